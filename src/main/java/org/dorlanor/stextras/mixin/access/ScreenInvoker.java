@@ -1,0 +1,15 @@
+package org.dorlanor.stextras.mixin.access;
+
+import net.minecraft.client.gui.components.Renderable;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.narration.NarratableEntry;
+import net.minecraft.client.gui.screens.Screen;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.gen.Invoker;
+
+@Mixin(Screen.class)
+public interface ScreenInvoker {
+	@Invoker("addRenderableWidget")
+	<T extends GuiEventListener & Renderable & NarratableEntry> T stextras$addRenderableWidget(T widget);
+}
