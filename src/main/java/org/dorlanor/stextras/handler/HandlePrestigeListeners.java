@@ -252,7 +252,7 @@ public final class HandlePrestigeListeners {
     private static void registerPrestigeBusListeners() {
         // CRAFT quest
         STPlayerEvents.CRAFT.register((player, result) -> {
-            if (player instanceof ServerPlayer sp) {
+            if ((Object) player instanceof ServerPlayer sp) {
                 var id = BuiltInRegistries.ITEM.getKey(result.getItem());
                 incrementMatching(sp, QuestObjectiveType.CRAFT, id, result.getCount(), null);
             }
@@ -260,7 +260,7 @@ public final class HandlePrestigeListeners {
 
         // COOK quest
         STPlayerEvents.COOK.register((player, result) -> {
-            if (player instanceof ServerPlayer sp) {
+            if ((Object) player instanceof ServerPlayer sp) {
                 var id = BuiltInRegistries.ITEM.getKey(result.getItem());
                 incrementMatching(sp, QuestObjectiveType.COOK, id, result.getCount(), null);
             }
@@ -268,7 +268,7 @@ public final class HandlePrestigeListeners {
 
         // TRADE quest
         STPlayerEvents.TRADE.register((player, offer, result) -> {
-            if (player instanceof ServerPlayer sp) {
+            if ((Object) player instanceof ServerPlayer sp) {
                 // The result stack given with the event wins over the offer's result; an empty or
                 // missing stack gives no TRADE progress.
                 ItemStack out = (result != null) ? result : (offer != null ? offer.getResult() : ItemStack.EMPTY);
@@ -281,7 +281,7 @@ public final class HandlePrestigeListeners {
 
         // SMITH quest
         STPlayerEvents.SMITH.register((player, result) -> {
-            if (player instanceof ServerPlayer sp) {
+            if ((Object) player instanceof ServerPlayer sp) {
                 var id = BuiltInRegistries.ITEM.getKey(result.getItem());
                 incrementMatching(sp, QuestObjectiveType.SMITH_MINECRAFT, id, result.getCount(), null);
             }
@@ -289,7 +289,7 @@ public final class HandlePrestigeListeners {
 
         // BREED quest
         STPlayerEvents.BREED.register((player, baby, mother, father) -> {
-            if (player instanceof ServerPlayer sp) {
+            if ((Object) player instanceof ServerPlayer sp) {
                 var id = BuiltInRegistries.ENTITY_TYPE.getKey(baby.getType());
                 incrementMatching(sp, QuestObjectiveType.BREED, id, 1, baby);
             }
@@ -312,7 +312,7 @@ public final class HandlePrestigeListeners {
 
         // MINING_STATION quest (Mining Station output)
         STPlayerEvents.MINING_STATION.register((player, stack) -> {
-            if (player instanceof ServerPlayer sp && stack != null && !stack.isEmpty()) {
+            if ((Object) player instanceof ServerPlayer sp && stack != null && !stack.isEmpty()) {
                 var id = BuiltInRegistries.ITEM.getKey(stack.getItem());
                 incrementMatching(sp, QuestObjectiveType.MINING_STATION, id, stack.getCount(), null);
             }
@@ -320,14 +320,14 @@ public final class HandlePrestigeListeners {
 
         // WOODCUT quest
         STPlayerEvents.WOODCUT.register((player, stack) -> {
-            if (player instanceof ServerPlayer sp && stack != null && !stack.isEmpty()) {
+            if ((Object) player instanceof ServerPlayer sp && stack != null && !stack.isEmpty()) {
                 var id = BuiltInRegistries.ITEM.getKey(stack.getItem());
                 incrementMatching(sp, QuestObjectiveType.WOODCUT, id, stack.getCount(), null);
             }
         });
 
         STPlayerEvents.SPELL_BINDING.register((player, skillId) -> {
-            if (player instanceof ServerPlayer sp && skillId != null) {
+            if ((Object) player instanceof ServerPlayer sp && skillId != null) {
                 incrementMatching(sp, QuestObjectiveType.SPELL_BINDING, skillId, 1, null);
             }
         });
@@ -347,7 +347,7 @@ public final class HandlePrestigeListeners {
 
         // TR_SMITH quest (Tensura smithing result)
         STPlayerEvents.TR_SMITH.register((player, result) -> {
-            if (player instanceof ServerPlayer sp) {
+            if ((Object) player instanceof ServerPlayer sp) {
                 var id = BuiltInRegistries.ITEM.getKey(result.getItem());
                 incrementMatching(sp, QuestObjectiveType.SMITH_TENSURA, id, result.getCount(), null);
             }
@@ -355,7 +355,7 @@ public final class HandlePrestigeListeners {
 
         // Race bootstrap (not a quest by itself)
         STPlayerEvents.RACE_EVOLVE.register((player, race) -> {
-            if (player instanceof ServerPlayer sp) {
+            if ((Object) player instanceof ServerPlayer sp) {
                 // A race whose prestige set is already complete sends no lore and gets no new
                 // assignment on evolving into it again.
                 if (STExtarsStorage.Quests.get(sp).hasCompletedRace(race.getRegistryName())) return;

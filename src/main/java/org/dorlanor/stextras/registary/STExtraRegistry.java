@@ -2,6 +2,7 @@ package org.dorlanor.stextras.registary;
 
 import dev.architectury.platform.Platform;
 
+import org.dorlanor.stextras.command.BaseCommands;
 import org.dorlanor.stextras.effect.skill.WispModeEffect;
 import org.dorlanor.stextras.handler.HandlePrestigeListeners;
 import org.dorlanor.stextras.handler.HandleSkillLock;
@@ -26,7 +27,7 @@ public class STExtraRegistry {
     public static void init() {
         // Order matters where later steps depend on earlier ones: networking is registered before
         // the loot, quest and lock handlers that may send packets.
-        STExtrasCommands.init();
+        BaseCommands.register();
         ServerHooks.register();
         STExtrasNet.init();
         STExtrasSoundEvents.init();

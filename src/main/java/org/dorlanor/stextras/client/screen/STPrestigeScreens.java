@@ -116,7 +116,7 @@ public class STPrestigeScreens extends SimpleScreen implements IScrollBar {
 
         List<SimpleButton> tabs = ScreenHelper.getMenuTabs(-5, this.guiLeft, this.guiTop);
 
-        SimpleButton returnButton = new SimpleButton(this.guiLeft + 5, this.guiTop + 28, 18, 10, (ResourceLocation) null, (ResourceLocation) null, Component.translatable("tooltip.tensura.return"), (button) -> ScreenHelper.clicked(SoundEvents.UI_BUTTON_CLICK, () -> ScreenHelper.openScreen(4)));
+        SimpleButton returnButton = new SimpleButton(this.guiLeft + 5, this.guiTop + 28, 18, 10, (ResourceLocation) null, null, Component.translatable("tooltip.tensura.return"), (button) -> ScreenHelper.clicked(SoundEvents.UI_BUTTON_CLICK, () -> ScreenHelper.openScreen(4)));
 
         tabs.forEach((tab) -> this.addRenderableWidget(tab));
         this.addRenderableWidget(returnButton);

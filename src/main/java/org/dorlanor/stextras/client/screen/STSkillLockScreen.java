@@ -296,7 +296,7 @@ public class STSkillLockScreen extends SimpleScreen implements IScrollBar {
             // The scroll position is clamped here rather than in mouseScrolled, which only floors
             // it at zero. Writing the clamped value back keeps extra scroll ticks from building up
             // past the last page.
-            int startIdx = Math.clamp(textStartIndex, 0, Math.max(0, lines.size() - maxLines));
+            int startIdx = net.minecraft.util.Mth.clamp(textStartIndex, 0, Math.max(0, lines.size() - maxLines));
             int endIdx = Math.min(startIdx + maxLines, lines.size());
             this.textStartIndex = startIdx;
             boolean hoveringDesc = RenderHelper.mouseOver(mouseX, mouseY, this.guiLeft + DESC_X, this.guiLeft + DESC_X + DESC_W, this.guiTop + DESC_Y, this.guiTop + DESC_Y + DESC_H);

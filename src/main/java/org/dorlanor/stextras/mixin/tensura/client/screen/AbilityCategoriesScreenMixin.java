@@ -138,7 +138,7 @@ public abstract class AbilityCategoriesScreenMixin {
 
 	@Unique
 	private void stextras$registerChild(GuiEventListener listener) {
-		(((Screen)(Object)this)).children().add(listener);
+		((List<GuiEventListener>) ((Screen)(Object)this).children()).add(listener);
 	}
 
 	@Inject(method = "renderTooltip(Lnet/minecraft/client/gui/GuiGraphics;II)V", at = @At("HEAD"))

@@ -159,7 +159,7 @@ public abstract class MainScreenMixin {
         graphics.drawString(font, raceName, guiLeft + 95, guiTop + 36, color.getRGB());
 
         // ---- Soul Grade (directly beneath Race Name) ----
-        String soulGradeLabel = STExtarsStorage.Player.soulGradeLabel();
+        Component soulGradeLabel = STExtarsStorage.Player.soulGradeLabel();
         RenderHelper.drawTextWithTooltip(
             graphics,
             font,
@@ -313,6 +313,6 @@ public abstract class MainScreenMixin {
 
     @Unique
     private void stextras$registerChild(GuiEventListener listener) {
-        ((Screen) (Object) this).children().add(listener);
+        ((List<GuiEventListener>) ((Screen) (Object) this).children()).add(listener);
     }
 }

@@ -1,0 +1,77 @@
+/* Stand-in for Blaze3D's PoseStack (host, not the real game): a stack of joml pose matrices. */
+package com.mojang.blaze3d.vertex;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.joml.Matrix3f;
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+
+public class PoseStack {
+    private final Deque<Pose> stack = new ArrayDeque<>();
+
+    public PoseStack() {
+        stack.addLast(new Pose(new Matrix4f(), new Matrix3f()));
+    }
+
+    public void pushPose() {
+        Pose top = stack.getLast();
+        stack.addLast(new Pose(new Matrix4f(top.pose), new Matrix3f(top.normal)));
+    }
+
+    public void popPose() {
+        if (stack.size() == 1) {
+            throw new IllegalStateException("Pose stack underflow");
+        }
+        stack.removeLast();
+    }
+
+    public Pose last() {
+        return stack.getLast();
+    }
+
+    public boolean clear() {
+        return stack.size() == 1;
+    }
+
+    public void translate(float x, float y, float z) {
+        stack.getLast().pose.translate(x, y, z);
+    }
+
+    public void translate(double x, double y, double z) {
+        translate((float) x, (float) y, (float) z);
+    }
+
+    public void scale(float x, float y, float z) {
+        Pose top = stack.getLast();
+        top.pose.scale(x, y, z);
+        if (x != y || y != z) {
+            top.normal.scale(1.0F / x, 1.0F / y, 1.0F / z);
+        }
+    }
+
+    public void mulPose(Quaternionf rotation) {
+        Pose top = stack.getLast();
+        top.pose.rotate(rotation);
+        top.normal.rotate(rotation);
+    }
+
+    public static final class Pose {
+        private final Matrix4f pose;
+        private final Matrix3f normal;
+
+        Pose(Matrix4f pose, Matrix3f normal) {
+            this.pose = pose;
+            this.normal = normal;
+        }
+
+        public Matrix4f pose() {
+            return pose;
+        }
+
+        public Matrix3f normal() {
+            return normal;
+        }
+    }
+}

@@ -1,0 +1,64 @@
+/* Small replacement for Brigadier's CommandContextBuilder (library): collects source, nodes and arguments while parsing. */
+package com.mojang.brigadier.context;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.tree.CommandNode;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class CommandContextBuilder<S> {
+    /** A node matched in the input, with the text range it took. */
+    public record ParsedNode<S>(CommandNode<S> node, int start, int end) {
+    }
+
+    private final S source;
+    private final Map<String, Object> arguments = new LinkedHashMap<>();
+    private final List<ParsedNode<S>> nodes = new ArrayList<>();
+    private Command<S> command;
+
+    public CommandContextBuilder(S source) {
+        this.source = source;
+    }
+
+    public S getSource() {
+        return source;
+    }
+
+    public CommandContextBuilder<S> withArgument(String name, Object value) {
+        arguments.put(name, value);
+        return this;
+    }
+
+    public CommandContextBuilder<S> withNode(CommandNode<S> node, int start, int end) {
+        nodes.add(new ParsedNode<>(node, start, end));
+        return this;
+    }
+
+    public CommandContextBuilder<S> withCommand(Command<S> command) {
+        this.command = command;
+        return this;
+    }
+
+    public Command<S> getCommand() {
+        return command;
+    }
+
+    public List<ParsedNode<S>> getNodes() {
+        return nodes;
+    }
+
+    public CommandContextBuilder<S> copy() {
+        CommandContextBuilder<S> copy = new CommandContextBuilder<>(source);
+        copy.arguments.putAll(arguments);
+        copy.nodes.addAll(nodes);
+        copy.command = command;
+        return copy;
+    }
+
+    public CommandContext<S> build(String input) {
+        return new CommandContext<>(source, input, new LinkedHashMap<>(arguments));
+    }
+}

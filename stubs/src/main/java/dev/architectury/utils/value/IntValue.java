@@ -1,0 +1,15 @@
+/* Small replacement for Architectury's IntValue (library): a mutable int handed to event listeners (the xp of a block break). */
+package dev.architectury.utils.value;
+
+import java.util.function.IntConsumer;
+import java.util.function.IntSupplier;
+
+public interface IntValue extends IntSupplier, IntConsumer {
+    static IntValue of(int initial) {
+        int[] box = {initial};
+        return new IntValue() {
+            public int getAsInt() { return box[0]; }
+            public void accept(int value) { box[0] = value; }
+        };
+    }
+}

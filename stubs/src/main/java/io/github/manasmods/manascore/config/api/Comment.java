@@ -1,0 +1,13 @@
+/* Small replacement for ManasCore's config @Comment (library): the comment written above a config value. */
+package io.github.manasmods.manascore.config.api;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Comment {
+    String value();
+}

@@ -1,0 +1,5 @@
+/* Small replacement for ManasCore's ManasSubConfig (library): a section (TOML table) of a config. */
+package io.github.manasmods.manascore.config.api;
+
+public class ManasSubConfig {
+}

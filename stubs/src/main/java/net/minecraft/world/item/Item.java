@@ -1,0 +1,101 @@
+/* Stand-in for Minecraft's Item (host, not the real game): an item type built from Properties (stack size, rarity, fire resistance). */
+package net.minecraft.world.item;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.Block;
+
+public class Item implements ItemLike {
+    public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
+    private final int maxStackSize;
+    private final int maxDamage;
+    private final Rarity rarity;
+    private final boolean fireResistant;
+    private String descriptionId;
+
+    public Item(Item.Properties properties) {
+        this.maxStackSize = properties.maxStackSize;
+        this.maxDamage = properties.maxDamage;
+        this.rarity = properties.rarity;
+        this.fireResistant = properties.fireResistant;
+    }
+
+    @Override
+    public Item asItem() {
+        return this;
+    }
+
+    public int getDefaultMaxStackSize() {
+        return maxStackSize;
+    }
+
+    public int getMaxDamage() {
+        return maxDamage;
+    }
+
+    public Rarity getRarity() {
+        return rarity;
+    }
+
+    public boolean isFireResistant() {
+        return fireResistant;
+    }
+
+    public String getDescriptionId() {
+        if (descriptionId == null) {
+            ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
+            descriptionId = id.toLanguageKey("item");
+        }
+        return descriptionId;
+    }
+
+    public Component getName(ItemStack stack) {
+        return Component.translatable(getDescriptionId());
+    }
+
+    public Component getDescription() {
+        return Component.translatable(getDescriptionId());
+    }
+
+    public ItemStack getDefaultInstance() {
+        return new ItemStack(this);
+    }
+
+    @Override
+    public String toString() {
+        return String.valueOf(BuiltInRegistries.ITEM.getKey(this));
+    }
+
+    public static class Properties {
+        int maxStackSize = 64;
+        int maxDamage;
+        Rarity rarity = Rarity.COMMON;
+        boolean fireResistant;
+
+        public Properties stacksTo(int size) {
+            maxStackSize = size;
+            return this;
+        }
+
+        public Properties durability(int damage) {
+            maxDamage = damage;
+            maxStackSize = 1;
+            return this;
+        }
+
+        public Properties rarity(Rarity value) {
+            rarity = value;
+            return this;
+        }
+
+        public Properties fireResistant() {
+            fireResistant = true;
+            return this;
+        }
+    }
+}

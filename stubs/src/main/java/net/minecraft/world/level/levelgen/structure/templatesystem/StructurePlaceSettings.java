@@ -1,0 +1,15 @@
+/* Stand-in for Minecraft's StructurePlaceSettings (host, not the real game): placement options (here only ignoreEntities). */
+package net.minecraft.world.level.levelgen.structure.templatesystem;
+
+public class StructurePlaceSettings {
+    private boolean ignoreEntities;
+
+    public StructurePlaceSettings setIgnoreEntities(boolean ignore) {
+        ignoreEntities = ignore;
+        return this;
+    }
+
+    public boolean isIgnoreEntities() {
+        return ignoreEntities;
+    }
+}

@@ -1,0 +1,88 @@
+/* Stand-in for Minecraft's LootParams (host, not the real game): the level and named parameters a loot roll sees. */
+package net.minecraft.world.level.storage.loot;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.NoSuchElementException;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
+
+public class LootParams {
+    private final ServerLevel level;
+    private final Map<LootContextParam<?>, Object> params;
+    private final float luck;
+
+    private LootParams(ServerLevel level, Map<LootContextParam<?>, Object> params, float luck) {
+        this.level = level;
+        this.params = Map.copyOf(params);
+        this.luck = luck;
+    }
+
+    public ServerLevel getLevel() {
+        return level;
+    }
+
+    public RandomSource getRandom() {
+        return level.getRandom();
+    }
+
+    public float getLuck() {
+        return luck;
+    }
+
+    public boolean hasParameter(LootContextParam<?> param) {
+        return params.containsKey(param);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T getOptionalParameter(LootContextParam<T> param) {
+        return (T) params.get(param);
+    }
+
+    public <T> T getParameter(LootContextParam<T> param) {
+        T value = getOptionalParameter(param);
+        if (value == null) throw new NoSuchElementException(param.name().toString());
+        return value;
+    }
+
+    public static class Builder {
+        private final ServerLevel level;
+        private final Map<LootContextParam<?>, Object> params = new HashMap<>();
+        private float luck;
+
+        public Builder(ServerLevel level) {
+            this.level = level;
+        }
+
+        public ServerLevel getLevel() {
+            return level;
+        }
+
+        public <T> Builder withParameter(LootContextParam<T> param, T value) {
+            params.put(param, value);
+            return this;
+        }
+
+        public <T> Builder withOptionalParameter(LootContextParam<T> param, T value) {
+            if (value == null) params.remove(param);
+            else params.put(param, value);
+            return this;
+        }
+
+        @SuppressWarnings("unchecked")
+        public <T> T getOptionalParameter(LootContextParam<T> param) {
+            return (T) params.get(param);
+        }
+
+        public Builder withLuck(float luck) {
+            this.luck = luck;
+            return this;
+        }
+
+        public LootParams create() {
+            return new LootParams(level, params, luck);
+        }
+    }
+}
