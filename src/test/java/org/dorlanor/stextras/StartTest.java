@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 class StartTest {
     @Test
     void startConstructsTheModAndAnswersTypedLines() throws Exception {
-        GameStart game = GameStart.boot();
+        GameStart game = TestGame.boot();
         assertTrue(game.loading.mods.stream().anyMatch(StextrasNeoForge.class::isInstance));
         assertTrue(BuiltInRegistries.MOB_EFFECT.containsKey(ResourceLocation.parse("stextras:wisp_mode")));
         assertTrue(BuiltInRegistries.MENU.containsKey(ResourceLocation.parse("stextras:imitator_menu")));
