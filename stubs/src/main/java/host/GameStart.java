@@ -17,6 +17,7 @@ import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
 import dev.architectury.platform.Platform;
+import dev.ftb.mods.ftbquests.FTBQuests;
 import io.github.manasmods.manascore.ManasCore;
 import io.github.manasmods.tensura.Tensura;
 import net.minecraft.client.Minecraft;
@@ -45,6 +46,9 @@ public final class GameStart {
         // Dependencies load before the add-on, as the loader orders them.
         ManasCore.init();
         Tensura.init();
+        if (Platform.isModLoaded("ftbquests")) {
+            FTBQuests.init();
+        }
         loading.constructMods();
         loading.clientSetup();
         startServer();

@@ -4,11 +4,13 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.List;
 import java.util.stream.Stream;
 
+import dev.architectury.platform.Platform;
 import host.GameStart;
 
-/** Boots the game once per test JVM on a fresh world and fresh configs. */
+/** Boots the game once per test JVM on a fresh world and fresh configs, with the optional mods loaded. */
 final class TestGame {
     private static boolean cleaned;
 
@@ -21,6 +23,7 @@ final class TestGame {
             delete(Path.of("world"));
             delete(Path.of("config"));
         }
+        Platform.LOADED_MODS.addAll(List.of("ftbquests", "lootr", "openpartiesandclaims"));
         return GameStart.boot();
     }
 

@@ -1,6 +1,7 @@
 /* Small replacement for FTB Quests' ServerQuestFile (library): the server's quest file, built in code or loaded
-   from NBT ({quests:[{id, tasks:[{id, type, ...}], rewards:[{id, type, ...}]}]}), its team data and the login
-   check that submits tasks asking for it. Constructing one makes it INSTANCE. */
+   from NBT ({quests:[{id, title, tasks:[{id, type, ...}], rewards:[{id, type, auto_claim, ...}]}]}), its team data
+   and the login check that submits tasks asking for it. Constructing one makes it INSTANCE (FTBQuests does so at
+   server start). */
 package dev.ftb.mods.ftbquests.quest;
 
 import java.util.ArrayList;
@@ -13,7 +14,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.BiFunction;
 
-import dev.architectury.event.events.common.PlayerEvent;
 import dev.ftb.mods.ftbquests.quest.reward.Reward;
 import dev.ftb.mods.ftbquests.quest.reward.RewardType;
 import dev.ftb.mods.ftbquests.quest.reward.RewardTypes;
@@ -31,14 +31,6 @@ import net.minecraft.server.level.ServerPlayer;
 
 public class ServerQuestFile {
     public static ServerQuestFile INSTANCE;
-
-    static {
-        PlayerEvent.PLAYER_JOIN.register(player -> {
-            if (INSTANCE != null) {
-                INSTANCE.checkOnLogin(player);
-            }
-        });
-    }
 
     public final MinecraftServer server;
     private final Map<Long, QuestObjectBase> objects = new LinkedHashMap<>();

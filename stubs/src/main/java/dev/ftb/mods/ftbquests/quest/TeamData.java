@@ -1,5 +1,6 @@
 /* Small replacement for FTB Quests' TeamData (library): one team's quest progress: task progress, completed
-   tasks and quests (a quest completes with its last task), rewards claimed per player. Kept in memory. */
+   tasks and quests (a quest completes with its last task; online members are told, as by FTB Quests' toast, and
+   get its auto-claimed rewards), rewards claimed per player. Kept in memory. */
 package dev.ftb.mods.ftbquests.quest;
 
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ import java.util.UUID;
 import dev.ftb.mods.ftbquests.quest.reward.Reward;
 import dev.ftb.mods.ftbquests.quest.task.Task;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
 public class TeamData {
@@ -84,6 +86,10 @@ public class TeamData {
         completed.putIfAbsent(task.id, now);
         if (quest != null && !isCompleted(quest) && quest.tasks.stream().allMatch(this::isCompleted)) {
             completed.put(quest.id, now);
+            for (ServerPlayer member : getOnlineMembers()) {
+                member.sendSystemMessage(Component.literal("Quest completed: ").append(quest.getTitle()));
+                quest.rewards.stream().filter(reward -> reward.autoClaim).forEach(reward -> claimReward(member, reward, true));
+            }
         }
     }
 
