@@ -1,21 +1,30 @@
 package org.dorlanor.stextras;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import host.GameStart;
+import net.minecraft.resources.ResourceLocation;
+import org.dorlanor.stextras.storage.STExtarsStorage;
+import org.dorlanor.stextras.storage.quest.STExtrasQuestStorage;
 import org.dorlanor.stextras.utils.TextUtil;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 
 /**
- * The quest data pack the command and quest tests share (namespace {@code cmdtest}): a daily, a
- * weekly, a required/1, a repeatable quest, a race pack and one invalid file. Written into the
- * test world's datapacks folder and loaded by a typed /reload; removed the same way.
+ * Base of the command and quest tests: the quest data pack they share (namespace {@code cmdtest}):
+ * a daily, a weekly, a required/1, a repeatable quest, a race pack and one invalid file. Written
+ * into the test world's datapacks folder and loaded by a typed /reload before the class; removed
+ * the same way after it, with the player's state of those quests.
  */
-final class QuestPack {
+abstract class QuestPack {
     static final String NS = "cmdtest";
     static final Path DIR = Path.of("world", "datapacks", "cmdtest_pack");
     static final Map<String, String> FILES = Map.of(
@@ -37,10 +46,11 @@ final class QuestPack {
             "daily/novice/broken", """
                     {"name": "Broken", "creator": "fly", "type": "minecraft:zombie", "amount": 1}""");
 
-    private QuestPack() {
-    }
+    static GameStart game;
 
-    static void install(GameStart game) throws IOException {
+    @BeforeAll
+    static void install() throws Exception {
+        game = TestGame.boot();
         for (Map.Entry<String, String> file : FILES.entrySet()) {
             Path path = DIR.resolve("data/" + NS + "/st_quests/" + file.getKey() + ".json");
             Files.createDirectories(path.getParent());
@@ -49,17 +59,28 @@ final class QuestPack {
         game.type("/reload");
     }
 
-    static void uninstall(GameStart game) throws IOException {
+    @AfterAll
+    static void uninstall() throws IOException {
+        STExtrasQuestStorage store = STExtarsStorage.quests(game.player);
+        Stream.concat(store.activeAll().stream(), store.completedAll().stream()).filter(id -> id.getNamespace().equals(NS))
+                .toList().forEach(store::resetQuest);
         TestGame.delete(DIR);
         game.type("/reload");
     }
 
-    /** Runs a typed line and returns what the player received, small capitals read back as letters. */
-    static String type(GameStart game, String line) {
-        return plain(game.type(line));
+    static ResourceLocation id(String path) {
+        return ResourceLocation.fromNamespaceAndPath(NS, path);
     }
 
-    static String plain(List<String> lines) {
+    static void assertHas(String reply, String... parts) {
+        for (String part : parts) {
+            assertTrue(reply.contains(part), () -> "expected '" + part + "' in:\n" + reply);
+        }
+    }
+
+    /** Runs a typed line and returns what the player received, small capitals read back as letters. */
+    static String type(String line) {
+        List<String> lines = game.type(line);
         String small = TextUtil.toSmallCaps("abcdefghijklmnopqrstuvwxyz");
         return lines.stream().map(l -> {
             StringBuilder out = new StringBuilder(l.length());
