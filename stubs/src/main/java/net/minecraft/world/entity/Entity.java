@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's Entity (host, not the real game): id, UUID, type, level, position, rotation, motion, bounding box, tags, removal, save/load. No physics. */
+/* Stand-in for Minecraft's Entity (host, not the real game): id, UUID, type, level, position, rotation, motion, bounding box, tags, removal, save/load, moving by a motion against block collision boxes (no other physics). */
 package net.minecraft.world.entity;
 
 import java.util.HashSet;
@@ -151,6 +151,43 @@ public class Entity {
 
     public void setDeltaMovement(double dx, double dy, double dz) {
         setDeltaMovement(new Vec3(dx, dy, dz));
+    }
+
+    /**
+     * Moves by the given motion: straight through everything with noPhysics, else stopped at block
+     * collision boxes, one axis after the other (y, x, z).
+     */
+    public void move(Vec3 motion) {
+        if (noPhysics) {
+            setPos(x + motion.x, y + motion.y, z + motion.z);
+            return;
+        }
+        double dy = collide(getBoundingBox(), 1, motion.y);
+        double dx = collide(getBoundingBox().move(0, dy, 0), 0, motion.x);
+        double dz = collide(getBoundingBox().move(dx, dy, 0), 2, motion.z);
+        setPos(x + dx, y + dy, z + dz);
+    }
+
+    /** The part of a move of d along one axis (0 x, 1 y, 2 z) that the box can make before a block stops it. */
+    private double collide(AABB box, int axis, double d) {
+        if (d == 0 || level == null) return d;
+        double[] min = {box.minX, box.minY, box.minZ};
+        double[] max = {box.maxX, box.maxY, box.maxZ};
+        AABB swept = box.expandTowards(axis == 0 ? d : 0, axis == 1 ? d : 0, axis == 2 ? d : 0);
+        for (net.minecraft.world.phys.shapes.VoxelShape shape : level.getBlockCollisions(this, swept)) {
+            for (AABB b : shape.toAabbs()) {
+                double[] bMin = {b.minX, b.minY, b.minZ};
+                double[] bMax = {b.maxX, b.maxY, b.maxZ};
+                boolean overlapsOtherAxes = true;
+                for (int a = 0; a < 3; a++) {
+                    if (a != axis && (bMax[a] <= min[a] || bMin[a] >= max[a])) overlapsOtherAxes = false;
+                }
+                if (!overlapsOtherAxes) continue;
+                if (d > 0 && bMin[axis] >= max[axis] - 1e-7) d = Math.min(d, bMin[axis] - max[axis]);
+                if (d < 0 && bMax[axis] <= min[axis] + 1e-7) d = Math.max(d, bMax[axis] - min[axis]);
+            }
+        }
+        return d;
     }
 
     public float getBbWidth() {

@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's Player (host, not the real game): profile, inventory, abilities, experience, open menu; saves inventory, XP and abilities. */
+/* Stand-in for Minecraft's Player (host, not the real game): profile, inventory, abilities, experience, open menu, a tick that moves it by its motion (no collisions as a spectator); saves inventory, XP and abilities. */
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
@@ -47,6 +47,14 @@ public class Player extends LivingEntity {
 
     public Player(Level level, GameProfile profile) {
         this(level, BlockPos.ZERO, 0, profile);
+    }
+
+    /** A spectator moves without block collisions; the player then moves by its motion for the tick. */
+    @Override
+    public void tick() {
+        noPhysics = isSpectator();
+        super.tick();
+        move(getDeltaMovement());
     }
 
     public GameProfile getGameProfile() {
