@@ -37,6 +37,7 @@ class SkillLockTest {
         STExtarsStorage.player(player).clearLockedSkills();
         STExtarsStorage.player(player).clearAdminLockedSkills();
         SkillAPI.getSkillsFrom(player).forgetSkill(CHOSEN_ONE);
+        SkillAPI.getSkillsFrom(player).forgetSkill(KEEN_NOSE);
         STExtarsStorage.Player.setSoulGrade(player, 0);
     }
 
@@ -145,6 +146,16 @@ class SkillLockTest {
         tensura.addLockedSkill(CHOSEN_ONE);
         assertEquals(0, tensura.getBonusSkillLock());
         assertEquals(List.of(), tensura.getLockedSkills());
+    }
+
+    @Test
+    void aLockedSkillTheJoiningPlayerLacksIsGranted() throws Exception {
+        GameStart game = TestGame.boot();
+        SkillAPI.getSkillsFrom(game.player).forgetSkill(KEEN_NOSE);
+        STExtarsStorage.Player.lockSkill(game.player, KEEN_NOSE);
+        game.stopServer();
+        game.startServer();
+        assertTrue(SkillAPI.getSkillsFrom(game.player).getSkill(KEEN_NOSE).isPresent());
     }
 
     private static void lock(GameStart game, ResourceLocation id) {
