@@ -87,7 +87,7 @@ public class ManasSkillInstance {
         return getCoolDown(mode) > 0;
     }
 
-    /** One tick of every cooldown; true if any changed. */
+    /** One second of every cooldown (cooldowns are in seconds); true if any changed. */
     public boolean decreaseCoolDowns() {
         boolean changed = !coolDowns.isEmpty();
         coolDowns.replaceAll((mode, ticks) -> ticks - 1);

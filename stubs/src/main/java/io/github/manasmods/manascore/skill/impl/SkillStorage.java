@@ -35,6 +35,7 @@ public class SkillStorage implements Skills {
     /** Held keys: skill id -> {held ticks, key number, mode, stopped}. */
     private final Map<ResourceLocation, int[]> held = new LinkedHashMap<>();
     private boolean dirty;
+    private int ticks;
 
     protected SkillStorage(LivingEntity owner) {
         this.owner = new WeakReference<>(owner);
@@ -150,12 +151,13 @@ public class SkillStorage implements Skills {
         return true;
     }
 
-    /** One server tick: cooldowns, temporary skills, toggled ticking skills and held keys. */
+    /** One server tick: cooldowns (in seconds, so every 20th tick), temporary skills, toggled ticking skills and held keys. */
     public void tick() {
         LivingEntity entity = getOwner();
         if (entity == null || !entity.isAlive() || entity.level().isClientSide) return;
+        boolean second = ++ticks % 20 == 0;
         for (ManasSkillInstance instance : getLearnedSkills()) {
-            instance.decreaseCoolDowns();
+            if (second) instance.decreaseCoolDowns();
             if (instance.isTemporarySkill()) {
                 instance.setRemoveTime(instance.getRemoveTime() - 1);
                 if (instance.getRemoveTime() <= 0 && forgetSkill(instance.getSkillId())) continue;
