@@ -1,7 +1,7 @@
 /*
  * Stand-in for Minecraft's MinecraftServer (host, not the real game). The host drives it:
  * start() (level.dat, data packs + commands, LifecycleEvent.SERVER_STARTING/STARTED), tickServer()
- * (TickEvent.SERVER_PRE, queued tasks, player ticks, TickEvent.SERVER_POST), reloadResources() (/reload),
+ * (TickEvent.SERVER_PRE, queued tasks, player ticks, TickEvent.SERVER_POST), reloadResources() (/reload; loot tables, listeners),
  * stopServer() (SERVER_STOPPING, players logged out and saved, saved data and level.dat written, SERVER_STOPPED).
  * The thread that calls start() is the server thread: execute() runs at once there, else at the next tick.
  */
@@ -54,6 +54,7 @@ public abstract class MinecraftServer implements CommandSource {
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private Commands commands;
     private ResourceManager resourceManager;
+    private ReloadableServerRegistries.Holder reloadableRegistries;
     private Thread serverThread;
     private volatile boolean running;
     private boolean stopped;
@@ -90,6 +91,8 @@ public abstract class MinecraftServer implements CommandSource {
         ResourceManager manager = new MultiPackResourceManager(PackType.SERVER_DATA, packs);
         Commands newCommands = new Commands(isDedicatedServer() ? Commands.CommandSelection.DEDICATED : Commands.CommandSelection.INTEGRATED,
                 CommandBuildContext.EMPTY);
+        reloadableRegistries = ReloadableServerRegistries.load(manager,
+                packs.stream().map(p -> p.getFileName().toString()).collect(java.util.stream.Collectors.toSet()));
         for (PreparableReloadListener listener : ReloadListenerRegistry.listeners(PackType.SERVER_DATA)) {
             listener.reload(manager);
         }
@@ -199,6 +202,11 @@ public abstract class MinecraftServer implements CommandSource {
 
     public ResourceManager getResourceManager() {
         return resourceManager;
+    }
+
+    /** The loot tables of the last data load. */
+    public ReloadableServerRegistries.Holder reloadableRegistries() {
+        return reloadableRegistries;
     }
 
     public GameRules getGameRules() {

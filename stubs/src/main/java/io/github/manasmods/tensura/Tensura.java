@@ -1,5 +1,5 @@
 /* Stand-in for Tensura's common setup (host, not the real mod): registers its configs, content, game rules, menus,
-   packet and handlers; keeps the per-entity storages across respawn (clone), re-applies race attributes after a
+   packet, handlers and the Charybdis cave's room pool (one core room piece, no processors); keeps the per-entity storages across respawn (clone), re-applies race attributes after a
    load, and mirrors changed player storages to the client player of the same JVM. */
 package io.github.manasmods.tensura;
 
@@ -25,7 +25,17 @@ import io.github.manasmods.tensura.registry.skill.UniqueSkills;
 import io.github.manasmods.tensura.registry.sound.TensuraSoundEvents;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.world.TensuraGameRules;
+import com.mojang.datafixers.util.Pair;
+import java.util.List;
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.levelgen.structure.pools.SinglePoolElement;
+import net.minecraft.world.level.levelgen.structure.pools.StructureTemplatePool;
+import net.minecraft.world.level.levelgen.structure.templatesystem.StructureProcessorList;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -62,6 +72,9 @@ public final class Tensura {
         DeathHandler.init();
         PlayerEvent.PLAYER_CLONE.register((oldPlayer, newPlayer, wonGame) -> TensuraStorages.copy(oldPlayer, newPlayer));
         TickEvent.SERVER_POST.register(server -> tick());
+        Registry.register(BuiltInRegistries.lookup(Registries.TEMPLATE_POOL), ResourceLocation.fromNamespaceAndPath(MOD_ID, "charybdis_cave/rooms"),
+                new StructureTemplatePool(List.of(Pair.of(new SinglePoolElement(ResourceLocation.fromNamespaceAndPath(MOD_ID, "charybdis_cave/core_room"),
+                        Holder.direct(new StructureProcessorList(List.of()))), 1))));
     }
 
     /** Host hook for the entity's addAdditionalSaveData. */

@@ -11,6 +11,7 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 public final class TensuraBlocks {
     private static final DeferredRegister<Block> BLOCKS = DeferredRegister.create("tensura", Registries.BLOCK);
     public static final RegistrySupplier<Block> LABYRINTH_LIGHT_PATH = BLOCKS.register("labyrinth_light_path", () -> new Block(BlockBehaviour.Properties.of()));
+    public static final RegistrySupplier<Block> CHARYBDIS_CORE = BLOCKS.register("charybdis_core", () -> new Block(BlockBehaviour.Properties.of()));
     public static final RegistrySupplier<Block> SMITHING_BENCH = BLOCKS.register("smithing_bench", () -> new SmithingBenchBlock(BlockBehaviour.Properties.of()));
 
     private TensuraBlocks() {
