@@ -18,6 +18,7 @@ public class Blocks {
     public static final Block STONE = register("stone", new Block(Properties.of().strength(1.5F)));
     public static final Block COBBLESTONE = register("cobblestone", new Block(Properties.of().strength(2F)));
     public static final Block DIRT = register("dirt", new Block(Properties.of().strength(0.5F)));
+    public static final Block BEDROCK = register("bedrock", new Block(Properties.of().strength(-1F)));
     public static final Block BARREL = register("barrel", new Block(Properties.of().strength(2.5F), BlockStateProperties.FACING));
     public static final Block COAL_ORE = ore("coal_ore");
     public static final Block IRON_ORE = ore("iron_ore");
