@@ -54,9 +54,9 @@ public class DivineFoxRace extends NinetailRace {
         return List.of(STExtrasRaces.NINETAIL.get());
     }
 
-    // The ep threshold needed to evolve to this race comes from the config; none is required when it is zero or less
+    // EP and boss kills from the DivineFox config entry, weighted as for Ninetail
     @Override
     public Map<EvolutionRequirement, Float> getEvolutionRequirements(ManasRaceInstance raceInstance, LivingEntity entity) {
-        return this.epRequirement(this.getMysticFoxConfig().DivineFox.getEpRequirement());
+        return this.epAndBossRequirement(this.getMysticFoxConfig().DivineFox.getEpRequirement(), this.getMysticFoxConfig().DivineFox.getBossRequirement());
     }
 }
