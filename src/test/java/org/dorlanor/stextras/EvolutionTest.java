@@ -59,7 +59,7 @@ class EvolutionTest {
                 requirements("divine_fox", player));
         assertEquals(Map.of(new EvolutionRequirement.EPRequirement(100000), 50f,
                 new EvolutionRequirement.AbilityRequirement(IntrinsicSkills.WIND_TRANSFORM.get(), true), 50f), requirements("zephyr_wisp", player));
-        MysticFoxConfig.Entry ninetail = ConfigRegistry.getConfig(MysticFoxConfig.class).Ninetail;
+        MysticFoxConfig.BossEntry ninetail = ConfigRegistry.getConfig(MysticFoxConfig.class).Ninetail;
         double ep = ninetail.epRequirement;
         ninetail.epRequirement = 0;
         assertEquals(Map.of(new EvolutionRequirement.BossRequirement(1), 100f), requirements("ninetail", player));

@@ -45,7 +45,7 @@ class SystemCommandsTest extends QuestPack {
         assertHas(type("/stextras debug soulgrade-levels"), "[soul grade levels]",
                 "- level 1: " + thresholds.get(0), "- level 6: " + thresholds.get(5));
         assertHas(type("/stextras debug check-effects Dev"), "[debug effects]", "- player: Dev", "- wisp mode: false");
-        assertEquals("[stextras] info lootr loaded: false", type("/stextras debug check-lootr"));
+        assertEquals("[stextras] info lootr loaded: true", type("/stextras debug check-lootr"));
         assertEquals("[stextras] ok opened smithing bench for: Dev", type("/stextras debug open-bench"));
         assertInstanceOf(SmithingBenchMenu.class, game.player.containerMenu);
         game.player.closeContainer();
