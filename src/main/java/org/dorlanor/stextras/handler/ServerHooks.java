@@ -101,7 +101,7 @@ public class ServerHooks {
 
     // Grants every locked skill the player does not have yet
     private static void syncLockedSkills(ServerPlayer player) {
-        List<net.minecraft.resources.ResourceLocation> lockedSkills = STExtarsStorage.Player.getLockedSkills();
+        List<net.minecraft.resources.ResourceLocation> lockedSkills = STExtarsStorage.Player.getLockedSkills(player);
         var skillsFrom = SkillAPI.getSkillsFrom(player);
 
         for (net.minecraft.resources.ResourceLocation skillId : lockedSkills) {
