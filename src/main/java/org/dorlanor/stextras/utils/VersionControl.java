@@ -3,6 +3,7 @@ package org.dorlanor.stextras.utils;
 import dev.architectury.event.events.common.PlayerEvent;
 import dev.architectury.event.events.common.TickEvent;
 import dev.architectury.networking.NetworkManager;
+import dev.architectury.platform.Platform;
 
 import io.github.manasmods.manascore.config.ConfigRegistry;
 
@@ -88,14 +89,9 @@ public final class VersionControl {
                 context.queue(() -> NetworkManager.sendToServer(new VersionReply(modVersion()))));
     }
 
-    /**
-     * The version of the STExtras jar (its manifest's Implementation-Version); "dev" when run from
-     * unpacked classes.
-     */
+    /** The STExtras version from the mod's metadata, as the loader reads it. */
     public static String modVersion() {
-        Package pkg = VersionControl.class.getPackage();
-        String version = pkg == null ? null : pkg.getImplementationVersion();
-        return version == null || version.isBlank() ? "dev" : version;
+        return Platform.getMod("stextras").getVersion();
     }
 
     /** Read on every use, so a config change applies to the next join. */
