@@ -32,6 +32,8 @@ public final class GameStart {
     public final Path worldDir;
     public IntegratedServer server;
     public ServerPlayer player;
+    /** Starts the next server as a dedicated one (see IntegratedServer.dedicated). */
+    public boolean dedicated;
 
     private GameStart(Path worldDir) throws Exception {
         this.worldDir = worldDir;
@@ -61,6 +63,7 @@ public final class GameStart {
     /** Starts the integrated server on the world folder and logs the player in. */
     public void startServer() {
         server = new IntegratedServer(worldDir);
+        server.dedicated = dedicated;
         client.setSingleplayerServer(server);
         server.start();
         GameProfile profile = new GameProfile(

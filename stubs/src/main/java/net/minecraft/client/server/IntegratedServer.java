@@ -9,6 +9,8 @@ import java.nio.file.Path;
 
 public class IntegratedServer extends MinecraftServer {
     private GameProfile owner;
+    /** Host switch (tests): answer as a dedicated server would, where the real game runs a DedicatedServer. */
+    public boolean dedicated;
 
     public IntegratedServer(Path worldDir) {
         super(worldDir);
@@ -28,6 +30,6 @@ public class IntegratedServer extends MinecraftServer {
 
     @Override
     public boolean isDedicatedServer() {
-        return false;
+        return dedicated;
     }
 }
