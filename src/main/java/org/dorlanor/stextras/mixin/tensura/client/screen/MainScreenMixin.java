@@ -27,6 +27,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
 
+import org.dorlanor.stextras.client.screen.STPrestigeScreens;
 import org.dorlanor.stextras.mixin.access.SimpleScreenAccessor;
 import org.dorlanor.stextras.quest.definition.QuestCategory;
 import org.dorlanor.stextras.storage.STExtarsStorage;
@@ -91,7 +92,7 @@ public abstract class MainScreenMixin {
                     originalX, originalY, 24, 21,
                     prestigeTex, null,
                     Component.translatable("stextras.prestige_tab"),
-                    onPress -> ScreenHelper.openScreen(-5)
+                    onPress -> ScreenHelper.openScreen(new STPrestigeScreens())
             );
 
             // Kept in a field because the renderBackground hook draws it; adding it to children
