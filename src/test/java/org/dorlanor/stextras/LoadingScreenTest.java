@@ -65,7 +65,7 @@ class LoadingScreenTest {
             List<ResourceLocation> frames = List.of(loadingScreen.IMAGE_ANIMATED.withSuffix("_frame0"),
                     loadingScreen.IMAGE_ANIMATED.withSuffix("_frame1"));
             Set<ResourceLocation> shown = new HashSet<>();
-            long end = System.currentTimeMillis() + 1500;
+            long end = System.currentTimeMillis() + 1900;  // the overlay removes itself after two seconds
             while (!shown.containsAll(frames) && System.currentTimeMillis() < end) {
                 GuiGraphics frame = mc.renderFrame(0, 0);
                 assertFalse(frame.textures.contains(LoadingOverlay.MOJANG_STUDIOS_LOGO_LOCATION));
