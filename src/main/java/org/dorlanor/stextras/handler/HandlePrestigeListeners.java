@@ -3,6 +3,7 @@ package org.dorlanor.stextras.handler;
 import dev.architectury.event.EventResult;
 import dev.architectury.event.events.common.BlockEvent;
 import dev.architectury.event.events.common.EntityEvent;
+import dev.architectury.event.events.common.PlayerEvent;
 import dev.architectury.registry.registries.Registrar;
 
 import io.github.manasmods.manascore.config.ConfigRegistry;
@@ -250,6 +251,14 @@ public final class HandlePrestigeListeners {
 
     // PRESTIGE BUS LISTENERS
     private static void registerPrestigeBusListeners() {
+        // Crafted and smelted results taken, as the host reports them
+        PlayerEvent.CRAFT_ITEM.register((player, constructed, inventory) -> {
+            if (player instanceof ServerPlayer sp) STPlayerEvents.fireCraft(sp, constructed);
+        });
+        PlayerEvent.SMELT_ITEM.register((player, smelted) -> {
+            if (player instanceof ServerPlayer sp) STPlayerEvents.fireCook(sp, smelted);
+        });
+
         // CRAFT quest
         STPlayerEvents.CRAFT.register((player, result) -> {
             if ((Object) player instanceof ServerPlayer sp) {
@@ -829,6 +838,7 @@ public final class HandlePrestigeListeners {
                         .allMatch(rq -> store.completed(QuestCategory.RACE_PRESTIGE).contains(rq.id));
                 if (allDone) {
                     RaceMessages.send(player, myRace, RaceMessages.Kind.COMPLETE);
+                    PlayerQuestAssignmentService.tryCompleteRacePrestigeForCurrentRace(player);
                     // No auto-assignment here; assignment happens on RACE_EVOLVE.
                 }
             }

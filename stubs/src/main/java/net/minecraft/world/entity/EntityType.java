@@ -11,7 +11,7 @@ import net.minecraft.world.level.Level;
 public class EntityType<T extends Entity> {
     public static final EntityType<AgeableMob> PIG = register("pig", Builder.of(AgeableMob::new, MobCategory.CREATURE).sized(0.9F, 0.9F));
     public static final EntityType<AgeableMob> WOLF = register("wolf", Builder.of(AgeableMob::new, MobCategory.CREATURE).sized(0.6F, 0.85F));
-    public static final EntityType<AgeableMob> COW = register("cow", Builder.of(AgeableMob::new, MobCategory.CREATURE).sized(0.9F, 1.4F));
+    public static final EntityType<AgeableMob> COW = register("cow", Builder.<AgeableMob>of(net.minecraft.world.entity.animal.Animal::new, MobCategory.CREATURE).sized(0.9F, 1.4F));
     public static final EntityType<LivingEntity> ZOMBIE = register("zombie", Builder.of(LivingEntity::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
     public static final EntityType<LivingEntity> PIGLIN_BRUTE = register("piglin_brute", Builder.of(LivingEntity::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
     public static final EntityType<Player> PLAYER = register("player", Builder.<Player>createNothing(MobCategory.MISC).sized(0.6F, 1.8F));

@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's LivingEntity (host, not the real game): health, hurt/die (die fires Architectury's EntityEvent.LIVING_DEATH), effects with ticking and MobEffect hooks, attributes, equipment. */
+/* Stand-in for Minecraft's LivingEntity (host, not the real game): health, hurt/die (die fires Architectury's EntityEvent.LIVING_DEATH), effects with ticking and MobEffect hooks, attributes, equipment, using items. */
 package net.minecraft.world.entity;
 
 import java.util.Collection;
@@ -35,6 +35,9 @@ public class LivingEntity extends Entity {
     public boolean swinging;
     public InteractionHand swingingArm;
     private LivingEntity lastHurtByMob;
+    protected ItemStack useItem = ItemStack.EMPTY;
+    protected int useItemRemaining;
+    private InteractionHand usedItemHand = InteractionHand.MAIN_HAND;
 
     public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -47,6 +50,7 @@ public class LivingEntity extends Entity {
         tickEffects();
         if (isDeadOrDying()) deathTime++;
         swinging = false;
+        if (isUsingItem() && --useItemRemaining == 0 && !level.isClientSide) completeUsingItem();
     }
 
     // --- health, damage, death
@@ -225,6 +229,39 @@ public class LivingEntity extends Entity {
     public void swing(InteractionHand hand) {
         swinging = true;
         swingingArm = hand;
+    }
+
+    // --- using items (every use lasts 32 ticks, as eating does)
+
+    public void startUsingItem(InteractionHand hand) {
+        if (isUsingItem() || getItemInHand(hand).isEmpty()) return;
+        useItem = getItemInHand(hand);
+        useItemRemaining = 32;
+        usedItemHand = hand;
+    }
+
+    public boolean isUsingItem() {
+        return !useItem.isEmpty();
+    }
+
+    public ItemStack getUseItem() {
+        return useItem;
+    }
+
+    public void stopUsingItem() {
+        useItem = ItemStack.EMPTY;
+        useItemRemaining = 0;
+    }
+
+    /** The use has lasted its time: the item does its work (is used up) and the hand gets what is left. */
+    protected void completeUsingItem() {
+        if (useItem != getItemInHand(usedItemHand)) {
+            stopUsingItem();
+            return;
+        }
+        ItemStack result = useItem.finishUsingItem(level, this);
+        if (result != useItem) setItemInHand(usedItemHand, result);
+        stopUsingItem();
     }
 
     // --- save / load

@@ -62,6 +62,12 @@ public class Item implements ItemLike {
         return Component.translatable(getDescriptionId());
     }
 
+    /** The end of a use (no food or potion effects here): one item of the stack is used up. */
+    public ItemStack finishUsingItem(ItemStack stack, net.minecraft.world.level.Level level, net.minecraft.world.entity.LivingEntity entity) {
+        stack.shrink(1);
+        return stack;
+    }
+
     public ItemStack getDefaultInstance() {
         return new ItemStack(this);
     }

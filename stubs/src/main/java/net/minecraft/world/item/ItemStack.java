@@ -103,6 +103,11 @@ public final class ItemStack {
         return (T) components.remove(type);
     }
 
+    /** The item does its work at the end of a use; returns what is left in the hand. */
+    public ItemStack finishUsingItem(net.minecraft.world.level.Level level, net.minecraft.world.entity.LivingEntity entity) {
+        return getItem().finishUsingItem(this, level, entity);
+    }
+
     public ItemStack copy() {
         return copyWithCount(getCount());
     }

@@ -28,6 +28,7 @@ public class Items {
     public static final Item WHEAT = register("wheat", new Item(new Item.Properties()));
     public static final Item BOOK = register("book", new Item(new Item.Properties()));
     public static final Item ENCHANTED_BOOK = register("enchanted_book", new Item(new Item.Properties().stacksTo(1).rarity(Rarity.UNCOMMON)));
+    public static final Item APPLE = register("apple", new Item(new Item.Properties()));
     public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", new Item(new Item.Properties().durability(1561)));
 
     public static void bootstrap() {

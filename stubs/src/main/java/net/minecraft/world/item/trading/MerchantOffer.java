@@ -35,6 +35,13 @@ public class MerchantOffer {
         uses++;
     }
 
+    /** Pays the cost from the stack if it suffices (shrinking it); false if it does not. */
+    public boolean take(ItemStack payment) {
+        if (!payment.is(costA.getItem()) || payment.getCount() < costA.getCount()) return false;
+        payment.shrink(costA.getCount());
+        return true;
+    }
+
     public boolean isOutOfStock() {
         return uses >= maxUses;
     }
