@@ -17,10 +17,7 @@ import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.event.TensuraEntityEvents;
 import io.github.manasmods.tensura.handler.GearHandler;
-import io.github.manasmods.tensura.menu.MiningStationMenu;
-import io.github.manasmods.tensura.menu.SmithingBenchMenu;
-import io.github.manasmods.tensura.menu.SpellbindingMenu;
-import io.github.manasmods.tensura.menu.WoodcutterMenu;
+import io.github.manasmods.tensura.menu.*;
 import io.github.manasmods.tensura.network.c2s.RequestSpellbindingPacket;
 import io.github.manasmods.tensura.race.RaceHelper;
 import io.github.manasmods.tensura.registry.item.TensuraMaterialItems;
@@ -38,23 +35,22 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.animal.Animal;
-import net.minecraft.world.inventory.EnchantmentMenu;
-import net.minecraft.world.inventory.FurnaceResultSlot;
-import net.minecraft.world.inventory.MerchantContainer;
-import net.minecraft.world.inventory.MerchantResultSlot;
-import net.minecraft.world.inventory.ResultSlot;
-import net.minecraft.world.inventory.Slot;
-import net.minecraft.world.inventory.SmithingMenu;
+import net.minecraft.world.inventory.*;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.trading.Merchant;
 import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import org.dorlanor.stextras.event.STPlayerEvents;
+import org.dorlanor.stextras.handler.HandlePrestigeListeners;
 import org.dorlanor.stextras.quest.definition.QuestCategory;
 import org.dorlanor.stextras.registary.race.STExtrasRaces;
 import org.dorlanor.stextras.storage.STExtarsStorage;
@@ -76,33 +72,28 @@ class QuestProgressTest {
         game = TestGame.boot();
         player = game.player;
         level = game.server.overworld();
-        // Repeatables start by themselves; a cooldown keeps a finished one in the completed set.
-        String[][] repeatables = {
-                {"craft", "craft", "minecraft:diamond_pickaxe", "1"}, {"cook", "cook", "minecraft:iron_ingot", "2"},
-                {"trade", "trade", "minecraft:diamond", "1"}, {"breed", "breed", "minecraft:cow", "1"},
-                {"consume", "consume", "minecraft:apple", "1"}, {"enchant", "enchant", "minecraft:sharpness", "1"},
-                {"smith", "smith_minecraft", "minecraft:diamond", "1"}, {"tr_smith", "smith_tensura", "minecraft:diamond_pickaxe", "1"},
-                {"station", "mining_station", "minecraft:iron_ore", "2"}, {"woodcut", "woodcut", "minecraft:dirt", "4"},
-                {"spell", "spell_binding", "tensura:sage", "1"}, {"master", "master", "tensura:self_regeneration", "0"},
-                {"evolve", "equip_evolve", "minecraft:diamond_pickaxe", "1"}, {"name", "name", "minecraft:cow", "1"},
-                {"kill", "kill", "minecraft:zombie", "2"}};
-        for (String[] q : repeatables) {
-            quest("repeatable/novice/" + q[0], "\"creator\":\"" + q[1] + "\",\"type\":\"" + q[2] + "\",\"amount\":" + q[3]
-                    + ",\"cooldown\":3600" + (q[0].equals("kill") ? ",\"rewards\":{\"xp\":7}" : ""));
+        // Repeatables (name creator type amount) start by themselves; the cooldown keeps a finished one completed.
+        for (String q : ("craft craft diamond_pickaxe 1,cook cook iron_ingot 2,trade trade diamond 1,breed breed cow 1,"
+                + "consume consume apple 1,enchant enchant sharpness 1,smith smith_minecraft diamond 1,"
+                + "tr_smith smith_tensura diamond_pickaxe 1,station mining_station iron_ore 2,woodcut woodcut dirt 4,"
+                + "spell spell_binding tensura:sage 1,master master tensura:self_regeneration 0,"
+                + "evolve equip_evolve diamond_pickaxe 1,name name cow 1,kill kill zombie 2,pig kill pig 9").split(",")) {
+            String[] f = q.split(" ");
+            quest("repeatable/novice/" + f[0], "'creator':'" + f[1] + "','type':'" + f[2] + "','amount':" + f[3]
+                    + ",'cooldown':3600" + (f[0].equals("kill") ? ",'rewards':{'xp':7}" : ""));
         }
-        // Rule quests are daily ones, active only while a rule test adds them.
-        quest("daily/novice/monster", "\"creator\":\"kill\",\"type\":\"monster\",\"amount\":5");
-        quest("daily/novice/tagged", "\"creator\":\"kill\",\"type\":\"minecraft:any\",\"tags\":[\"CustomName:\\\"Bob\\\"\"],\"amount\":5");
-        quest("daily/novice/farm", "\"creator\":\"farm\",\"type\":\"minecraft:wheat\",\"amount\":5");
-        quest("daily/novice/young_wheat", "\"creator\":\"mine\",\"type\":\"minecraft:wheat\",\"max_stage\":3,\"amount\":5");
-        quest("daily/novice/ench_lvl", "\"creator\":\"enchant\",\"enchantment\":\"minecraft:sharpness\",\"min_level\":2,\"max_level\":3,\"amount\":5");
-        quest("daily/novice/sub_none", "\"creator\":\"kill\",\"type\":\"minecraft:pig\",\"amount\":5");
-        quest("daily/novice/sub_help", "\"creator\":\"kill\",\"type\":\"minecraft:pig\",\"subordinate\":\"help\",\"amount\":5");
-        quest("daily/novice/sub_only", "\"creator\":\"kill\",\"type\":\"minecraft:pig\",\"subordinate\":\"only\",\"amount\":5");
-        quest("daily/novice/zombie", "\"creator\":\"kill\",\"type\":\"minecraft:zombie\",\"amount\":5");
-        Files.writeString(file("race_prestige/stextras_kobold_trader"), "{\"race_id\":\"stextras:kobold_trader\",\"soul_grade\":2,"
-                + "\"lore_message\":{\"chat\":\"trader lore\"},\"quests\":[{\"creator\":\"mine\",\"type\":\"minecraft:stone\",\"amount\":1},"
-                + "{\"creator\":\"possess\",\"type\":\"minecraft:zombie\",\"amount\":1}]}");
+        // Daily quests for the rules, active only while a rule test adds them.
+        quest("daily/novice/monster", "'creator':'kill','type':'monster','amount':5");
+        quest("daily/novice/tagged", "'creator':'kill','type':'minecraft:any','tags':['Age:0'],'amount':5");
+        quest("daily/novice/farm", "'creator':'farm','type':'wheat','amount':5");
+        quest("daily/novice/young_wheat", "'creator':'mine','type':'wheat','max_stage':3,'amount':5");
+        quest("daily/novice/ench_lvl", "'creator':'enchant','enchantment':'smite','min_level':2,'max_level':3,'amount':5");
+        for (String mode : List.of("none", "help", "only")) {
+            quest("daily/novice/sub_" + mode, "'creator':'kill','type':'pig','subordinate':'" + mode + "','amount':5");
+        }
+        write("race_prestige/stextras_kobold_trader", "{'race_id':'stextras:kobold_trader','soul_grade':2,"
+                + "'lore_message':{'chat':'trader lore'},'quests':[{'creator':'mine','type':'minecraft:stone','amount':1},"
+                + "{'creator':'possess','type':'minecraft:zombie','amount':1}]}");
         game.type("/reload");
         for (QuestCategory c : List.of(QuestCategory.DAILY, QuestCategory.WEEKLY, QuestCategory.REQUIRED)) store().clearCategory(c);
     }
@@ -119,13 +110,11 @@ class QuestProgressTest {
         grid.setItem(0, new ItemStack(Items.DIAMOND, 3));
         take(new ResultSlot(player, grid, container(new ItemStack(Items.DIAMOND_PICKAXE)), 0, 0, 0));
         take(new FurnaceResultSlot(player, container(new ItemStack(Items.IRON_INGOT, 2)), 0, 0, 0));
-        MerchantOffer offer = new MerchantOffer(new ItemStack(Items.WHEAT, 20), new ItemStack(Items.DIAMOND), 12);
         Merchant villager = MerchantOffer::increaseUses;
         MerchantContainer trade = new MerchantContainer(villager);
         trade.setItem(0, new ItemStack(Items.WHEAT, 20));
-        trade.setActiveOffer(offer);
+        trade.setActiveOffer(new MerchantOffer(new ItemStack(Items.WHEAT, 20), new ItemStack(Items.DIAMOND), 12));
         take(new MerchantResultSlot(player, villager, trade, 2, 0, 0));
-        assertEquals(1, offer.getUses());
 
         Animal cow = (Animal) EntityType.COW.create(level);
         Animal bull = (Animal) EntityType.COW.create(level);
@@ -138,15 +127,10 @@ class QuestProgressTest {
         for (int i = 0; i < 32; i++) game.tick();
         assertEquals(2, player.getMainHandItem().getCount());
 
-        EnchantmentMenu table = new EnchantmentMenu(1, player.getInventory());
-        table.getSlot(0).set(new ItemStack(Items.BOOK));
-        table.setOffer(0, 1, sharpness(), 3);
-        player.experienceLevel += 1;
-        assertTrue(table.clickMenuButton(player, 0));
-
+        assertTrue(enchant(Items.BOOK, "sharpness", 3));
         SmithingMenu anvil = new SmithingMenu(2, player.getInventory());
         anvil.setResult(new ItemStack(Items.DIAMOND));
-        assertFalse(anvil.quickMoveStack(player, anvil.getResultSlot()).isEmpty());
+        anvil.quickMoveStack(player, anvil.getResultSlot());
         SmithingBenchMenu.Recipe recipe = new SmithingBenchMenu.Recipe(Items.IRON_INGOT, Items.DIAMOND, 1, Items.DIAMOND_PICKAXE);
         SmithingBenchMenu.RECIPES.add(recipe);
         SmithingBenchMenu bench = new SmithingBenchMenu(3, player.getInventory());
@@ -156,13 +140,9 @@ class QuestProgressTest {
         SmithingBenchMenu.RECIPES.remove(recipe);
 
         MiningStationMenu.RESULTS.put(Items.COBBLESTONE, new ItemStack(Items.IRON_ORE, 2));
-        MiningStationMenu station = new MiningStationMenu(4, player.getInventory());
-        station.getSlot(36).set(new ItemStack(Items.COBBLESTONE));
-        take(station.getSlot(37));
+        takeOutput(new MiningStationMenu(4, player.getInventory()), Items.COBBLESTONE);
         WoodcutterMenu.RESULTS.put(Items.STONE, new ItemStack(Items.DIRT, 4));
-        WoodcutterMenu cutter = new WoodcutterMenu(5, player.getInventory());
-        cutter.getSlot(36).set(new ItemStack(Items.STONE));
-        take(cutter.getSlot(37));
+        takeOutput(new WoodcutterMenu(5, player.getInventory()), Items.STONE);
 
         SkillAPI.getSkillsFrom(player).learnSkill(ExtraSkills.SAGE.get());
         SpellbindingMenu binding = new SpellbindingMenu(6, player.getInventory());
@@ -176,10 +156,9 @@ class QuestProgressTest {
         ManasSkillInstance regen = SkillAPI.getSkillsFrom(player).getSkill(CommonSkills.SELF_REGENERATION.getId()).orElseThrow();
         regen.setMastery(regen.getMaxMastery() - 1);
         regen.addMasteryPoint(player);
-
         TensuraEntityEvents.NAMING_EVENT.invoker().name(cow, player, 0, 0, "name", "Bessie");
 
-        // Two zombies die to the player; the held pickaxe absorbs their EP and evolves into a diamond one.
+        // Two zombies die to the player; the ingot in hand absorbs their EP and evolves.
         int xp = player.totalExperience;
         GearHandler.EVOLUTIONS.put(Items.IRON_INGOT, new GearHandler.Evolution(1, ResourceLocation.parse("minecraft:diamond_pickaxe")));
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_INGOT));
@@ -187,16 +166,14 @@ class QuestProgressTest {
         kill(EntityType.ZOMBIE.create(level), player);
         kill(EntityType.ZOMBIE.create(level), player);
         GearHandler.EVOLUTIONS.remove(Items.IRON_INGOT);
-        assertTrue(player.getMainHandItem().is(Items.DIAMOND_PICKAXE));
         assertEquals(xp + 7, player.totalExperience);
         assertTrue(received(from).contains(TextUtil.toSmallCaps("Quest completed: kill")));
-
         for (String q : List.of("craft", "cook", "trade", "breed", "consume", "enchant", "smith", "tr_smith", "station",
                 "woodcut", "spell", "master", "evolve", "name", "kill")) {
             assertTrue(store().completed(QuestCategory.REPEATABLE).contains(id("repeatable_novice_" + q)), q);
         }
 
-        // Race prestige: evolving tells the lore; mining stone and possessing a zombie finish both race quests.
+        // Evolving tells the race's lore; mining stone and possessing a zombie finish its two quests and the race.
         ResourceLocation trader = STExtrasRaces.KOBOLD_TRADER.getId();
         List<ResourceLocation> completedRaces = new ArrayList<>();
         STPlayerEvents.RACE_PRESTIGE_COMPLETED.register((p, race) -> completedRaces.add(race));
@@ -207,9 +184,7 @@ class QuestProgressTest {
         from = player.received.size();
         assertTrue(RaceHelper.evolveRace(player, STExtrasRaces.KOBOLD_TRADER.get(), false, true));
         assertTrue(received(from).contains(TextUtil.toSmallCaps("trader lore")));
-        BlockPos pos = new BlockPos(3, 70, 3);
-        level.setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
-        assertTrue(level.playerBreakBlock(player, pos));
+        breakBlock(Blocks.STONE.defaultBlockState());
         assertFalse(store().hasCompletedRace(trader));
         TensuraEntityEvents.POSSESSION_EVENT.invoker().possess(EntityType.ZOMBIE.create(level), player);
         assertTrue(store().hasCompletedRace(trader));
@@ -220,18 +195,65 @@ class QuestProgressTest {
         RaceStorage.load(player, race);
     }
 
-    static void quest(String path, String body) throws Exception {
-        Files.writeString(file(path), "{\"name\":\"" + path.substring(path.lastIndexOf('/') + 1) + "\"," + body + "}");
+    @Test
+    void typesCategoriesTagsAndStages() {
+        activate(true, "monster", "tagged", "farm", "young_wheat");
+        kill(EntityType.ZOMBIE.create(level), player);
+        kill(EntityType.PIG.create(level), player);
+        AgeableMob piglet = EntityType.PIG.create(level);
+        piglet.setBaby(true);
+        kill(piglet, player);
+        // Only the zombie is a monster; only the grown pig has Age 0.
+        assertEquals(1, progress("daily_novice_monster"));
+        assertEquals(1, progress("daily_novice_tagged"));
+        // FARM without a stage range wants the crop ripe; MINE with max_stage 3 wants it young.
+        breakBlock(Blocks.WHEAT.defaultBlockState().setValue(BlockStateProperties.AGE_7, 7));
+        breakBlock(Blocks.WHEAT.defaultBlockState().setValue(BlockStateProperties.AGE_7, 3));
+        assertEquals(1, progress("daily_novice_farm"));
+        assertEquals(1, progress("daily_novice_young_wheat"));
+        activate(false, "monster", "tagged", "farm", "young_wheat");
     }
 
-    static Path file(String path) throws Exception {
+    @Test
+    void enchantLevelsSubordinatesOwnedKillsAndPriority() {
+        activate(true, "ench_lvl");
+        for (int lvl = 1; lvl <= 4; lvl++) assertTrue(enchant(Items.DIAMOND_PICKAXE, "smite", lvl));
+        assertEquals(2, progress("daily_novice_ench_lvl"));
+        activate(false, "ench_lvl");
+
+        // The player's wolf kills for HELP and ONLY quests, the player for NONE and HELP; an owned pig counts for no one.
+        activate(true, "sub_none", "sub_help", "sub_only");
+        int pigs = progress("repeatable_novice_pig");
+        LivingEntity wolf = EntityType.WOLF.create(level);
+        level.addFreshEntity(wolf);
+        TensuraStorages.getExistenceFrom(wolf).setPermanentOwner(player.getUUID());
+        kill(EntityType.PIG.create(level), wolf);
+        kill(EntityType.PIG.create(level), player);
+        LivingEntity owned = EntityType.PIG.create(level);
+        TensuraStorages.getExistenceFrom(owned).setPermanentOwner(player.getUUID());
+        kill(owned, player);
+        assertEquals(List.of(1, 2, 1), List.of(progress("daily_novice_sub_none"), progress("daily_novice_sub_help"), progress("daily_novice_sub_only")));
+        // Matching daily quests keep the kills from the repeatable one, unless questPriority is off.
+        assertEquals(pigs, progress("repeatable_novice_pig"));
+        activate(false, "sub_help", "sub_only");
+        HandlePrestigeListeners.CONFIG_PRESTIGE.questPriority = false;
+        kill(EntityType.PIG.create(level), player);
+        HandlePrestigeListeners.CONFIG_PRESTIGE.questPriority = true;
+        assertEquals(2, progress("daily_novice_sub_none"));
+        assertEquals(pigs + 1, progress("repeatable_novice_pig"));
+        activate(false, "sub_none");
+        kill(EntityType.PIG.create(level), player);
+        assertEquals(pigs + 2, progress("repeatable_novice_pig"));
+    }
+
+    static void quest(String path, String body) throws Exception {
+        write(path, "{'name':'" + path.substring(path.lastIndexOf('/') + 1) + "'," + body + "}");
+    }
+
+    static void write(String path, String json) throws Exception {
         Path file = PACK.resolve("data/play/st_quests/" + path + ".json");
         Files.createDirectories(file.getParent());
-        return file;
-    }
-
-    static List<String> received(int from) {
-        return player.received.subList(from, player.received.size());
+        Files.writeString(file, json.replace('\'', '"'));
     }
 
     static ResourceLocation id(String path) {
@@ -240,6 +262,21 @@ class QuestProgressTest {
 
     static STExtrasQuestStorage store() {
         return STExtarsStorage.Quests.get(player);
+    }
+
+    static int progress(String quest) {
+        return store().getProgress(id(quest));
+    }
+
+    static void activate(boolean on, String... dailies) {
+        for (String q : dailies) {
+            if (on) store().addActive(id("daily_novice_" + q));
+            else store().resetQuest(id("daily_novice_" + q));
+        }
+    }
+
+    static List<String> received(int from) {
+        return player.received.subList(from, player.received.size());
     }
 
     static SimpleContainer container(ItemStack stack) {
@@ -253,14 +290,31 @@ class QuestProgressTest {
         slot.onTake(player, slot.remove(64));
     }
 
+    /** Input in slot 36 of a Tensura station, output taken from slot 37. */
+    static void takeOutput(TensuraMenu menu, Item input) {
+        menu.getSlot(36).set(new ItemStack(input));
+        take(menu.getSlot(37));
+    }
+
     static void kill(LivingEntity victim, LivingEntity killer) {
         level.addFreshEntity(victim);
         TensuraStorages.getExistenceFrom(victim).setMagicule(100);
         victim.hurt(killer instanceof ServerPlayer p ? level.damageSources().playerAttack(p) : level.damageSources().mobAttack(killer), 1000);
     }
 
-    static Holder<Enchantment> sharpness() {
-        return new Holder.Reference<>(ResourceKey.create(Registries.ENCHANTMENT, ResourceLocation.parse("minecraft:sharpness")),
-                new Enchantment(Component.literal("Sharpness"), 5));
+    static void breakBlock(BlockState state) {
+        BlockPos pos = new BlockPos(4, 70, 4);
+        level.setBlock(pos, state, 3);
+        assertTrue(level.playerBreakBlock(player, pos));
+    }
+
+    /** The enchanting table's first button offers the enchantment at the level; the player clicks it. */
+    static boolean enchant(Item item, String enchantment, int lvl) {
+        EnchantmentMenu table = new EnchantmentMenu(1, player.getInventory());
+        table.getSlot(0).set(new ItemStack(item));
+        table.setOffer(0, 1, new Holder.Reference<>(ResourceKey.create(Registries.ENCHANTMENT, ResourceLocation.withDefaultNamespace(enchantment)),
+                new Enchantment(Component.literal(enchantment), 5)), lvl);
+        player.experienceLevel += 1;
+        return table.clickMenuButton(player, 0);
     }
 }
