@@ -8,14 +8,20 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 
 import dev.architectury.networking.NetworkManager;
 import host.GameStart;
 import io.github.manasmods.manascore.race.api.RaceAPI;
 import io.github.manasmods.manascore.race.impl.RaceStorage;
+import io.github.manasmods.manascore.skill.api.ManasSkill;
 import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
+import io.github.manasmods.tensura.ability.magic.Element;
+import io.github.manasmods.tensura.ability.magic.spiritual.SpiritualMagic.SpiritLevel;
 import io.github.manasmods.tensura.event.TensuraEntityEvents;
+import io.github.manasmods.tensura.event.TensuraSkillEvents;
+import io.github.manasmods.tensura.event.TensuraSpiritEvents;
 import io.github.manasmods.tensura.handler.GearHandler;
 import io.github.manasmods.tensura.menu.*;
 import io.github.manasmods.tensura.network.c2s.RequestSpellbindingPacket;
@@ -23,7 +29,10 @@ import io.github.manasmods.tensura.race.RaceHelper;
 import io.github.manasmods.tensura.registry.item.TensuraMaterialItems;
 import io.github.manasmods.tensura.registry.skill.CommonSkills;
 import io.github.manasmods.tensura.registry.skill.ExtraSkills;
+import io.github.manasmods.tensura.registry.skill.ResistanceSkills;
+import io.github.manasmods.tensura.race.template.TensuraRace;
 import io.github.manasmods.tensura.storage.TensuraStorages;
+import io.github.manasmods.tensura.util.EnergyHelper;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
@@ -33,8 +42,11 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.stats.Stats;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -51,6 +63,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import org.dorlanor.stextras.event.STPlayerEvents;
 import org.dorlanor.stextras.handler.HandlePrestigeListeners;
+import org.dorlanor.stextras.net.STExtrasQuestSync;
 import org.dorlanor.stextras.quest.definition.QuestCategory;
 import org.dorlanor.stextras.registary.race.STExtrasRaces;
 import org.dorlanor.stextras.storage.STExtarsStorage;
@@ -66,12 +79,23 @@ class QuestProgressTest {
     static GameStart game;
     static ServerPlayer player;
     static ServerLevel level;
+    static final BlockPos POS = new BlockPos(4, 70, 4);
+    static final List<EntityType<?>> KILLED = List.of(EntityType.ZOMBIE, EntityType.PIG);
+    // What the class changes, put back after it: the player's saved data, kill stats, entities and the block it uses.
+    static final CompoundTag SAVED = new CompoundTag();
+    static List<Integer> kills;
+    static List<Entity> entities;
+    static BlockState block;
 
     @BeforeAll
     static void load() throws Exception {
         game = TestGame.boot();
         player = game.player;
         level = game.server.overworld();
+        player.addAdditionalSaveData(SAVED);
+        kills = KILLED.stream().map(t -> player.getStats().getValue(Stats.ENTITY_KILLED.get(t))).toList();
+        entities = List.copyOf(level.getAllEntities());
+        block = level.getBlockState(POS);
         // Repeatables (name creator type amount) start by themselves; the cooldown keeps a finished one completed.
         for (String q : ("craft craft diamond_pickaxe 1,cook cook iron_ingot 2,trade trade diamond 1,breed breed cow 1,"
                 + "consume consume apple 1,enchant enchant sharpness 1,smith smith_minecraft diamond 1,"
@@ -88,6 +112,12 @@ class QuestProgressTest {
         quest("daily/novice/farm", "'creator':'farm','type':'wheat','amount':5");
         quest("daily/novice/young_wheat", "'creator':'mine','type':'wheat','max_stage':3,'amount':5");
         quest("daily/novice/ench_lvl", "'creator':'enchant','enchantment':'smite','min_level':2,'max_level':3,'amount':5");
+        quest("daily/novice/dmg", "'creator':'damage','type':'zombie','damage_type':'minecraft:magic','amount':50");
+        quest("daily/novice/spirit_dmg", "'creator':'spiritual_damage','type':'zombie','amount':50");
+        quest("daily/novice/plunder", "'creator':'plunder','type':'tensura:sage','amount':50");
+        quest("daily/novice/spirit", "'creator':'spirit_contract','type':'fire','level':'greater','amount':50");
+        quest("daily/novice/resist", "'creator':'master_type','type':'tensura:resistance','amount':50");
+        quest("daily/novice/ep", "'creator':'ep_reach','amount':1000000000");
         for (String mode : List.of("none", "help", "only")) {
             quest("daily/novice/sub_" + mode, "'creator':'kill','type':'pig','subordinate':'" + mode + "','amount':5");
         }
@@ -102,6 +132,14 @@ class QuestProgressTest {
     static void unload() throws Exception {
         TestGame.delete(PACK);
         game.type("/reload");
+        player.readAdditionalSaveData(SAVED);
+        for (int i = 0; i < KILLED.size(); i++) player.getStats().setValue(player, Stats.ENTITY_KILLED.get(KILLED.get(i)), kills.get(i));
+        level.getAllEntities().stream().filter(e -> !entities.contains(e)).toList().forEach(Entity::discard);
+        level.setBlock(POS, block, 3);
+        // The client gets the restored data too: Tensura's storage on the next tick, the quests now.
+        TensuraStorages.getExistenceFrom(player).markDirty();
+        STExtrasQuestSync.sendTo(player, store().toNet());
+        game.tick();
     }
 
     @Test
@@ -141,8 +179,10 @@ class QuestProgressTest {
 
         MiningStationMenu.RESULTS.put(Items.COBBLESTONE, new ItemStack(Items.IRON_ORE, 2));
         takeOutput(new MiningStationMenu(4, player.getInventory()), Items.COBBLESTONE);
+        MiningStationMenu.RESULTS.remove(Items.COBBLESTONE);
         WoodcutterMenu.RESULTS.put(Items.STONE, new ItemStack(Items.DIRT, 4));
         takeOutput(new WoodcutterMenu(5, player.getInventory()), Items.STONE);
+        WoodcutterMenu.RESULTS.remove(Items.STONE);
 
         SkillAPI.getSkillsFrom(player).learnSkill(ExtraSkills.SAGE.get());
         SpellbindingMenu binding = new SpellbindingMenu(6, player.getInventory());
@@ -152,10 +192,7 @@ class QuestProgressTest {
         game.tick();
         player.containerMenu = player.inventoryMenu;
 
-        SkillAPI.getSkillsFrom(player).learnSkill(CommonSkills.SELF_REGENERATION.get());
-        ManasSkillInstance regen = SkillAPI.getSkillsFrom(player).getSkill(CommonSkills.SELF_REGENERATION.getId()).orElseThrow();
-        regen.setMastery(regen.getMaxMastery() - 1);
-        regen.addMasteryPoint(player);
+        master(CommonSkills.SELF_REGENERATION.get());
         TensuraEntityEvents.NAMING_EVENT.invoker().name(cow, player, 0, 0, "name", "Bessie");
 
         // Two zombies die to the player; the ingot in hand absorbs their EP and evolves.
@@ -176,7 +213,8 @@ class QuestProgressTest {
         // Evolving tells the race's lore; mining stone and possessing a zombie finish its two quests and the race.
         ResourceLocation trader = STExtrasRaces.KOBOLD_TRADER.getId();
         List<ResourceLocation> completedRaces = new ArrayList<>();
-        STPlayerEvents.RACE_PRESTIGE_COMPLETED.register((p, race) -> completedRaces.add(race));
+        STPlayerEvents.RacePrestigeCompletedCallback heard = (p, race) -> completedRaces.add(race);
+        STPlayerEvents.RACE_PRESTIGE_COMPLETED.register(heard);
         int soulGrade = STExtarsStorage.Player.getSoulGrade(player);
         CompoundTag race = new CompoundTag();
         RaceStorage.save(player, race);
@@ -188,6 +226,7 @@ class QuestProgressTest {
         assertFalse(store().hasCompletedRace(trader));
         TensuraEntityEvents.POSSESSION_EVENT.invoker().possess(EntityType.ZOMBIE.create(level), player);
         assertTrue(store().hasCompletedRace(trader));
+        STPlayerEvents.RACE_PRESTIGE_COMPLETED.unregister(heard);
         assertEquals(List.of(trader), completedRaces);
         assertEquals(soulGrade + 2, STExtarsStorage.Player.getSoulGrade(player));
         store().removeCompletedRace(trader);
@@ -246,6 +285,36 @@ class QuestProgressTest {
         assertEquals(pigs + 2, progress("repeatable_novice_pig"));
     }
 
+    @Test
+    void damageSpiritsPlunderEpAndMasteryTypes() {
+        List<String> quests = List.of("dmg", "spirit_dmg", "plunder", "spirit", "resist");
+        activate(true, "dmg", "spirit_dmg", "plunder", "spirit", "resist", "ep");
+        LivingEntity zombie = EntityType.ZOMBIE.create(level);
+        level.addFreshEntity(zombie);
+        // Each first event matches (damage rounds 2.5 to 3); each second has the wrong damage type, target, skill, level or skill type.
+        zombie.hurt(level.damageSources().source(DamageTypes.MAGIC, player, player), 2.5f);
+        zombie.hurt(level.damageSources().playerAttack(player), 4);
+        TensuraEntityEvents.SPIRITUAL_HURT_EVENT.invoker().hurt(zombie, player, 2.5f, 2.5f, 2.5f, level.damageSources().magic());
+        TensuraEntityEvents.SPIRITUAL_HURT_EVENT.invoker().hurt(EntityType.PIG.create(level), player, 4, 4, 4, level.damageSources().magic());
+        TensuraSkillEvents.SKILL_PLUNDER.invoker().plunder(zombie, player, false, Optional.of(ExtraSkills.SAGE.get()));
+        TensuraSkillEvents.SKILL_PLUNDER.invoker().plunder(zombie, player, true, Optional.of(CommonSkills.SELF_REGENERATION.get()));
+        TensuraSpiritEvents.SPIRIT_UPDATE.invoker().update(player, Optional.of(Element.FIRE), Optional.of(SpiritLevel.GREATER));
+        TensuraSpiritEvents.SPIRIT_UPDATE.invoker().update(player, Optional.of(Element.FIRE), Optional.of(SpiritLevel.LESSER));
+        master(ResistanceSkills.MAGIC_RESISTANCE.get());
+        master(CommonSkills.SELF_REGENERATION.get());
+        assertEquals(List.of(3, 3, 1, 1, 1), quests.stream().map(q -> progress("daily_novice_" + q)).toList());
+        // Below its amount the EP quest holds the max EP reached; reaching the amount completes it.
+        TensuraStorages.getExistenceFrom(player).setBaseMagicule(TensuraStorages.getExistenceFrom(player).getBaseMagicule() + 500);
+        TensuraRace.refreshAttributes(player);
+        game.tick();
+        assertEquals((int) EnergyHelper.getMaxEP(player), progress("daily_novice_ep"));
+        TensuraStorages.getExistenceFrom(player).setBaseMagicule(2e9);
+        TensuraRace.refreshAttributes(player);
+        game.tick();
+        assertTrue(store().completed(QuestCategory.DAILY).contains(id("daily_novice_ep")));
+        activate(false, "dmg", "spirit_dmg", "plunder", "spirit", "resist", "ep");
+    }
+
     static void quest(String path, String body) throws Exception {
         write(path, "{'name':'" + path.substring(path.lastIndexOf('/') + 1) + "'," + body + "}");
     }
@@ -296,6 +365,14 @@ class QuestProgressTest {
         take(menu.getSlot(37));
     }
 
+    /** The skill's last mastery point masters it. */
+    static void master(ManasSkill skill) {
+        SkillAPI.getSkillsFrom(player).learnSkill(skill);
+        ManasSkillInstance instance = SkillAPI.getSkillsFrom(player).getSkill(skill.getRegistryName()).orElseThrow();
+        instance.setMastery(instance.getMaxMastery() - 1);
+        instance.addMasteryPoint(player);
+    }
+
     static void kill(LivingEntity victim, LivingEntity killer) {
         level.addFreshEntity(victim);
         TensuraStorages.getExistenceFrom(victim).setMagicule(100);
@@ -303,9 +380,8 @@ class QuestProgressTest {
     }
 
     static void breakBlock(BlockState state) {
-        BlockPos pos = new BlockPos(4, 70, 4);
-        level.setBlock(pos, state, 3);
-        assertTrue(level.playerBreakBlock(player, pos));
+        level.setBlock(POS, state, 3);
+        assertTrue(level.playerBreakBlock(player, POS));
     }
 
     /** The enchanting table's first button offers the enchantment at the level; the player clicks it. */
