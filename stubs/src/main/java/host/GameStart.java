@@ -92,16 +92,18 @@ public final class GameStart {
     }
 
     /**
-     * Runs a line the player types in chat (a command when it starts with '/') and returns what
-     * the player received meanwhile.
+     * Runs a line the player types in chat (a command when it starts with '/') as a server task and
+     * returns what the player received meanwhile.
      */
     public List<String> type(String line) {
         int from = player.received.size();
-        if (line.startsWith("/")) {
-            server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
-        } else {
-            server.getPlayerList().broadcastSystemMessage(Component.literal("<" + PLAYER_NAME + "> " + line), false);
-        }
+        server.runAsTask(() -> {
+            if (line.startsWith("/")) {
+                server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
+            } else {
+                server.getPlayerList().broadcastSystemMessage(Component.literal("<" + PLAYER_NAME + "> " + line), false);
+            }
+        });
         tick();
         return List.copyOf(player.received.subList(from, player.received.size()));
     }

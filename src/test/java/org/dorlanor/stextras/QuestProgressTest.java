@@ -303,6 +303,11 @@ class QuestProgressTest {
         master(ResistanceSkills.MAGIC_RESISTANCE.get());
         master(CommonSkills.SELF_REGENERATION.get());
         assertEquals(List.of(3, 3, 1, 1, 1), quests.stream().map(q -> progress("daily_novice_" + q)).toList());
+        // The same plunder again in the same tick counts once, in a later tick again.
+        TensuraSkillEvents.SKILL_PLUNDER.invoker().plunder(zombie, player, false, Optional.of(ExtraSkills.SAGE.get()));
+        game.tick();
+        TensuraSkillEvents.SKILL_PLUNDER.invoker().plunder(zombie, player, false, Optional.of(ExtraSkills.SAGE.get()));
+        assertEquals(2, progress("daily_novice_plunder"));
         // Below its amount the EP quest holds the max EP reached; reaching the amount completes it.
         TensuraStorages.getExistenceFrom(player).setBaseMagicule(TensuraStorages.getExistenceFrom(player).getBaseMagicule() + 500);
         TensuraRace.refreshAttributes(player);

@@ -30,6 +30,7 @@ import org.junit.jupiter.api.Test;
 class SkillLockTest {
     private static final ResourceLocation CHOSEN_ONE = UniqueSkills.CHOSEN_ONE.getId();
     private static final ResourceLocation KEEN_NOSE = ResourceLocation.parse("stextras:keen_nose");
+    private static final ResourceLocation BLACKSMITH = ResourceLocation.parse("stextras:blacksmith");
 
     @AfterEach
     void clearLocks() throws Exception {
@@ -38,6 +39,7 @@ class SkillLockTest {
         STExtarsStorage.player(player).clearAdminLockedSkills();
         SkillAPI.getSkillsFrom(player).forgetSkill(CHOSEN_ONE);
         SkillAPI.getSkillsFrom(player).forgetSkill(KEEN_NOSE);
+        SkillAPI.getSkillsFrom(player).forgetSkill(BLACKSMITH);
         STExtarsStorage.Player.setSoulGrade(player, 0);
     }
 
@@ -69,6 +71,28 @@ class SkillLockTest {
         assertFalse(STExtarsStorage.Player.isSkillLocked(player, CHOSEN_ONE));
         assertEquals(grade - 1, STExtarsStorage.Player.getSoulGrade(player));
         assertEquals(300, existence.getMagicule(), 1e-9);
+    }
+
+    @Test
+    void lockedSkillWithResetDataIsLearnedAgainAfterTheReset() throws Exception {
+        GameStart game = TestGame.boot();
+        ServerPlayer player = game.player;
+        List<String> resetSkills = STExtarsStorage.Player.CONFIG_SKILL_LOCK.RestSkillDataSkill;
+        STExtarsStorage.Player.CONFIG_SKILL_LOCK.RestSkillDataSkill = List.of(BLACKSMITH.toString());
+        try {
+            SkillStorage skills = SkillAPI.getSkillsFrom(player);
+            skills.learnSkill(SkillAPI.getSkillRegistry().get(BLACKSMITH));
+            skills.getSkill(BLACKSMITH).orElseThrow().setMastery(40);
+            STExtarsStorage.Player.setSoulGrade(player, STExtarsStorage.Player.getSoulGradeRequiredForLevel(1));
+            lock(game, BLACKSMITH);
+
+            ReincarnationMenu.resetCharacter(player);
+            game.client.gameMode.handleInventoryButtonClick(player.containerMenu.containerId, 0);
+            // Removed by the reset, then learned again with 85% of its mastery lost at level 1.
+            assertEquals(6.0, skills.getSkill(BLACKSMITH).orElseThrow().getMastery(), 1e-4);
+        } finally {
+            STExtarsStorage.Player.CONFIG_SKILL_LOCK.RestSkillDataSkill = resetSkills;
+        }
     }
 
     @Test

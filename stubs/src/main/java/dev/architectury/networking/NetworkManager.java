@@ -1,6 +1,7 @@
 /* Small replacement for Architectury's NetworkManager (library): payload channels between the client and the
    integrated server in one JVM. Every send encodes the payload with its StreamCodec into a netty buffer, and
-   the other side decodes it and calls its receiver (C2S: the sender's ServerPlayer; S2C: the local player). */
+   the other side decodes it and calls its receiver (C2S: the sender's ServerPlayer, as a server task; S2C: the
+   local player). */
 package dev.architectury.networking;
 
 import java.util.Map;
@@ -100,7 +101,7 @@ public final class NetworkManager {
             return;
         }
         ByteBuf wire = encode(channel.codec(), payload);
-        deliver(channel, wire, new Context(sender, Env.SERVER), id);
+        server.runAsTask(() -> deliver(channel, wire, new Context(sender, Env.SERVER), id));
     }
 
     /** Sent to the client owning that player: the one local client when it is logged in as that player (or not yet). */

@@ -1,9 +1,10 @@
 /*
  * Stand-in for Minecraft's MinecraftServer (host, not the real game). The host drives it:
  * start() (level.dat, data packs + commands, LifecycleEvent.SERVER_STARTING/STARTED), tickServer()
- * (TickEvent.SERVER_PRE, queued tasks, player ticks, TickEvent.SERVER_POST), reloadResources() (/reload; loot tables, listeners),
- * stopServer() (SERVER_STOPPING, players logged out and saved, saved data and level.dat written, SERVER_STOPPED).
- * The thread that calls start() is the server thread: execute() runs at once there, else at the next tick.
+ * (TickEvent.SERVER_PRE, queued tasks, each level's game time + 1, player ticks, TickEvent.SERVER_POST), reloadResources()
+ * (/reload; loot tables, listeners), stopServer() (SERVER_STOPPING, players logged out and saved, saved data and level.dat
+ * written, SERVER_STOPPED). The thread that calls start() is the server thread: as in the game, execute() runs a task at once
+ * there unless a task is running, else it waits in the queue; the host runs the player's actions as tasks (runAsTask).
  */
 package net.minecraft.server;
 
@@ -58,6 +59,7 @@ public abstract class MinecraftServer implements CommandSource {
     private Thread serverThread;
     private volatile boolean running;
     private boolean stopped;
+    private int runningTasks;
     private int tickCount;
     private long seed = new Random().nextLong();
 
@@ -104,6 +106,7 @@ public abstract class MinecraftServer implements CommandSource {
         TickEvent.SERVER_PRE.invoker().tick(this);
         runAllTasks();
         tickCount++;
+        levels.values().forEach(level -> level.setGameTime(level.getGameTime() + 1));
         for (ServerPlayer player : playerList.getPlayers()) {
             player.tick();
         }
@@ -113,7 +116,12 @@ public abstract class MinecraftServer implements CommandSource {
     public void runAllTasks() {
         Runnable task;
         while ((task = tasks.poll()) != null) {
-            task.run();
+            runningTasks++;
+            try {
+                task.run();
+            } finally {
+                runningTasks--;
+            }
         }
     }
 
@@ -165,10 +173,21 @@ public abstract class MinecraftServer implements CommandSource {
     }
 
     public void execute(Runnable task) {
-        if (isSameThread()) {
+        if (isSameThread() && runningTasks == 0) {
             task.run();
         } else {
             tasks.add(task);
+        }
+    }
+
+    /**
+     * A player's action that reaches the server (a packet, a typed command, a menu click) runs as a server task: queued,
+     * then run with what it queued, unless a task is running, after which it runs.
+     */
+    public void runAsTask(Runnable action) {
+        tasks.add(action);
+        if (runningTasks == 0) {
+            runAllTasks();
         }
     }
 

@@ -1,5 +1,5 @@
 /* Stand-in for Minecraft's MultiPlayerGameMode (host, not the real game): client actions on the server; a menu button click
-   runs the open menu's clickMenuButton for the same player on the integrated server. */
+   runs the open menu's clickMenuButton for the same player on the integrated server, as a server task. */
 package net.minecraft.client.multiplayer;
 
 import java.util.UUID;
@@ -21,7 +21,7 @@ public class MultiPlayerGameMode {
             return;
         }
         UUID id = minecraft.player.getUUID();
-        server.execute(() -> {
+        server.runAsTask(() -> {
             ServerPlayer player = server.getPlayerList().getPlayer(id);
             if (player != null && player.containerMenu.containerId == containerId) {
                 player.containerMenu.clickMenuButton(player, buttonId);

@@ -35,7 +35,7 @@ public class LocalPlayer extends Player {
     public void closeContainer() {
         IntegratedServer server = minecraft.getSingleplayerServer();
         if (server != null) {
-            server.execute(() -> {
+            server.runAsTask(() -> {
                 ServerPlayer player = server.getPlayerList().getPlayer(getUUID());
                 if (player != null) {
                     player.closeContainer();

@@ -75,20 +75,22 @@ public class ReincarnationMenu extends TensuraMenu {
     }
 
     /**
-     * Character reset: forgets all skills and EP, counts the reset and opens this menu. The race stays until one
-     * is picked.
+     * Character reset, the player's action and so a server task: forgets all skills and EP, counts the reset and
+     * opens this menu. The race stays until one is picked.
      */
     public static void resetCharacter(ServerPlayer player) {
-        SkillStorage storage = SkillAPI.getSkillsFrom(player);
-        for (ManasSkillInstance instance : new ArrayList<>(storage.getLearnedSkills())) storage.forgetSkill(instance.getSkillId());
-        IExistence existence = TensuraStorages.getExistenceFrom(player);
-        existence.setBaseMagicule(0);
-        existence.setBaseAura(0);
-        existence.setMagicule(0);
-        existence.setAura(0);
-        ITensuraPlayer data = TensuraStorages.getPlayerDataFrom(player);
-        data.setResetCounter(data.getResetCounter() + 1);
-        MenuRegistry.openExtendedMenu(player, new SimpleMenuProvider((id, inventory, p) -> new ReincarnationMenu(id, inventory), TITLE), buf -> {
+        player.getServer().runAsTask(() -> {
+            SkillStorage storage = SkillAPI.getSkillsFrom(player);
+            for (ManasSkillInstance instance : new ArrayList<>(storage.getLearnedSkills())) storage.forgetSkill(instance.getSkillId());
+            IExistence existence = TensuraStorages.getExistenceFrom(player);
+            existence.setBaseMagicule(0);
+            existence.setBaseAura(0);
+            existence.setMagicule(0);
+            existence.setAura(0);
+            ITensuraPlayer data = TensuraStorages.getPlayerDataFrom(player);
+            data.setResetCounter(data.getResetCounter() + 1);
+            MenuRegistry.openExtendedMenu(player, new SimpleMenuProvider((id, inventory, p) -> new ReincarnationMenu(id, inventory), TITLE), buf -> {
+            });
         });
     }
 
