@@ -13,9 +13,4 @@ public class MapCodec<A> {
     public static <A> MapCodec<A> unit(Supplier<A> value) {
         return new MapCodec<>(value);
     }
-
-    /** A unit codec reads nothing from its input and returns a new value. */
-    public A decode() {
-        return unit.get();
-    }
 }

@@ -9,9 +9,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class EventFactory {
-    private EventFactory() {
-    }
-
     /** Calls every listener; returns nothing useful (void listeners). */
     public static <T> Event<T> createLoop(Class<T> type) {
         return create(type, false);
@@ -93,14 +90,6 @@ public final class EventFactory {
 
         public void unregister(T listener) {
             listeners.remove(listener);
-        }
-
-        public boolean isRegistered(T listener) {
-            return listeners.contains(listener);
-        }
-
-        public void clearListeners() {
-            listeners.clear();
         }
     }
 }

@@ -23,36 +23,12 @@ public final class EventResult {
         return value == null ? DEFAULT : value ? TRUE : FALSE;
     }
 
-    public static EventResult interruptTrue() {
-        return TRUE;
-    }
-
-    public static EventResult interruptFalse() {
-        return FALSE;
-    }
-
-    public static EventResult interruptDefault() {
-        return DEFAULT;
-    }
-
     public boolean interruptsFurtherEvaluation() {
         return interrupt;
     }
 
     public Boolean value() {
         return value;
-    }
-
-    public boolean isEmpty() {
-        return value == null;
-    }
-
-    public boolean isPresent() {
-        return value != null;
-    }
-
-    public boolean isTrue() {
-        return Boolean.TRUE.equals(value);
     }
 
     public boolean isFalse() {

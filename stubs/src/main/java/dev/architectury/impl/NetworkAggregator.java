@@ -11,7 +11,4 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class NetworkAggregator {
     public static final Map<ResourceLocation, StreamCodec<ByteBuf, ?>> S2C_CODECS = new ConcurrentHashMap<>();
-
-    private NetworkAggregator() {
-    }
 }

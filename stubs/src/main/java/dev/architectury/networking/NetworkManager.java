@@ -122,10 +122,6 @@ public final class NetworkManager {
         deliver(channel, wire, new Context(local, Env.CLIENT), id);
     }
 
-    public static void sendToPlayers(Iterable<ServerPlayer> players, CustomPacketPayload payload) {
-        for (ServerPlayer player : players) sendToPlayer(player, payload);
-    }
-
     @SuppressWarnings("unchecked")
     private static ByteBuf encode(StreamCodec<?, ?> codec, CustomPacketPayload payload) {
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer());

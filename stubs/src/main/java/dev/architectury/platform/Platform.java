@@ -20,9 +20,6 @@ public final class Platform {
     /** The host's side; the start program runs a client with its integrated server. */
     public static Env environment = Env.CLIENT;
 
-    private Platform() {
-    }
-
     public static boolean isModLoaded(String id) {
         return LOADED_MODS.contains(id);
     }
@@ -41,10 +38,6 @@ public final class Platform {
                         if (id.equals(mod.get("modId"))) {
                             String version = mod.get("version");
                             return new Mod() {
-                                public String getModId() {
-                                    return id;
-                                }
-
                                 public String getVersion() {
                                     return version;
                                 }

@@ -10,9 +10,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public final class CreativeTabRegistry {
-    private CreativeTabRegistry() {
-    }
-
     /** Appends the items to the tab; a tab that is not registered (its mod absent) is left alone. */
     @SafeVarargs
     public static void append(ResourceKey<CreativeModeTab> tab, Supplier<? extends Item>... items) {

@@ -13,13 +13,6 @@ import java.util.Map;
 public final class ReloadListenerRegistry {
     private static final Map<PackType, List<PreparableReloadListener>> LISTENERS = new EnumMap<>(PackType.class);
 
-    private ReloadListenerRegistry() {
-    }
-
-    public static void register(PackType type, PreparableReloadListener listener) {
-        register(type, listener, null);
-    }
-
     public static void register(PackType type, PreparableReloadListener listener, ResourceLocation id) {
         LISTENERS.computeIfAbsent(type, t -> new ArrayList<>()).add(listener);
     }

@@ -23,8 +23,4 @@ public class Camera {
     public boolean isDetached() {
         return detached;
     }
-
-    public Entity getEntity() {
-        return entity;
-    }
 }

@@ -2,7 +2,7 @@
    pixels. Holds the local player and client level, the screen (setScreen runs init) and overlay, font, textures and assets
    (read from assets/<ns>/<path> on the class path), sounds (recorded), a task queue, and the single-player server. A frame
    (renderFrame) draws the overlay or the screen into a recording GuiGraphics and runs the level-render listeners and the
-   first-person overlay pass; click/scroll/key/type feed input to the screen. */
+   first-person overlay pass; click and type feed input to the screen. */
 package net.minecraft.client;
 
 import com.mojang.authlib.GameProfile;
@@ -12,7 +12,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.io.File;
 import java.util.List;
 import java.util.Locale;
-import java.util.Optional;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -59,7 +58,6 @@ public class Minecraft {
     private ResourceManager resourceManager;
     private TextureManager textureManager;
     private IntegratedServer singleplayerServer;
-    private GuiGraphics lastFrame;
 
     public Minecraft(File gameDirectory) {
         this.gameDirectory = gameDirectory;
@@ -117,10 +115,6 @@ public class Minecraft {
             }
         };
         setOverlay(new LoadingOverlay(this, done, error -> error.ifPresent(Throwable::printStackTrace), false));
-    }
-
-    public Overlay getOverlay() {
-        return overlay;
     }
 
     public void setOverlay(Overlay overlay) {
@@ -208,13 +202,7 @@ public class Minecraft {
         } else if (screen != null) {
             screen.renderWithTooltip(graphics, mouseX, mouseY, 0.0F);
         }
-        lastFrame = graphics;
         return graphics;
-    }
-
-    /** What the last frame drew (texts, tooltips, textures), if any. */
-    public Optional<GuiGraphics> lastFrame() {
-        return Optional.ofNullable(lastFrame);
     }
 
     /** A left click (press and release) on the screen. */
@@ -226,14 +214,6 @@ public class Minecraft {
         boolean handled = target.mouseClicked(mouseX, mouseY, 0);
         target.mouseReleased(mouseX, mouseY, 0);
         return handled;
-    }
-
-    public boolean scroll(double mouseX, double mouseY, double amount) {
-        return screen != null && screen.mouseScrolled(mouseX, mouseY, 0.0D, amount);
-    }
-
-    public boolean pressKey(int keyCode) {
-        return screen != null && screen.keyPressed(keyCode, 0, 0);
     }
 
     /** Types the text character by character into the screen's focused element. */

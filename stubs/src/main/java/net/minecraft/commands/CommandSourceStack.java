@@ -54,33 +54,13 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return new CommandSourceStack(source, level, permissionLevel, textName, displayName, server, entity, silent);
     }
 
-    public CommandSourceStack withMaximumPermission(int permissionLevel) {
-        return permissionLevel <= this.permissionLevel ? this : withPermission(permissionLevel);
-    }
-
     public CommandSourceStack withSuppressedOutput() {
         return new CommandSourceStack(source, level, permissionLevel, textName, displayName, server, entity, true);
-    }
-
-    public CommandSourceStack withSource(CommandSource source) {
-        return new CommandSourceStack(source, level, permissionLevel, textName, displayName, server, entity, silent);
     }
 
     @Override
     public boolean hasPermission(int level) {
         return permissionLevel >= level;
-    }
-
-    public int getPermissionLevel() {
-        return permissionLevel;
-    }
-
-    public String getTextName() {
-        return textName;
-    }
-
-    public Component getDisplayName() {
-        return displayName;
     }
 
     public MinecraftServer getServer() {
@@ -89,17 +69,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     public ServerLevel getLevel() {
         return level;
-    }
-
-    public Entity getEntity() {
-        return entity;
-    }
-
-    public Entity getEntityOrException() throws CommandSyntaxException {
-        if (entity == null) {
-            throw ERROR_NOT_ENTITY.create();
-        }
-        return entity;
     }
 
     public ServerPlayer getPlayer() {
@@ -111,14 +80,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
             return player;
         }
         throw ERROR_NOT_PLAYER.create();
-    }
-
-    public boolean isPlayer() {
-        return entity instanceof ServerPlayer;
-    }
-
-    public boolean isSilent() {
-        return silent;
     }
 
     public void sendSuccess(Supplier<Component> message, boolean allowLogging) {
@@ -153,12 +114,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     public void sendFailure(Component message) {
         if (source.acceptsFailure() && !silent) {
             source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
-        }
-    }
-
-    public void sendSystemMessage(Component message) {
-        if (!silent) {
-            source.sendSystemMessage(message);
         }
     }
 

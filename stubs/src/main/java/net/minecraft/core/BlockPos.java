@@ -23,14 +23,6 @@ public class BlockPos implements Comparable<BlockPos> {
         return containing(v.x, v.y, v.z);
     }
 
-    public static BlockPos of(long packed) {
-        return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
-    }
-
-    public long asLong() {
-        return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | ((long) y & 0xFFFL);
-    }
-
     public int getX() { return x; }
     public int getY() { return y; }
     public int getZ() { return z; }
@@ -39,38 +31,12 @@ public class BlockPos implements Comparable<BlockPos> {
         return new BlockPos(x + dx, y + dy, z + dz);
     }
 
-    public BlockPos relative(Direction d) {
-        return offset(d.getStepX(), d.getStepY(), d.getStepZ());
-    }
-
-    public BlockPos relative(Direction d, int n) {
-        return offset(d.getStepX() * n, d.getStepY() * n, d.getStepZ() * n);
-    }
-
-    public BlockPos above() { return offset(0, 1, 0); }
-    public BlockPos above(int n) { return offset(0, n, 0); }
-    public BlockPos below() { return offset(0, -1, 0); }
-    public BlockPos below(int n) { return offset(0, -n, 0); }
-
     public int distManhattan(BlockPos o) {
         return Math.abs(o.x - x) + Math.abs(o.y - y) + Math.abs(o.z - z);
     }
 
-    public double distSqr(BlockPos o) {
-        double dx = o.x - x, dy = o.y - y, dz = o.z - z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
     public BlockPos immutable() {
         return this;
-    }
-
-    public BlockPos.MutableBlockPos mutable() {
-        return new MutableBlockPos(x, y, z);
-    }
-
-    public Vec3 getCenter() {
-        return Vec3.atCenterOf(this);
     }
 
     @Override
@@ -86,10 +52,6 @@ public class BlockPos implements Comparable<BlockPos> {
     @Override
     public int compareTo(BlockPos o) {
         return y != o.y ? Integer.compare(y, o.y) : z != o.z ? Integer.compare(z, o.z) : Integer.compare(x, o.x);
-    }
-
-    public String toShortString() {
-        return x + ", " + y + ", " + z;
     }
 
     @Override
@@ -113,21 +75,8 @@ public class BlockPos implements Comparable<BlockPos> {
             return this;
         }
 
-        public MutableBlockPos set(BlockPos p) {
-            return set(p.getX(), p.getY(), p.getZ());
-        }
-
         public MutableBlockPos setWithOffset(BlockPos p, Direction d) {
             return set(p.getX() + d.getStepX(), p.getY() + d.getStepY(), p.getZ() + d.getStepZ());
-        }
-
-        public MutableBlockPos move(Direction d) {
-            return set(x + d.getStepX(), y + d.getStepY(), z + d.getStepZ());
-        }
-
-        public MutableBlockPos setY(int y) {
-            this.y = y;
-            return this;
         }
 
         @Override

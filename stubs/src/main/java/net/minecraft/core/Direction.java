@@ -25,23 +25,6 @@ public enum Direction {
     public int getStepY() { return stepY; }
     public int getStepZ() { return stepZ; }
 
-    public String getName() {
-        return name;
-    }
-
-    public String getSerializedName() {
-        return name;
-    }
-
-    public Direction getOpposite() {
-        return values()[ordinal() ^ 1];
-    }
-
-    public static Direction byName(String name) {
-        for (Direction d : values()) if (d.name.equals(name)) return d;
-        return null;
-    }
-
     @Override
     public String toString() {
         return name;

@@ -4,10 +4,8 @@ package net.minecraft.core;
 import java.util.HashSet;
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 
 public interface Holder<T> {
@@ -15,24 +13,12 @@ public interface Holder<T> {
 
     Optional<ResourceKey<T>> unwrapKey();
 
-    default boolean isBound() {
-        return true;
-    }
-
-    default boolean is(ResourceLocation id) {
-        return unwrapKey().map(k -> k.location().equals(id)).orElse(false);
-    }
-
     default boolean is(ResourceKey<T> key) {
         return unwrapKey().map(k -> k == key).orElse(false);
     }
 
     default boolean is(TagKey<T> tag) {
         return false;
-    }
-
-    default Stream<TagKey<T>> tags() {
-        return Stream.empty();
     }
 
     default String getRegisteredName() {
@@ -70,15 +56,6 @@ public interface Holder<T> {
             return value;
         }
 
-        void bindValue(T value) {
-            this.value = value;
-        }
-
-        @Override
-        public boolean isBound() {
-            return value != null;
-        }
-
         @Override
         public Optional<ResourceKey<T>> unwrapKey() {
             return Optional.of(key);
@@ -87,16 +64,6 @@ public interface Holder<T> {
         @Override
         public boolean is(TagKey<T> tag) {
             return tags.contains(tag);
-        }
-
-        @Override
-        public Stream<TagKey<T>> tags() {
-            return tags.stream();
-        }
-
-        /** Host side: puts this entry into a tag (tags are not loaded from data). */
-        public void addTag(TagKey<T> tag) {
-            tags.add(tag);
         }
 
         @Override

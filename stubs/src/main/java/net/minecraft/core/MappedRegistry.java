@@ -1,16 +1,12 @@
 /* Stand-in for Minecraft's MappedRegistry (host, not the real game): insertion-ordered registry; with a default id it acts as a defaulted registry (unknown ids give the default value). */
 package net.minecraft.core;
 
-import java.util.AbstractMap;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -60,18 +56,6 @@ public class MappedRegistry<T> implements Registry<T> {
         return holder;
     }
 
-    public void freeze() {
-        frozen = true;
-    }
-
-    public boolean isFrozen() {
-        return frozen;
-    }
-
-    public ResourceLocation getDefaultKey() {
-        return defaultId;
-    }
-
     @Override
     public ResourceKey<? extends Registry<T>> key() {
         return key;
@@ -93,12 +77,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        read();
-        return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
-    }
-
-    @Override
     public boolean containsKey(ResourceLocation id) {
         read();
         return byId.containsKey(id);
@@ -108,13 +86,6 @@ public class MappedRegistry<T> implements Registry<T> {
     public Set<ResourceLocation> keySet() {
         read();
         return java.util.Collections.unmodifiableSet(byId.keySet());
-    }
-
-    @Override
-    public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
-        read();
-        return byId.values().stream().map(h -> new AbstractMap.SimpleImmutableEntry<>(h.key(), h.value()))
-                .collect(Collectors.toCollection(LinkedHashSet::new));
     }
 
     @Override
@@ -128,12 +99,6 @@ public class MappedRegistry<T> implements Registry<T> {
         read();
         Holder.Reference<T> h = byValue.get(value);
         return h != null ? h : Holder.direct(value);
-    }
-
-    @Override
-    public Stream<Holder.Reference<T>> holders() {
-        read();
-        return byId.values().stream();
     }
 
     @Override

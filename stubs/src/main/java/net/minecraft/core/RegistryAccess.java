@@ -1,8 +1,6 @@
 /* Stand-in for Minecraft's RegistryAccess (host, not the real game): all registries of a running game; BUILTIN serves the built-in and data registries through BuiltInRegistries.lookup. */
 package net.minecraft.core;
 
-import java.util.Optional;
-
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 
@@ -16,13 +14,4 @@ public interface RegistryAccess extends HolderLookup.Provider {
     };
 
     <E> Registry<E> registryOrThrow(ResourceKey<? extends Registry<? extends E>> key);
-
-    default <E> Optional<Registry<E>> registry(ResourceKey<? extends Registry<? extends E>> key) {
-        return Optional.of(registryOrThrow(key));
-    }
-
-    @Override
-    default <T> Registry<T> lookupOrThrow(ResourceKey<? extends Registry<? extends T>> key) {
-        return registryOrThrow(key);
-    }
 }

@@ -46,10 +46,6 @@ public class Language {
         return strings.getOrDefault(key, key);
     }
 
-    public boolean has(String key) {
-        return strings.containsKey(key);
-    }
-
     /** Class-path entries in order (following a jar manifest's Class-Path); the first file defining a key wins. */
     private static Map<String, String> load() {
         Map<String, String> out = new HashMap<>();

@@ -150,10 +150,6 @@ public class CompoundTag implements Tag {
         return tags.isEmpty();
     }
 
-    public int size() {
-        return tags.size();
-    }
-
     @Override
     public byte getId() {
         return TAG_COMPOUND;

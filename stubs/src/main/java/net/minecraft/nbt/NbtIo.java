@@ -16,9 +16,6 @@ import java.util.zip.GZIPOutputStream;
 public final class NbtIo {
     private static final int MAX_DEPTH = 512;
 
-    private NbtIo() {
-    }
-
     public static void writeCompressed(CompoundTag tag, Path file) throws IOException {
         try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(Files.newOutputStream(file))))) {
             write(tag, out);

@@ -37,7 +37,6 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -54,10 +53,8 @@ public abstract class MinecraftServer implements CommandSource {
     private final GameRules gameRules = new GameRules();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private Commands commands;
-    private ResourceManager resourceManager;
     private ReloadableServerRegistries.Holder reloadableRegistries;
     private Thread serverThread;
-    private volatile boolean running;
     private boolean stopped;
     private int runningTasks;
     private int tickCount;
@@ -73,7 +70,6 @@ public abstract class MinecraftServer implements CommandSource {
         overworld();
         LifecycleEvent.SERVER_BEFORE_START.invoker().stateChanged(this);
         reloadResources();
-        running = true;
         LifecycleEvent.SERVER_STARTING.invoker().stateChanged(this);
         LifecycleEvent.SERVER_STARTED.invoker().stateChanged(this);
         LOGGER.info("Server started in {}", worldDir.toAbsolutePath());
@@ -98,7 +94,6 @@ public abstract class MinecraftServer implements CommandSource {
         for (PreparableReloadListener listener : ReloadListenerRegistry.listeners(PackType.SERVER_DATA)) {
             listener.reload(manager);
         }
-        resourceManager = manager;
         commands = newCommands;
     }
 
@@ -136,7 +131,6 @@ public abstract class MinecraftServer implements CommandSource {
         playerList.removeAll();
         levels.values().forEach(ServerLevel::save);
         saveLevelData();
-        running = false;
         LifecycleEvent.SERVER_STOPPED.invoker().stateChanged(this);
         LOGGER.info("Server stopped");
     }
@@ -195,10 +189,6 @@ public abstract class MinecraftServer implements CommandSource {
         return Thread.currentThread() == serverThread;
     }
 
-    public boolean isRunning() {
-        return running;
-    }
-
     public int getTickCount() {
         return tickCount;
     }
@@ -211,16 +201,8 @@ public abstract class MinecraftServer implements CommandSource {
         return playerList;
     }
 
-    public int getPlayerCount() {
-        return playerList.getPlayerCount();
-    }
-
     public Commands getCommands() {
         return commands;
-    }
-
-    public ResourceManager getResourceManager() {
-        return resourceManager;
     }
 
     /** The loot tables of the last data load. */
@@ -241,14 +223,6 @@ public abstract class MinecraftServer implements CommandSource {
         return levels.computeIfAbsent(dimension, key -> new ServerLevel(this, key, seed, Level.OVERWORLD.equals(key)
                 ? worldDir.resolve("data")
                 : worldDir.resolve("dimensions").resolve(key.location().getNamespace()).resolve(key.location().getPath()).resolve("data")));
-    }
-
-    public Iterable<ServerLevel> getAllLevels() {
-        return List.copyOf(levels.values());
-    }
-
-    public Collection<ResourceKey<Level>> levelKeys() {
-        return List.copyOf(levels.keySet());
     }
 
     public RegistryAccess registryAccess() {
@@ -278,8 +252,4 @@ public abstract class MinecraftServer implements CommandSource {
     }
 
     public abstract boolean isDedicatedServer();
-
-    public boolean isSingleplayer() {
-        return !isDedicatedServer();
-    }
 }

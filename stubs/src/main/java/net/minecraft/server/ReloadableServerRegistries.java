@@ -25,9 +25,6 @@ public final class ReloadableServerRegistries {
     private static final Logger LOGGER = LogUtils.getLogger();
     private static final String DIRECTORY = "loot_table";
 
-    private ReloadableServerRegistries() {
-    }
-
     /** Loads every loot table; dataPackIds are the pack ids of the world's data packs. */
     public static Holder load(ResourceManager manager, Set<String> dataPackIds) {
         Map<ResourceLocation, LootTable> tables = new LinkedHashMap<>();

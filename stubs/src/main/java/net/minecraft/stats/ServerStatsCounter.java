@@ -55,10 +55,6 @@ public class ServerStatsCounter {
         return values.getOrDefault(stat, 0);
     }
 
-    public <T> int getValue(StatType<T> type, T value) {
-        return getValue(type.get(value));
-    }
-
     public void setValue(Player player, Stat<?> stat, int value) {
         values.put(stat, value);
     }

@@ -6,20 +6,12 @@ public class Mth {
         return Math.min(Math.max(value, min), max);
     }
 
-    public static long clamp(long value, long min, long max) {
-        return Math.min(Math.max(value, min), max);
-    }
-
     public static float clamp(float value, float min, float max) {
         return value < min ? min : Math.min(value, max);
     }
 
     public static double clamp(double value, double min, double max) {
         return value < min ? min : Math.min(value, max);
-    }
-
-    public static int floor(float value) {
-        return (int) Math.floor(value);
     }
 
     public static int floor(double value) {

@@ -11,31 +11,18 @@ public interface RandomSource {
     static RandomSource create(long seed) {
         Random random = new Random(seed);
         return new RandomSource() {
-            public int nextInt() { return random.nextInt(); }
             public int nextInt(int bound) { return random.nextInt(bound); }
             public long nextLong() { return random.nextLong(); }
             public float nextFloat() { return random.nextFloat(); }
             public double nextDouble() { return random.nextDouble(); }
-            public boolean nextBoolean() { return random.nextBoolean(); }
-            public void setSeed(long newSeed) { random.setSeed(newSeed); }
         };
     }
 
-    int nextInt();
-
     int nextInt(int bound);
-
-    default int nextInt(int origin, int bound) {
-        return origin + nextInt(bound - origin);
-    }
 
     long nextLong();
 
     float nextFloat();
 
     double nextDouble();
-
-    boolean nextBoolean();
-
-    void setSeed(long seed);
 }

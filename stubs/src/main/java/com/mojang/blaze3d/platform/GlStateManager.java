@@ -17,7 +17,4 @@ public final class GlStateManager {
 
     public static void _clear(int mask, boolean checkError) {
     }
-
-    private GlStateManager() {
-    }
 }

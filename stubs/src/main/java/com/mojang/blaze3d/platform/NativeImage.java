@@ -40,37 +40,6 @@ public final class NativeImage implements AutoCloseable {
         return out;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public int getPixelRGBA(int x, int y) {
-        check(x, y);
-        return pixels[y * width + x];
-    }
-
-    public void setPixelRGBA(int x, int y, int abgr) {
-        check(x, y);
-        pixels[y * width + x] = abgr;
-    }
-
-    public boolean isClosed() {
-        return pixels == null;
-    }
-
-    private void check(int x, int y) {
-        if (pixels == null) {
-            throw new IllegalStateException("Image is not allocated.");
-        }
-        if (x < 0 || y < 0 || x >= width || y >= height) {
-            throw new IllegalArgumentException("(" + x + ", " + y + ") outside of image bounds (" + width + ", " + height + ")");
-        }
-    }
-
     @Override
     public void close() {
         pixels = null;

@@ -14,24 +14,6 @@ public final class Window {
         this.guiScale = guiScale;
     }
 
-    public void setSize(int width, int height, double guiScale) {
-        this.width = width;
-        this.height = height;
-        this.guiScale = guiScale;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public double getGuiScale() {
-        return guiScale;
-    }
-
     public int getGuiScaledWidth() {
         return (int) Math.ceil(width / guiScale);
     }

@@ -14,15 +14,10 @@ public final class RenderSystem {
     private static final float[] SHADER_COLOR = {1.0F, 1.0F, 1.0F, 1.0F};
     private static ShaderInstance shader;
     private static boolean blend;
-    private static boolean depthTest = true;
     private static boolean depthMask = true;
 
     public static void setShader(Supplier<ShaderInstance> supplier) {
         shader = supplier.get();
-    }
-
-    public static ShaderInstance getShader() {
-        return shader;
     }
 
     public static void setShaderColor(float r, float g, float b, float a) {
@@ -32,20 +27,12 @@ public final class RenderSystem {
         SHADER_COLOR[3] = a;
     }
 
-    public static float[] getShaderColor() {
-        return SHADER_COLOR;
-    }
-
     public static void enableBlend() {
         blend = true;
     }
 
     public static void disableBlend() {
         blend = false;
-    }
-
-    public static boolean isBlendEnabled() {
-        return blend;
     }
 
     public static void defaultBlendFunc() {
@@ -61,23 +48,13 @@ public final class RenderSystem {
     }
 
     public static void enableDepthTest() {
-        depthTest = true;
     }
 
     public static void disableDepthTest() {
-        depthTest = false;
-    }
-
-    public static boolean isDepthTestEnabled() {
-        return depthTest;
     }
 
     public static void depthMask(boolean flag) {
         depthMask = flag;
-    }
-
-    public static boolean isDepthMask() {
-        return depthMask;
     }
 
     public static Matrix4fStack getModelViewStack() {

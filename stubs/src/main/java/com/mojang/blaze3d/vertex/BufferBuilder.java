@@ -40,10 +40,6 @@ public class BufferBuilder implements VertexConsumer {
         return this;
     }
 
-    public int vertexCount() {
-        return count;
-    }
-
     public MeshData build() {
         return count == 0 ? null : new MeshData(mode, format, Arrays.copyOf(data, count * 7), count);
     }

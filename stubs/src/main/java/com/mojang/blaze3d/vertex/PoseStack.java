@@ -6,7 +6,6 @@ import java.util.Deque;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
-import org.joml.Quaternionf;
 
 public class PoseStack {
     private final Deque<Pose> stack = new ArrayDeque<>();
@@ -31,10 +30,6 @@ public class PoseStack {
         return stack.getLast();
     }
 
-    public boolean clear() {
-        return stack.size() == 1;
-    }
-
     public void translate(float x, float y, float z) {
         stack.getLast().pose.translate(x, y, z);
     }
@@ -51,12 +46,6 @@ public class PoseStack {
         }
     }
 
-    public void mulPose(Quaternionf rotation) {
-        Pose top = stack.getLast();
-        top.pose.rotate(rotation);
-        top.normal.rotate(rotation);
-    }
-
     public static final class Pose {
         private final Matrix4f pose;
         private final Matrix3f normal;
@@ -68,10 +57,6 @@ public class PoseStack {
 
         public Matrix4f pose() {
             return pose;
-        }
-
-        public Matrix3f normal() {
-            return normal;
         }
     }
 }

@@ -13,8 +13,4 @@ public interface VertexConsumer {
         Vector3f v = pose.transformPosition(x, y, z, new Vector3f());
         return addVertex(v.x(), v.y(), v.z());
     }
-
-    default VertexConsumer setNormal(float x, float y, float z) {
-        return this;
-    }
 }

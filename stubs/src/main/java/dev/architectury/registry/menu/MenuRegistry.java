@@ -21,9 +21,6 @@ import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 public final class MenuRegistry {
     private static int containerCounter;
 
-    private MenuRegistry() {
-    }
-
     public static <T extends AbstractContainerMenu> MenuType<T> ofExtended(ExtendedMenuTypeFactory<T> factory) {
         return new ExtendedMenuType<>(factory);
     }

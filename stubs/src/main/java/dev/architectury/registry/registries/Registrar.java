@@ -2,7 +2,6 @@
 package dev.architectury.registry.registries;
 
 import java.util.Iterator;
-import java.util.Map;
 import java.util.Set;
 import java.util.function.Supplier;
 
@@ -38,14 +37,6 @@ public class Registrar<T> implements Iterable<T> {
 
     public Set<ResourceLocation> getIds() {
         return registry.keySet();
-    }
-
-    public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
-        return registry.entrySet();
-    }
-
-    public ResourceKey<? extends Registry<T>> key() {
-        return registry.key();
     }
 
     @Override

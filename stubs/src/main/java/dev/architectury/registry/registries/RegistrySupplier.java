@@ -42,11 +42,6 @@ public final class RegistrySupplier<T> implements Supplier<T>, Holder<T> {
     }
 
     @Override
-    public boolean isBound() {
-        return isPresent();
-    }
-
-    @Override
     @SuppressWarnings("unchecked")
     public Optional<ResourceKey<T>> unwrapKey() {
         return Optional.of(ResourceKey.create((ResourceKey<Registry<T>>) (ResourceKey<?>) registry.key(), id));

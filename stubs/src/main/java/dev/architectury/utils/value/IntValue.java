@@ -5,11 +5,4 @@ import java.util.function.IntConsumer;
 import java.util.function.IntSupplier;
 
 public interface IntValue extends IntSupplier, IntConsumer {
-    static IntValue of(int initial) {
-        int[] box = {initial};
-        return new IntValue() {
-            public int getAsInt() { return box[0]; }
-            public void accept(int value) { box[0] = value; }
-        };
-    }
 }

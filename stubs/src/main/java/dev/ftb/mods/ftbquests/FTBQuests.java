@@ -29,9 +29,6 @@ import net.minecraft.nbt.Tag;
 public final class FTBQuests {
     public static final Path QUEST_FILE = Path.of("config", "ftbquests", "quests.json");
 
-    private FTBQuests() {
-    }
-
     public static void init() {
         LifecycleEvent.SERVER_STARTING.register(server -> {
             ServerQuestFile file = new ServerQuestFile(server);

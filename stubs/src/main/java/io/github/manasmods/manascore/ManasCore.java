@@ -17,9 +17,6 @@ import net.minecraft.world.entity.player.Player;
 public final class ManasCore {
     private static boolean initialized;
 
-    private ManasCore() {
-    }
-
     /** Idempotent; runs when SkillAPI or RaceRegistry is first used. */
     public static synchronized void init() {
         if (initialized) return;

@@ -46,9 +46,6 @@ public final class Tensura {
     public static final String MOD_ID = "tensura";
     private static boolean initialized;
 
-    private Tensura() {
-    }
-
     /** Idempotent; the host calls it before loading add-ons. */
     public static synchronized void init() {
         if (initialized) return;

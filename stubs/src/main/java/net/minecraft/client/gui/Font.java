@@ -41,10 +41,6 @@ public class Font {
         return width(text.getString());
     }
 
-    public int width(FormattedCharSequence text) {
-        return width(text.getString());
-    }
-
     /** The longest start of the text that fits in the width. */
     public String plainSubstrByWidth(String text, int maxWidth) {
         int w = 0;

@@ -46,9 +46,6 @@ public class GuiGraphics {
         return pose;
     }
 
-    public void flush() {
-    }
-
     /** Whether any recorded text contains the given piece. */
     public boolean hasText(String piece) {
         return texts.stream().anyMatch(t -> t.contains(piece));
@@ -86,24 +83,12 @@ public class GuiGraphics {
         return text(font, text.getString(), x);
     }
 
-    public void drawCenteredString(Font font, String text, int x, int y, int color) {
-        text(font, text, x - font.width(text) / 2);
-    }
-
-    public void drawCenteredString(Font font, Component text, int x, int y, int color) {
-        drawCenteredString(font, text.getString(), x, y, color);
-    }
-
     public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {
         tooltip(text.getString());
     }
 
     public void renderTooltip(Font font, List<FormattedCharSequence> lines, int mouseX, int mouseY) {
         tooltip(String.join("\n", lines.stream().map(FormattedCharSequence::getString).toList()));
-    }
-
-    public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) {
-        tooltip(String.join("\n", lines.stream().map(Component::getString).toList()));
     }
 
     private void tooltip(String text) {

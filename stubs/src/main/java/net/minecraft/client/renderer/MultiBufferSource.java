@@ -7,7 +7,6 @@ import com.mojang.blaze3d.vertex.ByteBufferBuilder;
 import com.mojang.blaze3d.vertex.MeshData;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -36,12 +35,6 @@ public interface MultiBufferSource {
             MeshData mesh = builder == null ? null : builder.build();
             if (mesh != null) {
                 BufferUploader.drawWithShader(mesh);
-            }
-        }
-
-        public void endBatch() {
-            for (RenderType type : new ArrayList<>(open.keySet())) {
-                endBatch(type);
             }
         }
     }

@@ -6,7 +6,6 @@ import com.mojang.blaze3d.vertex.VertexFormat;
 
 public class RenderType {
     private static final RenderType GUI_OVERLAY = create("gui_overlay", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS);
-    private static final RenderType GUI = create("gui", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS);
     private static final RenderType LINES = create("lines", DefaultVertexFormat.POSITION_COLOR_NORMAL, VertexFormat.Mode.LINES);
     private final String name;
     private final VertexFormat format;
@@ -24,14 +23,6 @@ public class RenderType {
 
     public static RenderType guiOverlay() {
         return GUI_OVERLAY;
-    }
-
-    public static RenderType gui() {
-        return GUI;
-    }
-
-    public static RenderType lines() {
-        return LINES;
     }
 
     public VertexFormat format() {

@@ -24,10 +24,6 @@ public class IntegratedServer extends MinecraftServer {
         }
     }
 
-    public boolean isSingleplayerOwner(GameProfile profile) {
-        return profile.equals(owner);
-    }
-
     @Override
     public boolean isDedicatedServer() {
         return dedicated;

@@ -40,10 +40,6 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
         return new EntityArgument(true);
     }
 
-    public static EntityArgument players() {
-        return new EntityArgument(false);
-    }
-
     public static ServerPlayer getPlayer(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
         return context.getArgument(name, EntitySelector.class).findSinglePlayer(context.getSource());
     }

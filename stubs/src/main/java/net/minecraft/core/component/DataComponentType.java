@@ -15,10 +15,6 @@ public final class DataComponentType<T> {
         return new Builder<>();
     }
 
-    public StreamCodec<?, T> streamCodec() {
-        return streamCodec;
-    }
-
     @Override
     public String toString() {
         return String.valueOf(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(this));
@@ -26,11 +22,6 @@ public final class DataComponentType<T> {
 
     public static class Builder<T> {
         private StreamCodec<?, T> streamCodec;
-
-        public Builder<T> networkSynchronized(StreamCodec<?, T> codec) {
-            streamCodec = codec;
-            return this;
-        }
 
         public DataComponentType<T> build() {
             return new DataComponentType<>(streamCodec);

@@ -47,9 +47,6 @@ public final class BuiltInRegistries {
         net.minecraft.core.component.DataComponents.bootstrap();
     }
 
-    private BuiltInRegistries() {
-    }
-
     private static <T> Registry<T> create(ResourceKey<? extends Registry<T>> key, String defaultPath) {
         MappedRegistry<T> registry = new MappedRegistry<>(key, defaultPath == null ? null : ResourceLocation.withDefaultNamespace(defaultPath));
         registry.runBeforeFirstRead(BuiltInRegistries::bootstrap);
@@ -61,9 +58,5 @@ public final class BuiltInRegistries {
     @SuppressWarnings("unchecked")
     public static <T> Registry<T> lookup(ResourceKey<? extends Registry<T>> key) {
         return (Registry<T>) ALL.computeIfAbsent(key.location(), k -> new MappedRegistry<>(key));
-    }
-
-    public static boolean has(ResourceKey<? extends Registry<?>> key) {
-        return ALL.containsKey(key.location());
     }
 }

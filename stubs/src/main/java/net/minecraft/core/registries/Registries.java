@@ -37,9 +37,6 @@ public final class Registries {
     public static final ResourceKey<Registry<Level>> DIMENSION = key("dimension");
     public static final ResourceKey<Registry<LootTable>> LOOT_TABLE = key("loot_table");
 
-    private Registries() {
-    }
-
     private static <T> ResourceKey<Registry<T>> key(String path) {
         return ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace(path));
     }

@@ -12,16 +12,6 @@ public final class HoverEvent {
         this.value = value;
     }
 
-    public Action<?> getAction() {
-        return action;
-    }
-
-    /** The value when this event is of the given action, else null. */
-    @SuppressWarnings("unchecked")
-    public <T> T getValue(Action<T> action) {
-        return this.action == action ? (T) value : null;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof HoverEvent h && h.action == action && Objects.equals(h.value, value);

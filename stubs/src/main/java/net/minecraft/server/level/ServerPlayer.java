@@ -108,10 +108,6 @@ public class ServerPlayer extends Player implements CommandSource {
         return server.getProfilePermissions(getGameProfile());
     }
 
-    public boolean hasPermissions(int level) {
-        return getPermissionLevel() >= level;
-    }
-
     public CommandSourceStack createCommandSourceStack() {
         String name = getGameProfile().getName();
         return new CommandSourceStack(this, serverLevel, getPermissionLevel(), name, Component.literal(name), server, this);

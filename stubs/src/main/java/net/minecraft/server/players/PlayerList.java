@@ -39,10 +39,6 @@ public class PlayerList {
         this.server = server;
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     /** Login: loads the saved player, connects it, announces it and fires PlayerEvent.PLAYER_JOIN. */
     public void placeNewPlayer(ServerPlayer player) {
         CompoundTag saved = load(player);
@@ -123,10 +119,6 @@ public class PlayerList {
 
     public List<ServerPlayer> getPlayers() {
         return players;
-    }
-
-    public int getPlayerCount() {
-        return players.size();
     }
 
     public ServerPlayer getPlayer(UUID id) {

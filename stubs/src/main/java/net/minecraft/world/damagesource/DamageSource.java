@@ -5,7 +5,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.phys.Vec3;
 
 public class DamageSource {
     private final Holder<DamageType> type;
@@ -26,10 +25,6 @@ public class DamageSource {
         this(type, null, null);
     }
 
-    public Holder<DamageType> typeHolder() {
-        return type;
-    }
-
     public DamageType type() {
         return type.value();
     }
@@ -44,20 +39,12 @@ public class DamageSource {
         return directEntity;
     }
 
-    public Vec3 getSourcePosition() {
-        return directEntity != null ? directEntity.position() : null;
-    }
-
     public boolean is(ResourceKey<DamageType> key) {
         return type.is(key);
     }
 
     public boolean is(TagKey<DamageType> tag) {
         return type.is(tag);
-    }
-
-    public String getMsgId() {
-        return type().msgId();
     }
 
     @Override

@@ -22,20 +22,12 @@ public class DamageSources {
         return new DamageSource(type(key), direct, causing);
     }
 
-    public DamageSource generic() {
-        return source(DamageTypes.GENERIC, null, null);
-    }
-
     public DamageSource genericKill() {
         return source(DamageTypes.GENERIC_KILL, null, null);
     }
 
     public DamageSource magic() {
         return source(DamageTypes.MAGIC, null, null);
-    }
-
-    public DamageSource fall() {
-        return source(DamageTypes.FALL, null, null);
     }
 
     public DamageSource playerAttack(Player player) {

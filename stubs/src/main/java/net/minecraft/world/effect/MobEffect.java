@@ -1,15 +1,11 @@
 /* Stand-in for Minecraft's MobEffect (host, not the real game): an effect type; LivingEntity calls its hooks while an instance is active. */
 package net.minecraft.world.effect;
 
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 
 public class MobEffect {
     private final MobEffectCategory category;
     private final int color;
-    private String descriptionId;
 
     protected MobEffect(MobEffectCategory category, int color) {
         this.category = category;
@@ -31,29 +27,5 @@ public class MobEffect {
 
     /** Called whenever an instance is added or updated on an entity. */
     public void onEffectAdded(LivingEntity entity, int amplifier) {
-    }
-
-    public MobEffectCategory getCategory() {
-        return category;
-    }
-
-    public boolean isBeneficial() {
-        return category == MobEffectCategory.BENEFICIAL;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public String getDescriptionId() {
-        if (descriptionId == null) {
-            ResourceLocation id = BuiltInRegistries.MOB_EFFECT.getKey(this);
-            descriptionId = id == null ? "effect.unregistered" : id.toLanguageKey("effect");
-        }
-        return descriptionId;
-    }
-
-    public Component getDisplayName() {
-        return Component.translatable(getDescriptionId());
     }
 }

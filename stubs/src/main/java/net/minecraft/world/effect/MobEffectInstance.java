@@ -70,18 +70,6 @@ public class MobEffectInstance {
         return duration == INFINITE_DURATION;
     }
 
-    public boolean endsWithin(int ticks) {
-        return !isInfiniteDuration() && duration <= ticks;
-    }
-
-    public boolean is(Holder<MobEffect> other) {
-        return other != null && other.value() == effect.value();
-    }
-
-    public String getDescriptionId() {
-        return effect.value().getDescriptionId();
-    }
-
     /** Merges a new instance of the same effect: a higher amplifier replaces, a longer duration extends. Returns true if changed. */
     public boolean update(MobEffectInstance other) {
         boolean changed = false;

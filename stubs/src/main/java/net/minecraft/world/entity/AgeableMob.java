@@ -11,16 +11,8 @@ public class AgeableMob extends LivingEntity {
         super(type, level);
     }
 
-    public int getAge() {
-        return age;
-    }
-
     public void setAge(int age) {
         this.age = age;
-    }
-
-    public boolean isBaby() {
-        return age < 0;
     }
 
     public void setBaby(boolean baby) {

@@ -22,7 +22,6 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 
 public class Entity {
@@ -58,20 +57,8 @@ public class Entity {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public UUID getUUID() {
         return uuid;
-    }
-
-    public String getStringUUID() {
-        return uuid.toString();
-    }
-
-    public void setUUID(UUID uuid) {
-        this.uuid = uuid;
     }
 
     public Level level() {
@@ -84,10 +71,6 @@ public class Entity {
 
     public MinecraftServer getServer() {
         return level == null ? null : level.getServer();
-    }
-
-    public RandomSource getRandom() {
-        return random;
     }
 
     public void tick() {
@@ -136,10 +119,6 @@ public class Entity {
     public float getYRot() { return yRot; }
     public void setXRot(float xRot) { this.xRot = xRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }
-
-    public Vec2 getRotationVector() {
-        return new Vec2(xRot, yRot);
-    }
 
     public Vec3 getDeltaMovement() {
         return deltaMovement;
@@ -215,14 +194,6 @@ public class Entity {
         return new AABB(x - half, y, z - half, x + half, y + getBbHeight(), z + half);
     }
 
-    public double distanceToSqr(Entity other) {
-        return position().distanceToSqr(other.position());
-    }
-
-    public float distanceTo(Entity other) {
-        return (float) Math.sqrt(distanceToSqr(other));
-    }
-
     // --- names, tags, state
 
     public Component getName() {
@@ -233,28 +204,12 @@ public class Entity {
         return getName();
     }
 
-    public Component getCustomName() {
-        return customName;
-    }
-
-    public boolean hasCustomName() {
-        return customName != null;
-    }
-
-    public void setCustomName(Component name) {
-        customName = name;
-    }
-
     public Set<String> getTags() {
         return tags;
     }
 
     public boolean addTag(String tag) {
         return tags.size() < 1024 && tags.add(tag);
-    }
-
-    public boolean removeTag(String tag) {
-        return tags.remove(tag);
     }
 
     public boolean isSpectator() {
@@ -267,10 +222,6 @@ public class Entity {
 
     public boolean isRemoved() {
         return removalReason != null;
-    }
-
-    public RemovalReason getRemovalReason() {
-        return removalReason;
     }
 
     public void remove(RemovalReason reason) {
@@ -356,9 +307,5 @@ public class Entity {
 
     public enum RemovalReason {
         KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION;
-
-        public boolean shouldDestroy() {
-            return this == KILLED || this == DISCARDED;
-        }
     }
 }

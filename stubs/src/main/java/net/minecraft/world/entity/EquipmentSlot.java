@@ -9,12 +9,4 @@ public enum EquipmentSlot {
     EquipmentSlot(String name) {
         this.name = name;
     }
-
-    public String getName() {
-        return name;
-    }
-
-    public boolean isArmor() {
-        return ordinal() >= 2 && ordinal() <= 5;
-    }
 }

@@ -3,7 +3,6 @@ package net.minecraft.world.entity;
 
 import java.util.Collection;
 import java.util.EnumMap;
-import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -34,7 +33,6 @@ public class LivingEntity extends Entity {
     public int deathTime;
     public boolean swinging;
     public InteractionHand swingingArm;
-    private LivingEntity lastHurtByMob;
     protected ItemStack useItem = ItemStack.EMPTY;
     protected int useItemRemaining;
     private InteractionHand usedItemHand = InteractionHand.MAIN_HAND;
@@ -55,20 +53,12 @@ public class LivingEntity extends Entity {
 
     // --- health, damage, death
 
-    public float getHealth() {
-        return health;
-    }
-
     public void setHealth(float value) {
         health = Math.max(0, Math.min(getMaxHealth(), value));
     }
 
     public float getMaxHealth() {
         return (float) getAttributeValue(Attributes.MAX_HEALTH);
-    }
-
-    public void heal(float amount) {
-        if (health > 0) setHealth(health + amount);
     }
 
     public boolean isDeadOrDying() {
@@ -80,14 +70,9 @@ public class LivingEntity extends Entity {
         return !isRemoved() && health > 0;
     }
 
-    public LivingEntity getLastHurtByMob() {
-        return lastHurtByMob;
-    }
-
     /** Applies damage; at zero health the entity dies. False if no damage was taken. */
     public boolean hurt(DamageSource source, float amount) {
         if (isRemoved() || isDeadOrDying() || amount <= 0) return false;
-        if (source.getEntity() instanceof LivingEntity attacker) lastHurtByMob = attacker;
         amount = io.github.manasmods.manascore.skill.impl.SkillStorage.onHurt(this, source, amount);
         if (amount <= 0) return false;
         setHealth(health - amount);
@@ -139,12 +124,6 @@ public class LivingEntity extends Entity {
         return false;
     }
 
-    /** Puts an instance in place of any current one (no merging). */
-    public void forceAddEffect(MobEffectInstance instance, Entity source) {
-        activeEffects.put(instance.getEffect().value(), instance);
-        instance.getEffect().value().onEffectAdded(this, instance.getAmplifier());
-    }
-
     public boolean hasEffect(Holder<MobEffect> effect) {
         return activeEffects.containsKey(effect.value());
     }
@@ -161,20 +140,8 @@ public class LivingEntity extends Entity {
         return removeEffectNoUpdate(effect) != null;
     }
 
-    public boolean removeAllEffects() {
-        boolean any = !activeEffects.isEmpty();
-        activeEffects.clear();
-        return any;
-    }
-
     public Collection<MobEffectInstance> getActiveEffects() {
         return activeEffects.values();
-    }
-
-    public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() {
-        Map<Holder<MobEffect>, MobEffectInstance> map = new HashMap<>();
-        for (MobEffectInstance i : activeEffects.values()) map.put(i.getEffect(), i);
-        return map;
     }
 
     protected void tickEffects() {
@@ -194,10 +161,6 @@ public class LivingEntity extends Entity {
 
     public double getAttributeValue(Holder<Attribute> attribute) {
         return getAttribute(attribute).getValue();
-    }
-
-    public double getAttributeBaseValue(Holder<Attribute> attribute) {
-        return getAttribute(attribute).getBaseValue();
     }
 
     // --- equipment and hands
@@ -220,10 +183,6 @@ public class LivingEntity extends Entity {
 
     public ItemStack getMainHandItem() {
         return getItemBySlot(EquipmentSlot.MAINHAND);
-    }
-
-    public ItemStack getOffhandItem() {
-        return getItemBySlot(EquipmentSlot.OFFHAND);
     }
 
     public void swing(InteractionHand hand) {

@@ -15,8 +15,4 @@ public enum MobCategory {
     public String getName() {
         return name;
     }
-
-    public String getSerializedName() {
-        return name;
-    }
 }

@@ -11,7 +11,6 @@ public abstract class AbstractContainerMenu {
     public final NonNullList<Slot> slots = NonNullList.create();
     private final MenuType<?> menuType;
     public final int containerId;
-    private ItemStack carried = ItemStack.EMPTY;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -56,14 +55,6 @@ public abstract class AbstractContainerMenu {
     }
 
     public void broadcastChanges() {
-    }
-
-    public ItemStack getCarried() {
-        return carried;
-    }
-
-    public void setCarried(ItemStack stack) {
-        carried = stack;
     }
 
     /** Merges the stack into slots [start, end) (backwards if reverse), first onto equal stacks, then into empty slots; true if anything moved. */

@@ -33,19 +33,12 @@ public abstract class ItemCombinerMenu extends AbstractContainerMenu {
             }
 
             @Override
-            public boolean mayPickup(Player player) {
-                return ItemCombinerMenu.this.mayPickup(player, hasItem());
-            }
-
-            @Override
             public void onTake(Player player, ItemStack stack) {
                 ItemCombinerMenu.this.onTake(player, stack);
             }
         });
         addPlayerInventorySlots(inventory, 8, 84);
     }
-
-    protected abstract boolean mayPickup(Player player, boolean hasStack);
 
     protected abstract void onTake(Player player, ItemStack stack);
 

@@ -19,10 +19,6 @@ public class Slot {
         this.y = y;
     }
 
-    public int getContainerSlot() {
-        return slot;
-    }
-
     /** Called when a player takes the stack out of this slot. */
     public void onTake(Player player, ItemStack stack) {
         setChanged();
@@ -32,10 +28,6 @@ public class Slot {
     }
 
     public boolean mayPlace(ItemStack stack) {
-        return true;
-    }
-
-    public boolean mayPickup(Player player) {
         return true;
     }
 
@@ -70,9 +62,5 @@ public class Slot {
 
     public ItemStack remove(int amount) {
         return container.removeItem(slot, amount);
-    }
-
-    public boolean isActive() {
-        return true;
     }
 }

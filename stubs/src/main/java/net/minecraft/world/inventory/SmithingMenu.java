@@ -15,11 +15,6 @@ public class SmithingMenu extends ItemCombinerMenu {
     }
 
     @Override
-    protected boolean mayPickup(Player player, boolean hasStack) {
-        return hasStack;
-    }
-
-    @Override
     protected void onTake(Player player, ItemStack stack) {
         for (int i = 0; i < 3; i++) {
             ItemStack input = inputSlots.getItem(i);

@@ -5,8 +5,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
 
@@ -16,7 +14,6 @@ public class Item implements ItemLike {
     private final int maxDamage;
     private final Rarity rarity;
     private final boolean fireResistant;
-    private String descriptionId;
 
     public Item(Item.Properties properties) {
         this.maxStackSize = properties.maxStackSize;
@@ -34,42 +31,10 @@ public class Item implements ItemLike {
         return maxStackSize;
     }
 
-    public int getMaxDamage() {
-        return maxDamage;
-    }
-
-    public Rarity getRarity() {
-        return rarity;
-    }
-
-    public boolean isFireResistant() {
-        return fireResistant;
-    }
-
-    public String getDescriptionId() {
-        if (descriptionId == null) {
-            ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
-            descriptionId = id.toLanguageKey("item");
-        }
-        return descriptionId;
-    }
-
-    public Component getName(ItemStack stack) {
-        return Component.translatable(getDescriptionId());
-    }
-
-    public Component getDescription() {
-        return Component.translatable(getDescriptionId());
-    }
-
     /** The end of a use (no food or potion effects here): one item of the stack is used up. */
     public ItemStack finishUsingItem(ItemStack stack, net.minecraft.world.level.Level level, net.minecraft.world.entity.LivingEntity entity) {
         stack.shrink(1);
         return stack;
-    }
-
-    public ItemStack getDefaultInstance() {
-        return new ItemStack(this);
     }
 
     @Override

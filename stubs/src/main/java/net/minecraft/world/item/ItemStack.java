@@ -11,7 +11,6 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.ItemLike;
@@ -88,10 +87,6 @@ public final class ItemStack {
         return value != null ? value : fallback;
     }
 
-    public boolean has(DataComponentType<?> type) {
-        return components.containsKey(type);
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T set(DataComponentType<? super T> type, T value) {
         if (this == EMPTY) return null;
@@ -119,25 +114,12 @@ public final class ItemStack {
         return copy;
     }
 
-    public Component getHoverName() {
-        Component custom = get(DataComponents.CUSTOM_NAME);
-        return custom != null ? custom : getItem().getName(this);
-    }
-
-    public Rarity getRarity() {
-        return getOrDefault(DataComponents.RARITY, getItem().getRarity());
-    }
-
     public static boolean isSameItem(ItemStack a, ItemStack b) {
         return a.getItem() == b.getItem();
     }
 
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         return isSameItem(a, b) && (a.isEmpty() && b.isEmpty() || a.components.equals(b.components));
-    }
-
-    public static boolean matches(ItemStack a, ItemStack b) {
-        return a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
     }
 
     /** Saves id, count and damage (other components have no saved form here). */
@@ -151,10 +133,6 @@ public final class ItemStack {
         return tag;
     }
 
-    public Tag saveOptional(HolderLookup.Provider registries) {
-        return isEmpty() ? new CompoundTag() : save(registries);
-    }
-
     public static Optional<ItemStack> parse(HolderLookup.Provider registries, Tag tag) {
         if (!(tag instanceof CompoundTag c)) return Optional.empty();
         ResourceLocation id = ResourceLocation.tryParse(c.getString("id"));
@@ -162,10 +140,6 @@ public final class ItemStack {
         ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(id), c.contains("count") ? c.getInt("count") : 1);
         if (c.contains("damage")) stack.set(DataComponents.DAMAGE, c.getInt("damage"));
         return Optional.of(stack);
-    }
-
-    public static ItemStack parseOptional(HolderLookup.Provider registries, CompoundTag tag) {
-        return tag.isEmpty() ? EMPTY : parse(registries, tag).orElse(EMPTY);
     }
 
     @Override

@@ -107,10 +107,6 @@ public class GameRules {
             return id;
         }
 
-        public Category getCategory() {
-            return category;
-        }
-
         @Override
         public String toString() {
             return id;
@@ -192,11 +188,6 @@ public class GameRules {
 
         public boolean get() {
             return value;
-        }
-
-        public void set(boolean value, MinecraftServer server) {
-            this.value = value;
-            onChanged(server);
         }
 
         protected void deserialize(String value) {

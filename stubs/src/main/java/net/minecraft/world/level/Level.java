@@ -9,7 +9,6 @@ import java.util.function.Predicate;
 
 import dev.architectury.event.events.common.BlockEvent;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -73,10 +72,6 @@ public class Level implements LevelReader {
         return server.getGameRules();
     }
 
-    public RegistryAccess registryAccess() {
-        return RegistryAccess.BUILTIN;
-    }
-
     public RandomSource getRandom() {
         return random;
     }
@@ -105,10 +100,6 @@ public class Level implements LevelReader {
         return 320;
     }
 
-    public int getHeight() {
-        return getMaxBuildHeight() - getMinBuildHeight();
-    }
-
     public boolean isOutsideBuildHeight(BlockPos pos) {
         return pos.getY() < getMinBuildHeight() || pos.getY() >= getMaxBuildHeight();
     }
@@ -129,16 +120,8 @@ public class Level implements LevelReader {
         return true;
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, 3);
-    }
-
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-    }
-
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
-        return destroyBlock(pos, dropBlock, null);
     }
 
     /** Removes the block; with dropBlock the drops go into the breaker's inventory if it is a player (no item entities here). */
@@ -218,10 +201,6 @@ public class Level implements LevelReader {
         return !getBlockCollisions(entity, box).iterator().hasNext();
     }
 
-    public boolean noCollision(AABB box) {
-        return noCollision(null, box);
-    }
-
     // --- entities
 
     public boolean addFreshEntity(Entity entity) {
@@ -250,23 +229,6 @@ public class Level implements LevelReader {
 
     public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
         return entities.stream().filter(e -> e != except && e.getBoundingBox().intersects(box) && filter.test(e)).toList();
-    }
-
-    public List<Entity> getEntities(Entity except, AABB box) {
-        return getEntities(except, box, e -> true);
-    }
-
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
-        return entities.stream().filter(type::isInstance).map(type::cast).filter(e -> e.getBoundingBox().intersects(box) && filter.test(e)).toList();
-    }
-
-    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {
-        return getEntitiesOfClass(type, box, e -> true);
-    }
-
-    /** Ticks every non-player entity of this level (players are ticked by the server's player list). */
-    public void tickEntities() {
-        for (Entity e : List.copyOf(entities)) if (!(e instanceof Player) && !e.isRemoved()) e.tick();
     }
 
     @Override

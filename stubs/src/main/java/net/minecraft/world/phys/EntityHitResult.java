@@ -15,12 +15,4 @@ public class EntityHitResult {
         this.entity = entity;
         this.location = location;
     }
-
-    public Entity getEntity() {
-        return entity;
-    }
-
-    public Vec3 getLocation() {
-        return location;
-    }
 }

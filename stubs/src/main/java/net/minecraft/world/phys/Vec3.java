@@ -19,20 +19,8 @@ public class Vec3 {
         return new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5);
     }
 
-    public static Vec3 atBottomCenterOf(BlockPos pos) {
-        return new Vec3(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
-    }
-
-    public double x() { return x; }
-    public double y() { return y; }
-    public double z() { return z; }
-
     public Vec3 add(double dx, double dy, double dz) {
         return new Vec3(x + dx, y + dy, z + dz);
-    }
-
-    public Vec3 add(Vec3 o) {
-        return add(o.x, o.y, o.z);
     }
 
     public Vec3 subtract(Vec3 o) {
@@ -47,21 +35,8 @@ public class Vec3 {
         return x * x + y * y + z * z;
     }
 
-    public double length() {
-        return Math.sqrt(lengthSqr());
-    }
-
-    public Vec3 normalize() {
-        double l = length();
-        return l < 1.0E-4 ? ZERO : scale(1 / l);
-    }
-
     public double distanceToSqr(Vec3 o) {
         return subtract(o).lengthSqr();
-    }
-
-    public double distanceTo(Vec3 o) {
-        return Math.sqrt(distanceToSqr(o));
     }
 
     @Override

@@ -109,14 +109,6 @@ public class GifTextureRenderer {
         delays = new int[0];
     }
 
-    public int getFrameCount() {
-        return frameIds.size();
-    }
-
-    public int getCurrentFrame() {
-        return currentFrame;
-    }
-
     /**
      * Draws the current frame stretched over the whole area, advancing first by the time passed.
      */
@@ -294,14 +286,6 @@ public class GifTextureRenderer {
 
         public ResourceLocation location() {
             return location;
-        }
-
-        public int frameCount() {
-            return frames.size();
-        }
-
-        public int delayMillis(int frame) {
-            return delays[frame];
         }
 
         public int width() {

@@ -2,24 +2,13 @@
    value clamps it and hands it to the object's setter, as the config screen does on accept. */
 package dev.ftb.mods.ftblibrary.config;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Consumer;
 import java.util.function.UnaryOperator;
 
 public class ConfigGroup {
-    private final String id;
     private final Map<String, ConfigValue<?>> values = new LinkedHashMap<>();
-
-    public ConfigGroup(String id) {
-        this.id = id;
-    }
-
-    public String getId() {
-        return id;
-    }
 
     public ConfigValue<Boolean> addBool(String id, boolean value, Consumer<Boolean> setter, boolean defaultValue) {
         return add(new ConfigValue<>(id, value, defaultValue, setter, UnaryOperator.identity()));
@@ -38,22 +27,12 @@ public class ConfigGroup {
         return value;
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> ConfigValue<T> get(String id) {
-        return (ConfigValue<T>) values.get(id);
-    }
-
-    public Collection<ConfigValue<?>> getValues() {
-        return Collections.unmodifiableCollection(values.values());
-    }
-
     public static class ConfigValue<T> {
         private final String id;
         private final T defaultValue;
         private final Consumer<T> setter;
         private final UnaryOperator<T> sanitizer;
         private T value;
-        private String nameKey;
 
         ConfigValue(String id, T value, T defaultValue, Consumer<T> setter, UnaryOperator<T> sanitizer) {
             this.id = id;
@@ -64,30 +43,7 @@ public class ConfigGroup {
         }
 
         public ConfigValue<T> setNameKey(String key) {
-            nameKey = key;
             return this;
-        }
-
-        public String getNameKey() {
-            return nameKey;
-        }
-
-        public String getId() {
-            return id;
-        }
-
-        public T getValue() {
-            return value;
-        }
-
-        public T getDefaultValue() {
-            return defaultValue;
-        }
-
-        /** Clamps to the allowed range and passes the result to the owner's setter. */
-        public void setValue(T newValue) {
-            value = sanitizer.apply(newValue);
-            setter.accept(value);
         }
     }
 }

@@ -14,13 +14,4 @@ public class Color4I extends Icon {
     public static Color4I empty() {
         return EMPTY;
     }
-
-    public int rgba() {
-        return argb;
-    }
-
-    @Override
-    public boolean isEmpty() {
-        return this == EMPTY;
-    }
 }

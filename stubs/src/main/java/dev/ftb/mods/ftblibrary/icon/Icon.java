@@ -22,14 +22,6 @@ public class Icon {
         return new Icon(id, new float[]{u0, v0, u1, v1, textureWidth, textureHeight});
     }
 
-    public boolean isEmpty() {
-        return false;
-    }
-
-    public float[] getUV() {
-        return uv == null ? null : uv.clone();
-    }
-
     /** The id, followed by the UV region when cut; {@link #getIcon} reads the plain id back. */
     @Override
     public String toString() {

@@ -2,7 +2,6 @@
 package dev.ftb.mods.ftbquests.quest;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import dev.ftb.mods.ftbquests.quest.reward.Reward;
@@ -21,22 +20,9 @@ public class Quest extends QuestObjectBase {
         super(id);
     }
 
-    public List<Task> getTasks() {
-        return Collections.unmodifiableList(tasks);
-    }
-
-    public List<Reward> getRewards() {
-        return Collections.unmodifiableList(rewards);
-    }
-
     @Override
     public Component getAltTitle() {
         return title.isBlank() ? super.getAltTitle() : Component.literal(title);
-    }
-
-    @Override
-    public void writeData(CompoundTag tag, HolderLookup.Provider provider) {
-        tag.putString("title", title);
     }
 
     @Override

@@ -15,15 +15,12 @@ import java.util.UUID;
 import java.util.function.BiFunction;
 
 import dev.ftb.mods.ftbquests.quest.reward.Reward;
-import dev.ftb.mods.ftbquests.quest.reward.RewardType;
 import dev.ftb.mods.ftbquests.quest.reward.RewardTypes;
 import dev.ftb.mods.ftbquests.quest.task.Task;
-import dev.ftb.mods.ftbquests.quest.task.TaskType;
 import dev.ftb.mods.ftbquests.quest.task.TaskTypes;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -48,10 +45,6 @@ public class ServerQuestFile {
         return Collections.unmodifiableCollection(objects.values());
     }
 
-    public QuestObjectBase get(long id) {
-        return objects.get(id);
-    }
-
     public List<Quest> getQuests() {
         return Collections.unmodifiableList(quests);
     }
@@ -61,18 +54,6 @@ public class ServerQuestFile {
             lastId++;
         } while (objects.containsKey(lastId));
         return lastId;
-    }
-
-    public Quest createQuest() {
-        return addQuest(new Quest(newID()));
-    }
-
-    public Task createTask(Quest quest, TaskType type) {
-        return addTask(quest, type.createTask(newID(), quest));
-    }
-
-    public Reward createReward(Quest quest, RewardType type) {
-        return addReward(quest, type.createReward(newID(), quest));
     }
 
     private Quest addQuest(Quest quest) {
@@ -136,37 +117,6 @@ public class ServerQuestFile {
             throw new IllegalArgumentException("Unknown quest object type '" + tag.getString("type") + "'");
         }
         return type;
-    }
-
-    public CompoundTag save(HolderLookup.Provider provider) {
-        ListTag list = new ListTag();
-        for (Quest quest : quests) {
-            CompoundTag questTag = new CompoundTag();
-            questTag.putLong("id", quest.id);
-            quest.writeData(questTag, provider);
-            ListTag tasks = new ListTag();
-            for (Task task : quest.tasks) {
-                tasks.add(write(task, task.getType().getTypeId(), provider));
-            }
-            ListTag rewards = new ListTag();
-            for (Reward reward : quest.rewards) {
-                rewards.add(write(reward, reward.getType().getTypeId(), provider));
-            }
-            questTag.put("tasks", tasks);
-            questTag.put("rewards", rewards);
-            list.add(questTag);
-        }
-        CompoundTag data = new CompoundTag();
-        data.put("quests", list);
-        return data;
-    }
-
-    private static CompoundTag write(QuestObjectBase object, ResourceLocation type, HolderLookup.Provider provider) {
-        CompoundTag tag = new CompoundTag();
-        tag.putLong("id", object.id);
-        tag.putString("type", type.toString());
-        object.writeData(tag, provider);
-        return tag;
     }
 
     /** A player without a team is in their own team, whose id is the player's UUID. */

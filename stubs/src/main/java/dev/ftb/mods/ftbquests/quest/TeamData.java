@@ -36,10 +36,6 @@ public class TeamData {
         return file == null || player == null ? null : file.getTeamData(player);
     }
 
-    public UUID getTeamId() {
-        return teamId;
-    }
-
     public Collection<UUID> getMembers() {
         return file.getMembers(teamId);
     }
@@ -57,15 +53,6 @@ public class TeamData {
 
     public boolean isCompleted(QuestObjectBase object) {
         return object != null && completed.containsKey(object.id);
-    }
-
-    /** Time in epoch milliseconds the object was completed, or 0. */
-    public long getCompletionTime(QuestObjectBase object) {
-        return completed.getOrDefault(object.id, 0L);
-    }
-
-    public long getProgress(Task task) {
-        return progress.getOrDefault(task.id, 0L);
     }
 
     /** Sets the progress (clamped to the task's maximum); at the maximum the task completes, and its quest

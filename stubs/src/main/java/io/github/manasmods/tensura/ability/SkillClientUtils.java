@@ -13,9 +13,6 @@ public final class SkillClientUtils {
     /** Each source gives the outline to draw for the player, or null for none. */
     public static final List<Function<Player, XrayType>> XRAY_TYPES = new CopyOnWriteArrayList<>();
 
-    private SkillClientUtils() {
-    }
-
     /** Blocks matching the predicate within the radius are outlined in the colour. */
     public record XrayType(Predicate<BlockState> predicate, int radius, float red, float green, float blue, float alpha) {
     }

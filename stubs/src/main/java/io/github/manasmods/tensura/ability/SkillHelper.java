@@ -8,9 +8,6 @@ import net.minecraft.world.entity.LivingEntity;
 import org.jetbrains.annotations.Nullable;
 
 public final class SkillHelper {
-    private SkillHelper() {
-    }
-
     public static boolean learnSkill(LivingEntity entity, ManasSkillInstance instance) {
         return learnSkill(entity, instance, -1, null);
     }

@@ -17,12 +17,4 @@ public enum TensuraToolTiers {
     public int getUses() {
         return uses;
     }
-
-    public float getSpeed() {
-        return speed;
-    }
-
-    public float getAttackDamageBonus() {
-        return attackDamageBonus;
-    }
 }

@@ -50,10 +50,6 @@ public class SmithingBenchMenu extends TensuraMenu {
         addSlot(new Slot(inputs, 1, 76, 47));
     }
 
-    public ContainerLevelAccess getAccess() {
-        return access;
-    }
-
     /** The recipe the inputs make, or null. */
     public Recipe findRecipe() {
         ItemStack base = inputs.getItem(0);

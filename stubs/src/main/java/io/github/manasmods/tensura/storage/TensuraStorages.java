@@ -218,11 +218,6 @@ public final class TensuraStorages {
             return soulPoints;
         }
 
-        public void setSoulPoints(int soulPoints) {
-            this.soulPoints = soulPoints;
-            markDirty();
-        }
-
         public UUID getPermanentOwner() {
             return owner;
         }
@@ -245,18 +240,8 @@ public final class TensuraStorages {
             return demonLord;
         }
 
-        public void setTrueDemonLord(boolean value) {
-            demonLord = value;
-            markDirty();
-        }
-
         public boolean isTrueHero() {
             return hero;
-        }
-
-        public void setTrueHero(boolean value) {
-            hero = value;
-            markDirty();
         }
 
         public Alignment getAlignment() {

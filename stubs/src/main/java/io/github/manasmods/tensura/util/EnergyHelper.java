@@ -12,9 +12,6 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import org.jetbrains.annotations.Nullable;
 
 public final class EnergyHelper {
-    private EnergyHelper() {
-    }
-
     public static double getMaxMagicule(LivingEntity entity) {
         return attribute(entity, TensuraAttributes.MAX_MAGICULE);
     }

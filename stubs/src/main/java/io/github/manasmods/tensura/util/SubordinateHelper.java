@@ -9,9 +9,6 @@ import net.minecraft.world.entity.LivingEntity;
 import org.jetbrains.annotations.Nullable;
 
 public final class SubordinateHelper {
-    private SubordinateHelper() {
-    }
-
     /** The online player whose UUID is the entity's permanent owner, or null. */
     @Nullable
     public static LivingEntity getSubordinateOwner(LivingEntity entity) {
@@ -19,9 +16,5 @@ public final class SubordinateHelper {
         MinecraftServer server = entity.getServer();
         if (owner == null || server == null) return null;
         return server.getPlayerList().getPlayer(owner);
-    }
-
-    public static boolean isSubordinate(LivingEntity entity, LivingEntity owner) {
-        return owner.getUUID().equals(TensuraStorages.getExistenceFrom(entity).getPermanentOwner());
     }
 }

@@ -65,14 +65,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         return active && visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
 
-    public boolean isHovered() {
-        return isHovered;
-    }
-
-    public boolean isActive() {
-        return visible && active;
-    }
-
     @Override
     public void setFocused(boolean focused) {
         this.focused = focused;
@@ -112,19 +104,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         return height;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
-    public void setHeight(int height) {
-        this.height = height;
-    }
-
     public Component getMessage() {
         return message;
-    }
-
-    public void setMessage(Component message) {
-        this.message = message;
     }
 }

@@ -8,12 +8,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.network.chat.Component;
 
 public class EditBox extends AbstractWidget {
-    public static final int KEY_BACKSPACE = 259;
-    public static final int KEY_DELETE = 261;
-    public static final int KEY_RIGHT = 262;
-    public static final int KEY_LEFT = 263;
-    public static final int KEY_HOME = 268;
-    public static final int KEY_END = 269;
     protected final Font font;
     private String value = "";
     private int maxLength = 32;
@@ -42,31 +36,12 @@ public class EditBox extends AbstractWidget {
         return value;
     }
 
-    public void setMaxLength(int length) {
-        maxLength = length;
-        if (value.length() > length) {
-            setValue(value);
-        }
-    }
-
     public void setBordered(boolean bordered) {
         this.bordered = bordered;
     }
 
-    public boolean isBordered() {
-        return bordered;
-    }
-
-    public void setEditable(boolean editable) {
-        this.editable = editable;
-    }
-
     public void setHint(Component hint) {
         this.hint = hint;
-    }
-
-    public int getCursorPosition() {
-        return cursorPos;
     }
 
     public void moveCursorTo(int pos) {
@@ -95,18 +70,6 @@ public class EditBox extends AbstractWidget {
         onValueChange(value);
     }
 
-    /** Deletes characters after the cursor (positive) or before it (negative). */
-    public void deleteChars(int count) {
-        int from = Math.max(0, Math.min(cursorPos, cursorPos + count));
-        int to = Math.min(value.length(), Math.max(cursorPos, cursorPos + count));
-        if (from == to) {
-            return;
-        }
-        value = value.substring(0, from) + value.substring(to);
-        cursorPos = from;
-        onValueChange(value);
-    }
-
     public boolean canConsumeInput() {
         return visible && isFocused() && editable;
     }
@@ -121,25 +84,6 @@ public class EditBox extends AbstractWidget {
             return true;
         }
         return false;
-    }
-
-    @Override
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (!canConsumeInput()) {
-            return false;
-        }
-        switch (keyCode) {
-            case KEY_BACKSPACE -> deleteChars(-1);
-            case KEY_DELETE -> deleteChars(1);
-            case KEY_LEFT -> moveCursorTo(cursorPos - 1);
-            case KEY_RIGHT -> moveCursorTo(cursorPos + 1);
-            case KEY_HOME -> moveCursorTo(0);
-            case KEY_END -> moveCursorTo(value.length());
-            default -> {
-                return false;
-            }
-        }
-        return true;
     }
 
     @Override

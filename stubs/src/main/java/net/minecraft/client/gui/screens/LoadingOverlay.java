@@ -87,16 +87,6 @@ public class LoadingOverlay extends Overlay {
         }
     }
 
-    /** The shown progress, 0..1. */
-    public float getCurrentProgress() {
-        return currentProgress;
-    }
-
-    @Override
-    public boolean isPauseScreen() {
-        return true;
-    }
-
     private static float clamp(float v) {
         return v < 0.0F ? 0.0F : Math.min(v, 1.0F);
     }

@@ -15,7 +15,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
 public abstract class Screen implements GuiEventListener, Renderable {
-    public static final int KEY_ESCAPE = 256;
     protected final Component title;
     public int width;
     public int height;
@@ -30,10 +29,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
 
     protected Screen(Component title) {
         this.title = title;
-    }
-
-    public Component getTitle() {
-        return title;
     }
 
     /** Sets the screen up for a size and (re)builds its widgets. */
@@ -54,18 +49,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
     }
 
     public void removed() {
-    }
-
-    public void onClose() {
-        minecraft.setScreen(null);
-    }
-
-    public boolean shouldCloseOnEsc() {
-        return true;
-    }
-
-    public boolean isPauseScreen() {
-        return true;
     }
 
     @Override
@@ -109,36 +92,16 @@ public abstract class Screen implements GuiEventListener, Renderable {
         return addWidget(widget);
     }
 
-    protected <T extends Renderable> T addRenderableOnly(T renderable) {
-        renderables.add(renderable);
-        return renderable;
-    }
-
     protected <T extends GuiEventListener & NarratableEntry> T addWidget(T listener) {
         children.add(listener);
         narratables.add(listener);
         return listener;
     }
 
-    protected void removeWidget(GuiEventListener listener) {
-        if (listener instanceof Renderable renderable) {
-            renderables.remove(renderable);
-        }
-        children.remove(listener);
-        narratables.remove(listener);
-        if (focused == listener) {
-            focused = null;
-        }
-    }
-
     protected void clearWidgets() {
         renderables.clear();
         children.clear();
         narratables.clear();
-    }
-
-    public GuiEventListener getFocused() {
-        return focused;
     }
 
     public void setFocused(GuiEventListener listener) {
@@ -158,10 +121,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
     @Override
     public boolean isFocused() {
         return true;
-    }
-
-    public boolean isDragging() {
-        return dragging;
     }
 
     public void setDragging(boolean dragging) {
@@ -203,15 +162,6 @@ public abstract class Screen implements GuiEventListener, Renderable {
             }
         }
         return false;
-    }
-
-    @Override
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == KEY_ESCAPE && shouldCloseOnEsc()) {
-            onClose();
-            return true;
-        }
-        return focused != null && focused.keyPressed(keyCode, scanCode, modifiers);
     }
 
     @Override

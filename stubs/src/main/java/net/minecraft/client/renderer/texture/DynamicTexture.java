@@ -14,23 +14,6 @@ public class DynamicTexture extends AbstractTexture {
         this(new NativeImage(width, height, useCalloc));
     }
 
-    public NativeImage getPixels() {
-        return pixels;
-    }
-
-    public void setPixels(NativeImage image) {
-        if (pixels != null) {
-            pixels.close();
-        }
-        pixels = image;
-    }
-
-    public void upload() {
-        if (pixels == null) {
-            throw new IllegalStateException("Trying to upload disposed texture " + getId());
-        }
-    }
-
     @Override
     public void close() {
         if (pixels != null) {

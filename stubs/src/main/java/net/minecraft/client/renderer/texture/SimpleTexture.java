@@ -29,11 +29,6 @@ public class SimpleTexture extends AbstractTexture {
         image = next;
     }
 
-    /** The loaded image, or null before a successful load. */
-    public NativeImage getImage() {
-        return image;
-    }
-
     protected TextureImage getTextureImage(ResourceManager resourceManager) {
         return TextureImage.load(resourceManager, location);
     }
@@ -74,10 +69,6 @@ public class SimpleTexture extends AbstractTexture {
             } catch (IOException e) {
                 return new TextureImage(e);
             }
-        }
-
-        public TextureMetadataSection getTextureMetadata() {
-            return metadata;
         }
 
         public NativeImage getImage() throws IOException {

@@ -39,21 +39,6 @@ public class TextureManager implements AutoCloseable {
         }
     }
 
-    /** The texture under this id, loading it as a simple texture the first time. */
-    public AbstractTexture getTexture(ResourceLocation path) {
-        AbstractTexture texture = byPath.get(path);
-        if (texture == null) {
-            texture = new SimpleTexture(path);
-            register(path, texture);
-            texture = byPath.get(path);
-        }
-        return texture;
-    }
-
-    public AbstractTexture getTexture(ResourceLocation path, AbstractTexture fallback) {
-        return byPath.getOrDefault(path, fallback);
-    }
-
     /** Whether a texture is registered under this id (the missing texture counts as not loaded). */
     public boolean isLoaded(ResourceLocation path) {
         AbstractTexture texture = byPath.get(path);

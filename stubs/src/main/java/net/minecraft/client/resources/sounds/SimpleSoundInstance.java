@@ -22,19 +22,4 @@ public class SimpleSoundInstance implements SoundInstance {
     public static SimpleSoundInstance forUI(SoundEvent sound, float pitch) {
         return new SimpleSoundInstance(sound, 0.25F, pitch);
     }
-
-    @Override
-    public SoundEvent getSound() {
-        return sound;
-    }
-
-    @Override
-    public float getVolume() {
-        return volume;
-    }
-
-    @Override
-    public float getPitch() {
-        return pitch;
-    }
 }

@@ -1,12 +1,5 @@
 /* Stand-in for Minecraft's SoundInstance (host, not the real game): what a played sound is. */
 package net.minecraft.client.resources.sounds;
 
-import net.minecraft.sounds.SoundEvent;
-
 public interface SoundInstance {
-    SoundEvent getSound();
-
-    float getVolume();
-
-    float getPitch();
 }

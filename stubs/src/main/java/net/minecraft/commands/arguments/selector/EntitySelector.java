@@ -26,10 +26,6 @@ public class EntitySelector {
         this.kind = kind;
     }
 
-    public boolean includesMany() {
-        return kind == 'a';
-    }
-
     public ServerPlayer findSinglePlayer(CommandSourceStack source) throws CommandSyntaxException {
         List<ServerPlayer> players = findPlayers(source);
         if (players.size() != 1) {

@@ -24,20 +24,12 @@ public class Animal extends AgeableMob {
         if (player != null) loveCause = player.getUUID();
     }
 
-    public boolean isInLove() {
-        return inLove > 0;
-    }
-
     public void resetLove() {
         inLove = 0;
     }
 
     public ServerPlayer getLoveCause() {
         return loveCause != null && level().getPlayerByUUID(loveCause) instanceof ServerPlayer player ? player : null;
-    }
-
-    public boolean canMate(Animal other) {
-        return other != this && other.getType() == getType() && isInLove() && other.isInLove();
     }
 
     public AgeableMob getBreedOffspring(ServerLevel level, AgeableMob partner) {

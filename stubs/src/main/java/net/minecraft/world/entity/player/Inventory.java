@@ -28,10 +28,6 @@ public class Inventory implements Container {
         return selected >= 0 && selected < 9 ? items.get(selected) : ItemStack.EMPTY;
     }
 
-    public static boolean isHotbarSlot(int slot) {
-        return slot >= 0 && slot < 9;
-    }
-
     /** Merges into matching stacks, then free slots; true if the whole stack fit (the stack is shrunk by what was taken). */
     public boolean add(ItemStack stack) {
         if (stack.isEmpty()) return false;
@@ -56,16 +52,6 @@ public class Inventory implements Container {
     /** Adds the stack; whatever does not fit is dropped by the player. */
     public void placeItemBackInInventory(ItemStack stack) {
         if (!add(stack) && !stack.isEmpty()) player.drop(stack, false);
-    }
-
-    public int getFreeSlot() {
-        for (int i = 0; i < items.size(); i++) if (items.get(i).isEmpty()) return i;
-        return -1;
-    }
-
-    public int findSlotMatchingItem(ItemStack stack) {
-        for (int i = 0; i < items.size(); i++) if (!items.get(i).isEmpty() && ItemStack.isSameItemSameComponents(items.get(i), stack)) return i;
-        return -1;
     }
 
     public boolean contains(ItemStack stack) {
@@ -121,20 +107,8 @@ public class Inventory implements Container {
     }
 
     @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack stack = getItem(slot);
-        setItem(slot, ItemStack.EMPTY);
-        return stack;
-    }
-
-    @Override
     public void clearContent() {
         for (NonNullList<ItemStack> list : compartments) list.clear();
-    }
-
-    public void replaceWith(Inventory other) {
-        for (int i = 0; i < getContainerSize(); i++) setItem(i, other.getItem(i));
-        selected = other.selected;
     }
 
     /** Saves non-empty slots as {Slot, id, count...}; armour from 100, offhand at 150. */

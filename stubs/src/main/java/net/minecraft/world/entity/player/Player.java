@@ -66,10 +66,6 @@ public class Player extends LivingEntity {
         return Component.literal(gameProfile.getName());
     }
 
-    public String getScoreboardName() {
-        return gameProfile.getName();
-    }
-
     @Override
     public float getEyeHeight() {
         return 1.62F;
@@ -94,10 +90,6 @@ public class Player extends LivingEntity {
     @Override
     public boolean isSpectator() {
         return false;
-    }
-
-    public boolean hasPermissions(int level) {
-        return getPermissionLevel() >= level;
     }
 
     public void closeContainer() {

@@ -11,12 +11,4 @@ public class Projectile extends Entity {
     public Projectile(EntityType<? extends Projectile> type, Level level) {
         super(type, level);
     }
-
-    public Entity getOwner() {
-        return owner;
-    }
-
-    public void setOwner(Entity owner) {
-        this.owner = owner;
-    }
 }

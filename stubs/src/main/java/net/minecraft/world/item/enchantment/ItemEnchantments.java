@@ -16,20 +16,8 @@ public final class ItemEnchantments {
         this.enchantments = Object2IntMaps.unmodifiable(enchantments);
     }
 
-    public int getLevel(Holder<Enchantment> enchantment) {
-        return enchantments.getInt(enchantment);
-    }
-
-    public Set<Holder<Enchantment>> keySet() {
-        return enchantments.keySet();
-    }
-
     public Set<Object2IntMap.Entry<Holder<Enchantment>>> entrySet() {
         return enchantments.object2IntEntrySet();
-    }
-
-    public int size() {
-        return enchantments.size();
     }
 
     public boolean isEmpty() {

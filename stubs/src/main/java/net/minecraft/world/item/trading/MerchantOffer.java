@@ -15,20 +15,12 @@ public class MerchantOffer {
         this.maxUses = maxUses;
     }
 
-    public ItemStack getCostA() {
-        return costA;
-    }
-
     public ItemStack getResult() {
         return result;
     }
 
     public ItemStack assemble() {
         return result.copy();
-    }
-
-    public int getUses() {
-        return uses;
     }
 
     public void increaseUses() {
@@ -40,9 +32,5 @@ public class MerchantOffer {
         if (!payment.is(costA.getItem()) || payment.getCount() < costA.getCount()) return false;
         payment.shrink(costA.getCount());
         return true;
-    }
-
-    public boolean isOutOfStock() {
-        return uses >= maxUses;
     }
 }

@@ -7,8 +7,6 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
@@ -60,15 +58,6 @@ public class Block extends BlockBehaviour implements ItemLike {
                 .withOptionalParameter(LootContextParams.THIS_ENTITY, entity)
                 .withOptionalParameter(LootContextParams.BLOCK_ENTITY, blockEntity);
         return state.getDrops(builder);
-    }
-
-    public String getDescriptionId() {
-        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(this);
-        return id.toLanguageKey("block");
-    }
-
-    public Component getName() {
-        return Component.translatable(getDescriptionId());
     }
 
     @Override

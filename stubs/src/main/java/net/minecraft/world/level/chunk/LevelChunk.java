@@ -16,10 +16,6 @@ public class LevelChunk {
         this.chunkZ = chunkZ;
     }
 
-    public Level getLevel() {
-        return level;
-    }
-
     private boolean contains(BlockPos pos) {
         return pos.getX() >> 4 == chunkX && pos.getZ() >> 4 == chunkZ;
     }

@@ -4,7 +4,6 @@
 package xaero.pac.common.server.api;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -37,19 +36,9 @@ public final class OpenPACServerAPI {
         return protection;
     }
 
-    /** Puts the player into the party owned by partyOwner (the party id is its owner's UUID). */
-    public void joinParty(UUID player, UUID partyOwner) {
-        parties.put(player, partyOwner);
-    }
-
     /** The id of the player's party: its owner's UUID; a player in no party owns a party of their own. */
     public UUID getPartyId(UUID player) {
         return parties.getOrDefault(player, player);
-    }
-
-    /** The party allies the other party (one direction, as an alliance is granted by one party). */
-    public void addAlly(UUID party, UUID allyParty) {
-        allies.computeIfAbsent(party, k -> new HashSet<>()).add(allyParty);
     }
 
     public boolean isAlly(UUID party, UUID otherParty) {

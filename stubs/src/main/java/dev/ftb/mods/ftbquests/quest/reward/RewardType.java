@@ -21,10 +21,6 @@ public final class RewardType {
         this.iconSupplier = iconSupplier;
     }
 
-    public ResourceLocation getTypeId() {
-        return typeId;
-    }
-
     public RewardType setDisplayName(Component name) {
         displayName = name;
         return this;
@@ -34,10 +30,6 @@ public final class RewardType {
     public Component getDisplayName() {
         return displayName != null ? displayName
                 : Component.translatable("ftbquests.reward." + typeId.getNamespace() + "." + typeId.getPath());
-    }
-
-    public Icon getIcon() {
-        return iconSupplier.get();
     }
 
     public Reward createReward(long id, Quest quest) {

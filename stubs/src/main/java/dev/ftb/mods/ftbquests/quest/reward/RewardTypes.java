@@ -12,9 +12,6 @@ import net.minecraft.resources.ResourceLocation;
 public final class RewardTypes {
     public static final Map<ResourceLocation, RewardType> TYPES = new LinkedHashMap<>();
 
-    private RewardTypes() {
-    }
-
     public static RewardType register(ResourceLocation name, RewardType.Provider provider, Supplier<Icon> iconSupplier) {
         if (TYPES.containsKey(name)) {
             throw new IllegalStateException("Reward type " + name + " is already registered");

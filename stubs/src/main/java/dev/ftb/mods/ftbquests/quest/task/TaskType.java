@@ -21,10 +21,6 @@ public final class TaskType {
         this.iconSupplier = iconSupplier;
     }
 
-    public ResourceLocation getTypeId() {
-        return typeId;
-    }
-
     public TaskType setDisplayName(Component name) {
         displayName = name;
         return this;
@@ -34,10 +30,6 @@ public final class TaskType {
     public Component getDisplayName() {
         return displayName != null ? displayName
                 : Component.translatable("ftbquests.task." + typeId.getNamespace() + "." + typeId.getPath());
-    }
-
-    public Icon getIcon() {
-        return iconSupplier.get();
     }
 
     public Task createTask(long id, Quest quest) {

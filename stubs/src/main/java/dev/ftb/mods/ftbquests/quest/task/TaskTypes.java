@@ -12,9 +12,6 @@ import net.minecraft.resources.ResourceLocation;
 public final class TaskTypes {
     public static final Map<ResourceLocation, TaskType> TYPES = new LinkedHashMap<>();
 
-    private TaskTypes() {
-    }
-
     public static TaskType register(ResourceLocation name, TaskType.Provider provider, Supplier<Icon> iconSupplier) {
         if (TYPES.containsKey(name)) {
             throw new IllegalStateException("Task type " + name + " is already registered");

@@ -23,10 +23,6 @@ public class ManasRace {
         this.difficulty = difficulty;
     }
 
-    public Difficulty getDifficulty() {
-        return difficulty;
-    }
-
     public ManasRaceInstance createDefaultInstance() {
         return new ManasRaceInstance(this);
     }

@@ -41,17 +41,8 @@ public class ManasRaceInstance {
         return race.getIntrinsicSkills(this, entity);
     }
 
-    @Nullable
-    public ManasRace getDefaultEvolution(LivingEntity entity) {
-        return race.getDefaultEvolution(this, entity);
-    }
-
     public List<ManasRace> getNextEvolutions(LivingEntity entity) {
         return race.getNextEvolutions(this, entity);
-    }
-
-    public List<ManasRace> getPreviousEvolutions(LivingEntity entity) {
-        return race.getPreviousEvolutions(this, entity);
     }
 
     public void onActivateAbility(LivingEntity entity) {
@@ -60,25 +51,6 @@ public class ManasRaceInstance {
 
     public Pair<ResourceKey<Level>, BlockState> getRespawnDimension(LivingEntity owner) {
         return race.getRespawnDimension(this, owner);
-    }
-
-    @Nullable
-    public CompoundTag getTag() {
-        return tag;
-    }
-
-    public CompoundTag getOrCreateTag() {
-        if (tag == null) tag = new CompoundTag();
-        return tag;
-    }
-
-    public void setTag(@Nullable CompoundTag tag) {
-        this.tag = tag;
-        markDirty();
-    }
-
-    public void markDirty() {
-        dirty = true;
     }
 
     public boolean isDirty() {
@@ -113,11 +85,5 @@ public class ManasRaceInstance {
         ManasRaceInstance instance = race.createDefaultInstance();
         instance.deserialize(nbt);
         return instance;
-    }
-
-    public ManasRaceInstance copy() {
-        ManasRaceInstance copy = race.createDefaultInstance();
-        copy.deserialize(serialize(new CompoundTag()));
-        return copy;
     }
 }

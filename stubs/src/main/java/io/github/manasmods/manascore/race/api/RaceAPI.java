@@ -4,8 +4,6 @@ package io.github.manasmods.manascore.race.api;
 import dev.architectury.registry.registries.Registrar;
 import io.github.manasmods.manascore.race.impl.RaceRegistry;
 import io.github.manasmods.manascore.race.impl.RaceStorage;
-import net.minecraft.core.Registry;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.LivingEntity;
 
 public final class RaceAPI {
@@ -14,10 +12,6 @@ public final class RaceAPI {
 
     public static Registrar<ManasRace> getRaceRegistry() {
         return RaceRegistry.RACES;
-    }
-
-    public static ResourceKey<Registry<ManasRace>> getRaceRegistryKey() {
-        return RaceRegistry.KEY;
     }
 
     public static Races getRaceFrom(LivingEntity entity) {

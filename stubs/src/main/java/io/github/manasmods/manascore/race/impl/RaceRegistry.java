@@ -16,7 +16,4 @@ public final class RaceRegistry {
     static {
         ManasCore.init();
     }
-
-    private RaceRegistry() {
-    }
 }

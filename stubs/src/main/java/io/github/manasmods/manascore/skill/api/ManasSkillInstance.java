@@ -122,11 +122,6 @@ public class ManasSkillInstance {
         return tag;
     }
 
-    public void setTag(@Nullable CompoundTag tag) {
-        this.tag = tag;
-        markDirty();
-    }
-
     public CompoundTag getOrCreateTag() {
         if (tag == null) tag = new CompoundTag();
         return tag;
@@ -258,11 +253,5 @@ public class ManasSkillInstance {
         ManasSkillInstance instance = skill.createDefaultInstance();
         instance.deserialize(nbt);
         return instance;
-    }
-
-    public ManasSkillInstance copy() {
-        ManasSkillInstance copy = skill.createDefaultInstance();
-        copy.deserialize(serialize(new CompoundTag()));
-        return copy;
     }
 }

@@ -25,10 +25,6 @@ public final class SkillAPI {
         return SKILLS;
     }
 
-    public static ResourceKey<Registry<ManasSkill>> getSkillRegistryKey() {
-        return SKILL_REGISTRY_KEY;
-    }
-
     public static SkillStorage getSkillsFrom(LivingEntity entity) {
         return SkillStorage.of(entity);
     }

@@ -25,21 +25,12 @@ public interface Skills {
     /** Learns the instance unless a skill with its id is already learned or SkillEvents.UNLOCK_SKILL cancels. */
     boolean learnSkill(ManasSkillInstance instance, @Nullable Component unlockMessage);
 
-    default boolean learnSkill(ManasSkillInstance instance) {
-        return learnSkill(instance, null);
-    }
-
     default boolean learnSkill(ManasSkill skill) {
         return learnSkill(skill.createDefaultInstance(), null);
     }
 
     /** Removes the skill unless SkillEvents.REMOVE_SKILL cancels; true if it was removed. */
     boolean forgetSkill(ResourceLocation skillId);
-
-    default boolean forgetSkill(ManasSkill skill) {
-        ResourceLocation id = skill.getRegistryName();
-        return id != null && forgetSkill(id);
-    }
 
     void markDirty();
 

@@ -31,14 +31,6 @@ public class AbilityCategoriesScreen extends SimpleScreen {
         return ResourceLocation.fromNamespaceAndPath("tensura", "textures/gui/ability/" + type + "_categories.png");
     }
 
-    public AbilityType getAbilityType() {
-        return abilityType;
-    }
-
-    public String getSelectedCategory() {
-        return selectedCategory;
-    }
-
     @Override
     protected void init() {
         super.init();
@@ -98,10 +90,6 @@ public class AbilityCategoriesScreen extends SimpleScreen {
 
         public String id() {
             return name().toLowerCase(Locale.ROOT);
-        }
-
-        public int tab() {
-            return tab;
         }
 
         public static AbilityType ofTab(int tab) {

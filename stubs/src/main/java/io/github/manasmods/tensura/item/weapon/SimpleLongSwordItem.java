@@ -11,13 +11,4 @@ public class SimpleLongSwordItem extends Item {
         super(properties.durability(tier.getUses()));
         this.tier = tier;
     }
-
-    public TensuraToolTiers getTier() {
-        return tier;
-    }
-
-    /** Long swords deal the tier bonus plus 5. */
-    public float getAttackDamage() {
-        return tier.getAttackDamageBonus() + 5.0F;
-    }
 }

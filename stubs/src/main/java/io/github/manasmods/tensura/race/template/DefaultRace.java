@@ -45,11 +45,6 @@ public abstract class DefaultRace extends TensuraRace {
         targets.add(new Target(Attributes.KNOCKBACK_RESISTANCE, "race_knockback_resistance", config.getKnockbackResistance()));
     }
 
-    /** The attribute values this race gives, as recorded by applyDefaultAttributeModifiers. */
-    public List<Target> getAttributeTargets() {
-        return List.copyOf(targets);
-    }
-
     /** Rolls max magicule and aura in the config ranges (never lowering them, so evolving keeps the EP) and fills both. */
     @Override
     public void onRaceSet(ManasRaceInstance instance, LivingEntity entity) {

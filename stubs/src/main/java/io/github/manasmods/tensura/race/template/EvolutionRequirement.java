@@ -7,7 +7,6 @@ import io.github.manasmods.manascore.skill.api.ManasSkillInstance;
 import io.github.manasmods.manascore.skill.api.SkillAPI;
 import io.github.manasmods.tensura.storage.TensuraStorages;
 import io.github.manasmods.tensura.util.EnergyHelper;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 
@@ -15,16 +14,10 @@ public interface EvolutionRequirement {
     /** Progress from 0 to 1. */
     double getProgress(LivingEntity entity);
 
-    Component getDescription();
-
     /** Reach the max EP. */
     record EPRequirement(double ep) implements EvolutionRequirement {
         public double getProgress(LivingEntity entity) {
             return Math.min(1, EnergyHelper.getMaxEP(entity) / ep);
-        }
-
-        public Component getDescription() {
-            return Component.translatable("tensura.evolution.requirement.ep", Math.round(ep));
         }
     }
 
@@ -34,10 +27,6 @@ public interface EvolutionRequirement {
             int kills = entity instanceof Player player ? TensuraStorages.getPlayerDataFrom(player).getBossKills() : 0;
             return Math.min(1, (double) kills / bosses);
         }
-
-        public Component getDescription() {
-            return Component.translatable("tensura.evolution.requirement.boss", bosses);
-        }
     }
 
     /** Have the skill (mastered, when required). */
@@ -45,10 +34,6 @@ public interface EvolutionRequirement {
         public double getProgress(LivingEntity entity) {
             ManasSkillInstance instance = SkillAPI.getSkillsFrom(entity).getSkill(skill).orElse(null);
             return instance == null || mastered && !instance.isMastered(entity) ? 0 : 1;
-        }
-
-        public Component getDescription() {
-            return Component.translatable(mastered ? "tensura.evolution.requirement.mastered" : "tensura.evolution.requirement.skill", skill.getName());
         }
     }
 }

@@ -14,9 +14,6 @@ public final class TensuraBlocks {
     public static final RegistrySupplier<Block> CHARYBDIS_CORE = BLOCKS.register("charybdis_core", () -> new Block(BlockBehaviour.Properties.of()));
     public static final RegistrySupplier<Block> SMITHING_BENCH = BLOCKS.register("smithing_bench", () -> new SmithingBenchBlock(BlockBehaviour.Properties.of()));
 
-    private TensuraBlocks() {
-    }
-
     public static void init() {
         BLOCKS.register();
     }

@@ -8,7 +8,4 @@ import net.minecraft.world.level.Level;
 
 public final class TensuraDimensions {
     public static final ResourceKey<Level> LABYRINTH = ResourceKey.create(Registries.DIMENSION, ResourceLocation.fromNamespaceAndPath("tensura", "labyrinth"));
-
-    private TensuraDimensions() {
-    }
 }

@@ -7,9 +7,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.effect.MobEffect;
 
 public final class TensuraMobEffects {
-    private TensuraMobEffects() {
-    }
-
     /** The registry's holder for the effect (the one effect instances keep). */
     public static Holder<MobEffect> getReference(RegistrySupplier<MobEffect> effect) {
         return BuiltInRegistries.MOB_EFFECT.getHolder(effect.getId()).<Holder<MobEffect>>map(h -> h)

@@ -10,9 +10,6 @@ public final class TensuraMobDropItems {
     private static final DeferredRegister<Item> ITEMS = DeferredRegister.create("tensura", Registries.ITEM);
     public static final RegistrySupplier<Item> CHARYBDIS_CORE = ITEMS.register("charybdis_core", () -> new Item(new Item.Properties()));
 
-    private TensuraMobDropItems() {
-    }
-
     public static void init() {
         ITEMS.register();
     }

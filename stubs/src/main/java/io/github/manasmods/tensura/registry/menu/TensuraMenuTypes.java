@@ -19,9 +19,6 @@ public final class TensuraMenuTypes {
     public static final RegistrySupplier<MenuType<SpellbindingMenu>> SPELLBINDING = MENUS.register("spellbinding", () -> new MenuType<>(SpellbindingMenu::new));
     public static final RegistrySupplier<MenuType<ReincarnationMenu>> REINCARNATION = MENUS.register("reincarnation", () -> new MenuType<>(ReincarnationMenu::new));
 
-    private TensuraMenuTypes() {
-    }
-
     public static void init() {
         MENUS.register();
     }

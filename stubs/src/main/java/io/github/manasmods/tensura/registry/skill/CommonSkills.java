@@ -7,9 +7,6 @@ import io.github.manasmods.tensura.ability.skill.Skill;
 public final class CommonSkills {
     public static final RegistrySupplier<Skill> SELF_REGENERATION = TensuraSkillRegistry.skill("self_regeneration", Skill.SkillType.COMMON);
 
-    private CommonSkills() {
-    }
-
     /** Loading the class registers the skills above. */
     public static void init() {
     }

@@ -7,9 +7,6 @@ import io.github.manasmods.tensura.ability.skill.Skill;
 public final class ExtraSkills {
     public static final RegistrySupplier<Skill> SAGE = TensuraSkillRegistry.skill("sage", Skill.SkillType.EXTRA);
 
-    private ExtraSkills() {
-    }
-
     /** Loading the class registers the skills above. */
     public static void init() {
     }

@@ -10,9 +10,6 @@ public final class IntrinsicSkills {
     public static final RegistrySupplier<Skill> POSSESSION = TensuraSkillRegistry.skill("possession", Skill.SkillType.INTRINSIC);
     public static final RegistrySupplier<Skill> WIND_TRANSFORM = TensuraSkillRegistry.skill("wind_transform", Skill.SkillType.INTRINSIC);
 
-    private IntrinsicSkills() {
-    }
-
     /** Loading the class registers the skills above. */
     public static void init() {
     }

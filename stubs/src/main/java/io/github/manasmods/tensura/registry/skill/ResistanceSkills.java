@@ -7,9 +7,6 @@ import io.github.manasmods.tensura.ability.skill.Skill;
 public final class ResistanceSkills {
     public static final RegistrySupplier<Skill> MAGIC_RESISTANCE = TensuraSkillRegistry.skill("magic_resistance", Skill.SkillType.RESISTANCE);
 
-    private ResistanceSkills() {
-    }
-
     /** Loading the class registers the skills above. */
     public static void init() {
     }

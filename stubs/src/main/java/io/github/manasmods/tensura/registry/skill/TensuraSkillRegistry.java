@@ -11,9 +11,6 @@ import io.github.manasmods.tensura.ability.skill.Skill;
 import net.minecraft.resources.ResourceLocation;
 
 final class TensuraSkillRegistry {
-    private TensuraSkillRegistry() {
-    }
-
     static <E extends ManasSkill> RegistrySupplier<E> register(String name, Supplier<E> supplier) {
         return SkillAPI.getSkillRegistry().register(ResourceLocation.fromNamespaceAndPath("tensura", name), supplier);
     }

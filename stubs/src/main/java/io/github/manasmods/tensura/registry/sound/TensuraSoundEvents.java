@@ -12,9 +12,6 @@ public final class TensuraSoundEvents {
     public static final RegistrySupplier<SoundEvent> GENERIC_CAST = SOUNDS.register("generic_cast",
             () -> SoundEvent.createVariableRangeEvent(ResourceLocation.fromNamespaceAndPath("tensura", "generic_cast")));
 
-    private TensuraSoundEvents() {
-    }
-
     public static void init() {
         SOUNDS.register();
     }

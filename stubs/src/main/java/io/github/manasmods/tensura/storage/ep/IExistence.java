@@ -22,8 +22,6 @@ public interface IExistence {
 
     int getSoulPoints();
 
-    void setSoulPoints(int soulPoints);
-
     @Nullable
     UUID getPermanentOwner();
 
@@ -35,11 +33,7 @@ public interface IExistence {
 
     boolean isTrueDemonLord();
 
-    void setTrueDemonLord(boolean value);
-
     boolean isTrueHero();
-
-    void setTrueHero(boolean value);
 
     Alignment getAlignment();
 

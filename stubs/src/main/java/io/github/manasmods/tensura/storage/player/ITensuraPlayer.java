@@ -9,7 +9,5 @@ public interface ITensuraPlayer {
 
     int getBossKills();
 
-    void setBossKills(int bossKills);
-
     void markDirty();
 }

@@ -36,12 +36,6 @@ public class TensuraPlayerStorage implements ITensuraPlayer {
         return bossKills;
     }
 
-    @Override
-    public void setBossKills(int bossKills) {
-        this.bossKills = bossKills;
-        markDirty();
-    }
-
     public int getBonusSkillLock() {
         return bonusSkillLock;
     }

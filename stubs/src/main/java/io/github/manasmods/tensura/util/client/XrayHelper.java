@@ -8,7 +8,4 @@ import net.minecraft.client.renderer.RenderType;
 
 public final class XrayHelper {
     public static final RenderType XRAY_LINES = RenderType.create("tensura_xray_lines", DefaultVertexFormat.POSITION_COLOR_NORMAL, VertexFormat.Mode.LINES);
-
-    private XrayHelper() {
-    }
 }

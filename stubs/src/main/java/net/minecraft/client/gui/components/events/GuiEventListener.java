@@ -2,9 +2,6 @@
 package net.minecraft.client.gui.components.events;
 
 public interface GuiEventListener {
-    default void mouseMoved(double mouseX, double mouseY) {
-    }
-
     default boolean mouseClicked(double mouseX, double mouseY, int button) {
         return false;
     }
@@ -18,10 +15,6 @@ public interface GuiEventListener {
     }
 
     default boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
-        return false;
-    }
-
-    default boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         return false;
     }
 

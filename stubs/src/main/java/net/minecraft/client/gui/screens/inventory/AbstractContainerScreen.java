@@ -24,10 +24,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         this.inventoryLabelY = imageHeight - 94;
     }
 
-    public T getMenu() {
-        return menu;
-    }
-
     @Override
     protected void init() {
         leftPos = (width - imageWidth) / 2;
@@ -57,19 +53,5 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     /** Tooltip of the hovered slot; slots are not drawn here, so there is none. */
     protected void renderTooltip(GuiGraphics graphics, int x, int y) {
-    }
-
-    /** Closing the screen closes the menu, on the server too. */
-    @Override
-    public void onClose() {
-        if (minecraft.player != null) {
-            minecraft.player.closeContainer();
-        }
-        super.onClose();
-    }
-
-    @Override
-    public boolean isPauseScreen() {
-        return false;
     }
 }

@@ -9,12 +9,4 @@ public class TextureMetadataSection {
         this.blur = blur;
         this.clamp = clamp;
     }
-
-    public boolean isBlur() {
-        return blur;
-    }
-
-    public boolean isClamp() {
-        return clamp;
-    }
 }

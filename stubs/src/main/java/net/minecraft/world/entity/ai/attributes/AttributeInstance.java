@@ -1,7 +1,6 @@
 /* Stand-in for Minecraft's AttributeInstance (host, not the real game): one entity's base value and modifiers of an attribute. */
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -37,22 +36,6 @@ public class AttributeInstance {
         for (AttributeModifier m : modifiers.values()) if (m.operation() == AttributeModifier.Operation.ADD_MULTIPLIED_BASE) value += base * m.amount();
         for (AttributeModifier m : modifiers.values()) if (m.operation() == AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL) value *= 1 + m.amount();
         return attribute.value().sanitizeValue(value);
-    }
-
-    public Collection<AttributeModifier> getModifiers() {
-        return modifiers.values();
-    }
-
-    public AttributeModifier getModifier(ResourceLocation id) {
-        return modifiers.get(id);
-    }
-
-    public boolean hasModifier(ResourceLocation id) {
-        return modifiers.containsKey(id);
-    }
-
-    public void addOrUpdateTransientModifier(AttributeModifier modifier) {
-        modifiers.put(modifier.id(), modifier);
     }
 
     public void addTransientModifier(AttributeModifier modifier) {

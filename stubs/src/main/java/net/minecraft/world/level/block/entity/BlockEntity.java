@@ -9,24 +9,14 @@ import net.minecraft.world.level.block.state.BlockState;
 public class BlockEntity {
     protected final BlockPos worldPosition;
     protected Level level;
-    private BlockState blockState;
     private final CompoundTag data = new CompoundTag();
 
     public BlockEntity(BlockPos pos, BlockState state) {
         this.worldPosition = pos.immutable();
-        this.blockState = state;
     }
 
     public BlockPos getBlockPos() {
         return worldPosition;
-    }
-
-    public BlockState getBlockState() {
-        return blockState;
-    }
-
-    public Level getLevel() {
-        return level;
     }
 
     public void setLevel(Level level) {
@@ -36,8 +26,5 @@ public class BlockEntity {
     /** Saved data of this block entity (e.g. a loot table id). */
     public CompoundTag getPersistentData() {
         return data;
-    }
-
-    public void setChanged() {
     }
 }

@@ -16,7 +16,6 @@ public abstract class BlockBehaviour {
         private boolean hasCollision = true;
         private boolean isAir;
         private boolean noLoot;
-        private float destroyTime;
 
         public static Properties of() {
             return new Properties();
@@ -38,12 +37,7 @@ public abstract class BlockBehaviour {
         }
 
         public Properties strength(float time) {
-            destroyTime = time;
             return this;
-        }
-
-        public Properties strength(float time, float resistance) {
-            return strength(time);
         }
 
         public boolean hasCollision() {
@@ -56,10 +50,6 @@ public abstract class BlockBehaviour {
 
         public boolean hasNoLoot() {
             return noLoot;
-        }
-
-        public float getDestroyTime() {
-            return destroyTime;
         }
     }
 }

@@ -3,7 +3,6 @@ package net.minecraft.world.level.storage.loot;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.NoSuchElementException;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
@@ -20,31 +19,8 @@ public class LootParams {
         this.luck = luck;
     }
 
-    public ServerLevel getLevel() {
-        return level;
-    }
-
     public RandomSource getRandom() {
         return level.getRandom();
-    }
-
-    public float getLuck() {
-        return luck;
-    }
-
-    public boolean hasParameter(LootContextParam<?> param) {
-        return params.containsKey(param);
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> T getOptionalParameter(LootContextParam<T> param) {
-        return (T) params.get(param);
-    }
-
-    public <T> T getParameter(LootContextParam<T> param) {
-        T value = getOptionalParameter(param);
-        if (value == null) throw new NoSuchElementException(param.name().toString());
-        return value;
     }
 
     public static class Builder {
@@ -56,10 +32,6 @@ public class LootParams {
             this.level = level;
         }
 
-        public ServerLevel getLevel() {
-            return level;
-        }
-
         public <T> Builder withParameter(LootContextParam<T> param, T value) {
             params.put(param, value);
             return this;
@@ -68,16 +40,6 @@ public class LootParams {
         public <T> Builder withOptionalParameter(LootContextParam<T> param, T value) {
             if (value == null) params.remove(param);
             else params.put(param, value);
-            return this;
-        }
-
-        @SuppressWarnings("unchecked")
-        public <T> T getOptionalParameter(LootContextParam<T> param) {
-            return (T) params.get(param);
-        }
-
-        public Builder withLuck(float luck) {
-            this.luck = luck;
             return this;
         }
 

@@ -26,14 +26,6 @@ public class LootPool {
         return new Builder();
     }
 
-    public List<LootPoolEntryContainer> getEntries() {
-        return entries;
-    }
-
-    public NumberProvider getRolls() {
-        return rolls;
-    }
-
     public void addRandomItems(Consumer<ItemStack> output, LootParams params) {
         for (LootItemCondition c : conditions) if (!c.test(params)) return;
         int n = rolls.getInt(params);

@@ -5,12 +5,9 @@ import org.jetbrains.annotations.Nullable;
 
 public class Changeable<T> {
     @Nullable
-    private final T original;
-    @Nullable
     private T value;
 
     protected Changeable(@Nullable T value) {
-        this.original = value;
         this.value = value;
     }
 
@@ -21,18 +18,5 @@ public class Changeable<T> {
     @Nullable
     public T get() {
         return value;
-    }
-
-    public void set(@Nullable T value) {
-        this.value = value;
-    }
-
-    @Nullable
-    public T getOriginal() {
-        return original;
-    }
-
-    public boolean isChanged() {
-        return value == null ? original != null : !value.equals(original);
     }
 }

@@ -46,9 +46,4 @@ public abstract class SimpleScreen extends Screen {
 
     protected void renderTooltip(GuiGraphics graphics, int mouseX, int mouseY) {
     }
-
-    @Override
-    public boolean isPauseScreen() {
-        return false;
-    }
 }

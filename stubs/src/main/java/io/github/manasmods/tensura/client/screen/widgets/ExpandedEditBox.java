@@ -12,7 +12,6 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.network.chat.Component;
 
 public class ExpandedEditBox extends EditBox {
-    public static final int KEY_TAB = 258;
     private static final String PREFIX = "f:";
     private List<Component> suggestions = List.of();
     private BooleanSupplier shouldRenderSuggestions = () -> false;
@@ -38,18 +37,6 @@ public class ExpandedEditBox extends EditBox {
         String typed = value.substring(PREFIX.length()).toLowerCase(Locale.ROOT);
         return suggestions.stream().map(Component::getString)
                 .filter(s -> s.toLowerCase(Locale.ROOT).startsWith(typed) && !s.equalsIgnoreCase(typed)).toList();
-    }
-
-    @Override
-    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == KEY_TAB && canConsumeInput()) {
-            List<String> matching = getMatchingSuggestions();
-            if (!matching.isEmpty()) {
-                setValue(PREFIX + matching.get(0));
-                return true;
-            }
-        }
-        return super.keyPressed(keyCode, scanCode, modifiers);
     }
 
     @Override

@@ -21,10 +21,6 @@ public class SimpleButton extends AbstractWidget {
         this.onPress = onPress;
     }
 
-    public ResourceLocation getTexture() {
-        return texture;
-    }
-
     @Override
     public void onClick(double mouseX, double mouseY) {
         onPress.onPress(this);

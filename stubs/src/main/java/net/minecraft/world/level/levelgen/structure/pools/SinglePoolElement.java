@@ -20,14 +20,6 @@ public class SinglePoolElement extends StructurePoolElement {
         this.processors = processors;
     }
 
-    public ResourceLocation getTemplateLocation() {
-        return template;
-    }
-
-    public Holder<StructureProcessorList> getProcessors() {
-        return processors;
-    }
-
     /** Runs every block through the processors in order, sets the results; block NBT goes into a block entity's data. */
     @Override
     public boolean place(Level level, StructureTemplate structure, BlockPos offset) {

@@ -18,17 +18,7 @@ public class StructureTemplatePool {
             for (int i = 0; i < p.getSecond(); i++) templates.add(p.getFirst());
     }
 
-    public List<StructurePoolElement> getShuffledTemplates(RandomSource random) {
-        List<StructurePoolElement> copy = new ArrayList<>(templates);
-        for (int i = copy.size() - 1; i > 0; i--) java.util.Collections.swap(copy, i, random.nextInt(i + 1));
-        return copy;
-    }
-
     public StructurePoolElement getRandomTemplate(RandomSource random) {
         return templates.isEmpty() ? null : templates.get(random.nextInt(templates.size()));
-    }
-
-    public int size() {
-        return templates.size();
     }
 }

@@ -2,14 +2,4 @@
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
 public class StructurePlaceSettings {
-    private boolean ignoreEntities;
-
-    public StructurePlaceSettings setIgnoreEntities(boolean ignore) {
-        ignoreEntities = ignore;
-        return this;
-    }
-
-    public boolean isIgnoreEntities() {
-        return ignoreEntities;
-    }
 }

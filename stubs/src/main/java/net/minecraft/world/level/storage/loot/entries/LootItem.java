@@ -26,10 +26,6 @@ public class LootItem extends LootPoolEntryContainer {
         return new Builder(item.asItem());
     }
 
-    public Item getItem() {
-        return item;
-    }
-
     @Override
     public void createItemStack(Consumer<ItemStack> output, LootParams params) {
         int n = count.getInt(params);
