@@ -175,8 +175,8 @@ public abstract class MinecraftServer implements CommandSource {
     }
 
     /**
-     * A player's action that reaches the server (a packet, a typed command, a menu click) runs as a server task: queued,
-     * then run with what it queued, unless a task is running, after which it runs.
+     * A player's action that reaches the server (a packet, a typed command, a menu click) runs as a server task: at once,
+     * followed by the tasks it queued; submitted while a task runs, it runs after that one.
      */
     public void runAsTask(Runnable action) {
         tasks.add(action);
