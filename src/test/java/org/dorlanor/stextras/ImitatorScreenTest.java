@@ -54,6 +54,8 @@ class ImitatorScreenTest {
             game.tick();
             assertTrue(skills.getSkill(KEEN_NOSE).isPresent());
             assertTrue(skills.getSkill(IMITATOR).orElseThrow().onCoolDown(0));
+            mc.type("e");
+            assertInstanceOf(ImitatorScreen.class, mc.screen, "the inventory key's letter goes into the search field");
         } finally {
             mc.setScreen(null);
             player.closeContainer();

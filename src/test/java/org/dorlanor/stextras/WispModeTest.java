@@ -52,6 +52,18 @@ class WispModeTest {
         assertFalse(player.hasEffect(MobEffects.NIGHT_VISION));
         level.removeBlock(bedrock, false);
         level.removeBlock(stone, false);
+
+        // A logout and login while a wisp: the flight the effect gave is still taken back.
+        player.addEffect(new MobEffectInstance(TensuraMobEffects.getReference(STExtrasMobEffects.WISP_MODE), 1000, 0, false, false, false));
+        game.tick();
+        game.server.getPlayerList().remove(player);
+        game.tick();
+        player = new ServerPlayer(game.server, level, player.getGameProfile());
+        game.server.getPlayerList().placeNewPlayer(player);
+        game.tick();
+        player.removeEffect(TensuraMobEffects.getReference(STExtrasMobEffects.WISP_MODE));
+        game.tick();
+        assertFalse(player.getAbilities().mayfly || player.getAbilities().flying);
         game.server.getPlayerList().remove(player);
     }
 }

@@ -263,11 +263,15 @@ public final class LoadingOverlayHooks {
         int regionWidth = right - left;
         int barHeight = (int) ((float) (right - left) / 400.0F * 10.0F);
 
+        RenderSystem.enableBlend();
+        RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, opacity);
         RenderSystem.setShader(GameRenderer::getPositionTexShader);
         gfx.blit(customProgressBarBackgroundTexture, left, top, right - left, barHeight, 0.0F, 0.0F, right - left, barHeight, right - left, barHeight);
 
         RenderSystem.setShader(GameRenderer::getPositionTexShader);
         gfx.blit(customProgressBarTexture, left, top, progressWidth, barHeight, textureU, 0.0F, regionWidth, barHeight, right - left, barHeight);
+        RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, 1.0F);
+        RenderSystem.disableBlend();
     }
 
     private static void renderLogo(GuiGraphics gfx, float alpha) {

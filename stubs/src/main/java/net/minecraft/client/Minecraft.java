@@ -216,9 +216,15 @@ public class Minecraft {
         return handled;
     }
 
-    /** Types the text character by character into the screen's focused element. */
+    /**
+     * Types the text character by character: each key press goes to the screen (a letter's or
+     * digit's key code is its upper-case character), then the character to its focused element.
+     */
     public void type(String text) {
         for (char c : text.toCharArray()) {
+            if (screen != null) {
+                screen.keyPressed(Character.toUpperCase(c), 0, 0);
+            }
             if (screen != null) {
                 screen.charTyped(c, 0);
             }

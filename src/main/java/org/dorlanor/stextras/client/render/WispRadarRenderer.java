@@ -166,9 +166,10 @@ public final class WispRadarRenderer {
 
     private static void updateCacheIfNeeded(Player player, Level level, BlockPos eyePos) {
         // lastScanTick starts at Integer.MIN_VALUE so the first check is always due. Since
-        // tickCount restarts per player entity, a negative difference blocks the timed rescan,
-        // though moving or changing dimension still forces one.
-        boolean tickDue = player.tickCount - lastScanTick >= RESCAN_INTERVAL_TICKS;
+        // tickCount restarts per player entity, a negative difference (a respawned or rejoined
+        // player) is due as well.
+        int ticksSinceScan = player.tickCount - lastScanTick;
+        boolean tickDue = ticksSinceScan < 0 || ticksSinceScan >= RESCAN_INTERVAL_TICKS;
         // A move of two or more blocks (Manhattan) triggers a rescan before the timer runs out.
         boolean moved = eyePos.distManhattan(lastScanOrigin) >= RESCAN_MOVE_THRESHOLD;
         // lastScanDimension starts null, so the first call always counts as a dimension change.

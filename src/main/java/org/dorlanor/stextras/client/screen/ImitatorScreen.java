@@ -365,6 +365,17 @@ public class ImitatorScreen extends AbstractContainerScreen<ImitatorMenu> {
     }
 
     @Override
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        // While the search field takes input it keeps every key but Escape, so a letter bound to
+        // the inventory key is typed instead of closing the screen.
+        if (keyCode != 256 && this.searchField.canConsumeInput()) {
+            this.searchField.keyPressed(keyCode, scanCode, modifiers);
+            return true;
+        }
+        return super.keyPressed(keyCode, scanCode, modifiers);
+    }
+
+    @Override
     public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
         if (this.scrolling && isScrollBarActive()) {
             int start = this.topPos + 43;
@@ -401,9 +412,9 @@ public class ImitatorScreen extends AbstractContainerScreen<ImitatorMenu> {
 
     private MutableComponent getEntityName(ResourceLocation rl) {
         EntityType<?> t = BuiltInRegistries.ENTITY_TYPE.get(rl);
-        // The cast assumes the registry description is mutable. An unregistered id shows as its
-        // raw text.
-        return t != null ? (MutableComponent) t.getDescription() : Component.literal(rl.toString());
+        // A copy, so styling the row does not change the entity type's shared description. An
+        // unregistered id shows as its raw text.
+        return t != null ? t.getDescription().copy() : Component.literal(rl.toString());
     }
 
     private boolean isScrollBarActive() {

@@ -134,9 +134,9 @@ public class STPrestigeScreens extends SimpleScreen implements IScrollBar {
     @Override
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         refreshSyncedQuestViews();
-        graphics.drawString(this.font, TITLE, this.guiLeft + 105, this.guiTop + 10, 16777215);
-
         graphics.blit(BACKGROUND, this.guiLeft, this.guiTop, 0, 0, this.imageWidth, this.imageHeight);
+
+        graphics.drawString(this.font, TITLE, this.guiLeft + 105, this.guiTop + 10, 16777215);
 
         renderRacePrestige(graphics, mouseX, mouseY);
 
@@ -359,7 +359,7 @@ public class STPrestigeScreens extends SimpleScreen implements IScrollBar {
         return 2;
     }
 
-    private void resetRaceScroll() { this.raceListStartIndex = 0; }
+    private void resetRaceScroll() { this.raceListStartIndex = 0; this.raceScrollOffset = 0F; this.raceScrolling = false; }
 
     /**
      * The race scroll area is 6 rows of 13 pixels, so it is 78 pixels tall. The bounds include

@@ -48,9 +48,11 @@ public class WispModeEffect extends MobEffect {
     private static final Set<UUID> TRACKED_PLAYERS = new HashSet<>();
     /**
      * Holds only players whose mayfly was false before the effect, so cleanup never takes away
-     * flight granted by something else.
+     * flight granted by something else. The entity tag below carries this over a logout, since the
+     * saved mayfly then reads as flight the player already had.
      */
     private static final Set<UUID> GRANTED_FLIGHT = new HashSet<>();
+    private static final String GRANTED_FLIGHT_TAG = "stextras_wisp_granted_flight";
     private static final Set<UUID> GRANTED_NIGHT_VISION = new HashSet<>();
     private static final Map<UUID, SafePhasePosition> LAST_SAFE_PHASE_POSITIONS = new HashMap<>();
     private static final Map<UUID, PhaseAccessSnapshot> LAST_PHASE_ACCESS_SNAPSHOTS = new HashMap<>();
@@ -108,8 +110,9 @@ public class WispModeEffect extends MobEffect {
                     sp.onUpdateAbilities();
                 }
 
-                if (!hadMayfly) {
+                if (!hadMayfly || sp.getTags().contains(GRANTED_FLIGHT_TAG)) {
                     GRANTED_FLIGHT.add(playerId);
+                    sp.addTag(GRANTED_FLIGHT_TAG);
                 }
             } else {
                 boolean changedAbilities = false;
@@ -156,10 +159,12 @@ public class WispModeEffect extends MobEffect {
         while (iterator.hasNext()) {
             UUID id = iterator.next();
             ServerPlayer sp = server.getPlayerList().getPlayer(id);
-            // Player is offline; only the sets are cleared, since no entity is left to change.
+            // Player is offline; only the sets and the safe spot are cleared, since no entity is left
+            // to change.
             if (sp == null) {
                 GRANTED_FLIGHT.remove(id);
                 GRANTED_NIGHT_VISION.remove(id);
+                LAST_SAFE_PHASE_POSITIONS.remove(id);
                 iterator.remove();
                 continue;
             }
@@ -174,6 +179,7 @@ public class WispModeEffect extends MobEffect {
     }
 
     private static void cleanupPlayer(ServerPlayer sp, UUID id) {
+        LAST_SAFE_PHASE_POSITIONS.remove(id);
         if (GRANTED_NIGHT_VISION.remove(id)) {
             MobEffectInstance nightVision = sp.getEffect(MobEffects.NIGHT_VISION);
             // Removes only the instance this effect would have applied, leaving potion night
@@ -187,6 +193,7 @@ public class WispModeEffect extends MobEffect {
         popOutAbove(sp);
         
         if (!sp.isCreative() && !sp.isSpectator() && GRANTED_FLIGHT.remove(id)) {
+            sp.removeTag(GRANTED_FLIGHT_TAG);
             sp.getAbilities().flying = false;
             sp.getAbilities().mayfly = false;
             sp.onUpdateAbilities();

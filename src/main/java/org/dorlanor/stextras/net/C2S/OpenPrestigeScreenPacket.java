@@ -46,10 +46,9 @@ public record OpenPrestigeScreenPacket() implements CustomPacketPayload {
                     if (!(context.getPlayer() instanceof ServerPlayer player)) {
                         return;
                     }
-                    // Player storage is synced straight from the receiver, outside the queued
-                    // block below.
-                    STExtrasPlayerStorageSync.sync(player);
                     context.queue(() -> {
+                        // Player storage is read on the server thread, like the quests below.
+                        STExtrasPlayerStorageSync.sync(player);
                         // Make sure repeatable quests are applied before syncing
                         RepeatableQuestService.ensureRepeatablesApplied(player);
 

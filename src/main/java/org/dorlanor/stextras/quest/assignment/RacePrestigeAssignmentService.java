@@ -239,7 +239,8 @@ public final class RacePrestigeAssignmentService {
         if (!quest.types.isEmpty()) {
             int sum = 0;
             for (ResourceLocation typeId : quest.types) {
-                EntityType<?> entityType = BuiltInRegistries.ENTITY_TYPE.get(typeId);
+                // The registry answers unknown ids with its default (pig), so they are checked first.
+                EntityType<?> entityType = BuiltInRegistries.ENTITY_TYPE.containsKey(typeId) ? BuiltInRegistries.ENTITY_TYPE.get(typeId) : null;
                 if (entityType != null) {
                     sum += getKillStat(player, entityType);
                 }

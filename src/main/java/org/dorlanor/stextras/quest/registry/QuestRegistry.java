@@ -144,9 +144,10 @@ public class QuestRegistry extends SimpleJsonResourceReloadListener {
 
     private void registerIfValid(QuestDefinition def) {
         if (!QuestDefinitionValidator.validate(def)) return;
-        // A later file with the same id replaces the earlier one in byId, but both stay in the
-        // category list.
-        byId.put(def.id, def);
+        // A later file with the same id replaces the earlier one, in byId and in the category
+        // list.
+        QuestDefinition replaced = byId.put(def.id, def);
+        if (replaced != null) byCategory.get(replaced.category).remove(replaced);
         byCategory.get(def.category).add(def);
     }
 

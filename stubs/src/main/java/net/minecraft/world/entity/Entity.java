@@ -212,6 +212,10 @@ public class Entity {
         return tags.size() < 1024 && tags.add(tag);
     }
 
+    public boolean removeTag(String tag) {
+        return tags.remove(tag);
+    }
+
     public boolean isSpectator() {
         return false;
     }

@@ -548,10 +548,15 @@ public final class STPrestigeQuestFormatter {
             return true;
         }
 
-        // For ENCHANT the enchant result is returned immediately, so tags, commands and
-        // subordinate rewards are not checked for that type.
-        if (q.creator == QuestObjectiveType.ENCHANT) {
-            return enchantItemOptions(q).size() > 1 || enchantmentOptions(q).size() > 1;
+        // One type and one tag are two filters, which the description leaves to Details as well.
+        if (q.damageTypes != null && q.damageTypeTags != null && !q.damageTypes.isEmpty() && !q.damageTypeTags.isEmpty()) {
+            return true;
+        }
+
+        // For ENCHANT several items or enchantments are listed in Details; tags, commands and
+        // subordinate rewards are checked below as for every type.
+        if (q.creator == QuestObjectiveType.ENCHANT && (enchantItemOptions(q).size() > 1 || enchantmentOptions(q).size() > 1)) {
+            return true;
         }
 
         if (q.tags != null && !q.tags.isEmpty()) {
@@ -658,7 +663,8 @@ public final class STPrestigeQuestFormatter {
         // The damage type is named in the sentence only when there is exactly one filter. With
         // several filters the list moves to Details, shown with Shift.
         if (filters.size() == 1) {
-            return String.format("Deal %d %s damage to %s.", amount, filters.get(0), pluralize(type, amount));
+            ResourceLocation filter = q.damageTypes.isEmpty() ? q.damageTypeTags.get(0) : q.damageTypes.get(0);
+            return String.format("Deal %d %s damage to %s.", amount, formatResourceName(filter), pluralize(type, amount));
         }
         
         return String.format("Deal %d damage to %s.", amount, pluralize(type, amount));
@@ -684,7 +690,7 @@ public final class STPrestigeQuestFormatter {
         }
 
         if (hasItems) {
-            return String.format("Enchant %d %s.", amount, itemText);
+            return String.format("Enchant %d %s%s.", amount, itemText, levelText.isEmpty() ? "" : " at" + levelText);
         }
 
         if (hasEnchants) {
@@ -1079,9 +1085,9 @@ public final class STPrestigeQuestFormatter {
             return name;
         }
         
-        // Every trailing "y" becomes "ies", so "key" becomes "keies". Only the final character is
-        // checked.
-        if (name.endsWith("y")) {
+        // A trailing "y" after a consonant becomes "ies", so "Fairy" becomes "Fairies" while "Key"
+        // becomes "Keys".
+        if (name.endsWith("y") && name.length() > 1 && "aeiouAEIOU".indexOf(name.charAt(name.length() - 2)) < 0) {
             return name.substring(0, name.length() - 1) + "ies";
         }
         

@@ -164,6 +164,20 @@ public abstract class Screen implements GuiEventListener, Renderable {
         return false;
     }
 
+    /** Escape (key 256) closes the screen; any other key goes to the focused element. */
+    @Override
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (keyCode == 256) {
+            onClose();
+            return true;
+        }
+        return focused != null && focused.keyPressed(keyCode, scanCode, modifiers);
+    }
+
+    public void onClose() {
+        minecraft.setScreen(null);
+    }
+
     @Override
     public boolean charTyped(char codePoint, int modifiers) {
         return focused != null && focused.charTyped(codePoint, modifiers);

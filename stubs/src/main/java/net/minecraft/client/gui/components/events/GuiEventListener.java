@@ -18,6 +18,10 @@ public interface GuiEventListener {
         return false;
     }
 
+    default boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        return false;
+    }
+
     default boolean charTyped(char codePoint, int modifiers) {
         return false;
     }

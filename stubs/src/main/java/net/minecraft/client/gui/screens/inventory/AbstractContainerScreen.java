@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's AbstractContainerScreen (host, not the real game): a screen over a menu, centred by its image size, with labels drawn relative to it. */
+/* Stand-in for Minecraft's AbstractContainerScreen (host, not the real game): a screen over a menu, centred by its image size, with labels drawn relative to it; the inventory key closes it. */
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -43,6 +43,26 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         super.renderBackground(graphics, mouseX, mouseY, partialTick);
         renderBg(graphics, partialTick, mouseX, mouseY);
+    }
+
+    /** A key no element takes closes the screen when it is the inventory key (E, key 69, by default). */
+    @Override
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (super.keyPressed(keyCode, scanCode, modifiers)) {
+            return true;
+        }
+        if (keyCode == 69) {
+            onClose();
+            return true;
+        }
+        return false;
+    }
+
+    /** Closing the screen closes the menu too. */
+    @Override
+    public void onClose() {
+        minecraft.player.closeContainer();
+        super.onClose();
     }
 
     protected abstract void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY);
