@@ -239,10 +239,9 @@ public final class RacePrestigeAssignmentService {
         if (!quest.types.isEmpty()) {
             int sum = 0;
             for (ResourceLocation typeId : quest.types) {
-                // The registry answers unknown ids with its default (pig), so they are checked first.
-                EntityType<?> entityType = BuiltInRegistries.ENTITY_TYPE.containsKey(typeId) ? BuiltInRegistries.ENTITY_TYPE.get(typeId) : null;
-                if (entityType != null) {
-                    sum += getKillStat(player, entityType);
+                // The registry answers unknown ids with its default (pig), so they are skipped by key.
+                if (BuiltInRegistries.ENTITY_TYPE.containsKey(typeId)) {
+                    sum += getKillStat(player, BuiltInRegistries.ENTITY_TYPE.get(typeId));
                 }
             }
             return sum;

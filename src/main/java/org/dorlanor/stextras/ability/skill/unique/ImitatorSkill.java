@@ -59,7 +59,7 @@ public class ImitatorSkill extends Skill implements IImitator {
                     EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(entityId);
 
                     // Unknown ids resolve to the registry default (pig)
-                    boolean isUsedDefault = type == net.minecraft.world.entity.EntityType.PIG && !entityId.toString().equals("minecraft:pig");
+                    boolean isUsedDefault = !BuiltInRegistries.ENTITY_TYPE.containsKey(entityId);
 
                     // Skipping the default keeps an unregistered id from unlocking through the
                     // player's pig kills.
