@@ -17,7 +17,7 @@ import org.dorlanor.stextras.utils.TextUtil;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** G1, through the start run twice in its own folder, as a user starts the game twice. */
+/** The config files, through the start run twice in its own folder, as a user starts the game twice. */
 class ConfigFilesTest {
     static final List<String> FILES = List.of("general_config", "prestige_config", "skill_lock_config",
             "internal/tensura_config_patcher_state", "ability/skill/intrinsic_config", "ability/skill/extra_config",

@@ -28,7 +28,7 @@ import org.dorlanor.stextras.registary.race.STExtrasRaces;
 import org.dorlanor.stextras.registary.skill.STExtrasExtraSkills;
 import org.junit.jupiter.api.Test;
 
-/** The rules R1 rests on: each line's evolutions, awakenings and weighted requirements, and evolving under them. */
+/** The rules the races rest on: each line's evolutions, awakenings and weighted requirements, and evolving under them. */
 class EvolutionTest {
     private static ManasRace race(String id) {
         return RaceAPI.getRaceRegistry().get(ResourceLocation.fromNamespaceAndPath("stextras", id));

@@ -33,7 +33,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** F1: the FTB Quests tasks and rewards, run by the host's quest file from events in play. */
+/** The FTB Quests tasks and rewards, run by the host's quest file from events in play. */
 class FTBQuestsTest {
     private static final String DAILY = "ftbtest:daily_novice_kill_zombie";
     private static final List<String> TASKS = List.of("prestige", "reach_prestige_level", "reach_soul_grade",

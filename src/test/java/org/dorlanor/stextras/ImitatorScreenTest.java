@@ -17,7 +17,7 @@ import net.minecraft.world.entity.LivingEntity;
 import org.dorlanor.stextras.client.screen.ImitatorScreen;
 import org.junit.jupiter.api.Test;
 
-/** U6: pressing Imitator opens its screen over the killed entities; applying one learns its skills. */
+/** Pressing Imitator opens its screen over the killed entities; applying one learns its skills. */
 class ImitatorScreenTest {
     private static final ResourceLocation IMITATOR = ResourceLocation.parse("stextras:imitator");
     private static final ResourceLocation KEEN_NOSE = ResourceLocation.parse("stextras:keen_nose");

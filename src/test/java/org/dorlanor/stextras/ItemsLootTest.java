@@ -26,7 +26,7 @@ import net.minecraft.world.level.storage.loot.LootTable;
 import org.dorlanor.stextras.registary.item.STExtrasItems;
 import org.junit.jupiter.api.Test;
 
-/** I1 and L1: the katana, its loot pool, the sounds and the menu type; the Charybdis core under Lootr. */
+/** The katana, its loot pool, the sounds and the menu type; the Charybdis core under Lootr. */
 class ItemsLootTest {
     private static final ResourceKey<LootTable> OGRE_FIGHT =
             ResourceKey.create(Registries.LOOT_TABLE, ResourceLocation.parse("tensura_neb:entities/rimuru_ogre_fight"));

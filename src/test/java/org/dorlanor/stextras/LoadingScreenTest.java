@@ -22,7 +22,7 @@ import org.dorlanor.stextras.client.config.STExtrasClientConfig;
 import org.dorlanor.stextras.client.loadingScreen.loadingScreen;
 import org.junit.jupiter.api.Test;
 
-/** U2 client config and U3 loading screen. */
+/** The client config and the loading screen. */
 class LoadingScreenTest {
     @Test
     void clientConfigIsWrittenWithDefaultsAndALegacyFileIsMigrated() throws Exception {

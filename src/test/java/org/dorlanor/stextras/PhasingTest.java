@@ -13,7 +13,7 @@ import net.minecraft.world.phys.Vec3;
 import org.dorlanor.stextras.registary.effects.STExtrasMobEffects;
 import org.junit.jupiter.api.Test;
 
-/** E1: in wisp mode the player moves through an ordinary wall and stops at a blacklisted one. */
+/** In wisp mode the player moves through an ordinary wall and stops at a blacklisted one. */
 class PhasingTest {
     @Test
     void wispModePassesThroughStoneButNotBedrock() throws Exception {

@@ -11,7 +11,7 @@ import org.dorlanor.stextras.storage.STExtarsStorage;
 import org.dorlanor.stextras.storage.player.ISTExtrasPlayer;
 import org.junit.jupiter.api.Test;
 
-/** C1 {@code /stextras player ...} typed by the player, and the op level 2 gate of the command groups. */
+/** {@code /stextras player ...} typed by the player, and the op level 2 gate of the command groups. */
 class PlayerCommandsTest extends QuestPack {
     @Test
     void c1EssenceSoulGradeAndLocks() {

@@ -23,7 +23,7 @@ import org.dorlanor.stextras.storage.quest.STExtrasQuestStorage;
 import org.dorlanor.stextras.utils.PrestigeUtils;
 import org.junit.jupiter.api.Test;
 
-/** Q5 persistence, U1 client sync and P2 soul grade levels. */
+/** Persistence, client sync and soul grade levels. */
 class PlayerDataSyncTest {
     static final String[] RESET = {"/stextras player essence set 0", "/stextras player soulgrade set 0",
             "/stextras player locked-skills clear", "/stextras player admin-locked-skills clear"};

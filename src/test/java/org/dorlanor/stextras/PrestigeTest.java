@@ -29,7 +29,7 @@ import org.dorlanor.stextras.storage.quest.STExtrasQuestStorage;
 import org.dorlanor.stextras.utils.PrestigeUtils;
 import org.junit.jupiter.api.Test;
 
-/** P1: a race chosen after a character reset is a prestige; its costs and boss kills follow the reset count. */
+/** A race chosen after a character reset is a prestige; its costs and boss kills follow the reset count. */
 class PrestigeTest {
     private static final String KILL = "{\"name\": \"Kill\", \"creator\": \"KILL\", \"type\": \"minecraft:zombie\", \"amount\": 1}";
 

@@ -15,7 +15,7 @@ import org.dorlanor.stextras.storage.player.ISTExtrasPlayer;
 import org.dorlanor.stextras.storage.quest.STExtrasQuestStorage;
 import org.junit.jupiter.api.Test;
 
-/** C2 {@code /stextras quests ...}, C3 {@code /stextras race prestige ...}, C4 {@code /stextras required ...}. */
+/** {@code /stextras quests ...}, {@code /stextras race prestige ...} and {@code /stextras required ...}. */
 class QuestCommandsTest extends QuestPack {
     @Test
     void c2CatalogListsAndManagement() {

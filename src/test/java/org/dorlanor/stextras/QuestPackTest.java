@@ -32,7 +32,7 @@ import org.dorlanor.stextras.storage.quest.STExtrasQuestStorage;
 import org.dorlanor.stextras.utils.PrestigeUtils;
 import org.junit.jupiter.api.Test;
 
-/** Q1 quest definitions from the data pack (reload and server start), Q2 assignment on join and completion rewards. */
+/** Quest definitions from the data pack (reload and server start), assignment on join and completion rewards. */
 class QuestPackTest extends QuestPack {
     @Test
     void q1PackLoadsOnReloadAndAtServerStartSkippingTheInvalidFile() throws Exception {

@@ -73,7 +73,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Q3: quests move from the host's game events; then the rules that pick which quests move. */
+/** Quests move from the host's game events; then the rules that pick which quests move. */
 class QuestProgressTest {
     static final Path PACK = Path.of("world/datapacks/play");
     static GameStart game;

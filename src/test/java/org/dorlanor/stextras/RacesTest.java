@@ -33,7 +33,7 @@ import org.dorlanor.stextras.registary.effects.STExtrasMobEffects;
 import org.dorlanor.stextras.registary.race.STExtrasRaces;
 import org.junit.jupiter.api.Test;
 
-/** R1: the 13 races, their config stats, abilities, Wispfolk respawn, and the evolution lines and requirements. */
+/** The 13 races, their config stats, abilities, Wispfolk respawn, and the evolution lines and requirements. */
 class RacesTest {
     private static ServerPlayer join(GameStart game, String name) {
         ServerPlayer player = new ServerPlayer(game.server, game.server.overworld(), new GameProfile(UUID.randomUUID(), name));

@@ -15,7 +15,7 @@ import org.dorlanor.stextras.storage.STExtarsStorage;
 import org.junit.jupiter.api.Test;
 
 /**
- * Q4: the schedule rolls over when the UTC day/week differs from the saved one. The clock is not
+ * The schedule rolls over when the UTC day/week differs from the saved one. The clock is not
  * moved: the world's saved schedule is set back to yesterday / last week, as after a night off.
  */
 class ScheduleRolloverTest {

@@ -21,7 +21,7 @@ import org.dorlanor.stextras.mixin.access.SimpleScreenAccessor;
 import org.dorlanor.stextras.storage.STExtarsStorage;
 import org.junit.jupiter.api.Test;
 
-/** U4: the lock button on Tensura's skill page and the skill-lock screen. */
+/** The lock button on Tensura's skill page and the skill-lock screen. */
 class SkillLockScreenTest {
     private static final List<ResourceLocation> SKILLS = List.of(ResourceLocation.parse("stextras:imitator"),
             ResourceLocation.parse("tensura:sage"), ResourceLocation.parse("tensura:charm"));

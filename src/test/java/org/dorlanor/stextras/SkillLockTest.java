@@ -26,7 +26,7 @@ import org.dorlanor.stextras.storage.STExtarsStorage;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** P3: lock and unlock requests from the client's skill-lock screen, and what a lock does. */
+/** Lock and unlock requests from the client's skill-lock screen, and what a lock does. */
 class SkillLockTest {
     private static final ResourceLocation CHOSEN_ONE = UniqueSkills.CHOSEN_ONE.getId();
     private static final ResourceLocation KEEN_NOSE = ResourceLocation.parse("stextras:keen_nose");

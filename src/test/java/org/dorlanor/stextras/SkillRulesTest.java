@@ -23,7 +23,7 @@ import org.dorlanor.stextras.registary.skill.STExtrasExtraSkills;
 import org.dorlanor.stextras.registary.skill.STExtrasIntrinsicSkills;
 import org.junit.jupiter.api.Test;
 
-/** The config rules K1 and K3 rest on: Keen Nose x-ray outline entries and Imitator entity entries. */
+/** The config rules Keen Nose and Imitator rest on: Keen Nose x-ray outline entries and Imitator entity entries. */
 class SkillRulesTest {
     @Test
     void keenNoseOutlinesParseFromTheConfigEntries() throws Exception {

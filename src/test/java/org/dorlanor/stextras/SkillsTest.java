@@ -29,7 +29,7 @@ import org.dorlanor.stextras.registary.skill.STExtrasIntrinsicSkills;
 import org.dorlanor.stextras.registary.skill.STExtrasUniqueSkills;
 import org.junit.jupiter.api.Test;
 
-/** K1-K3: the three skills pressed, held and toggled through the host's skill keys. */
+/** The three skills pressed, held and toggled through the host's skill keys. */
 class SkillsTest {
     private static final ResourceLocation KEEN_NOSE = ResourceLocation.parse("stextras:keen_nose");
 

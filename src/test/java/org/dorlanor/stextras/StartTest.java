@@ -8,7 +8,7 @@ import net.minecraft.resources.ResourceLocation;
 import org.dorlanor.stextras.neoforge.StextrasNeoForge;
 import org.junit.jupiter.api.Test;
 
-/** S1: the loader constructs the mod and its setup registers everything. */
+/** The loader constructs the mod and its setup registers everything. */
 class StartTest {
     @Test
     void startConstructsTheModAndRegistersItsEntries() throws Exception {

@@ -19,7 +19,7 @@ import org.dorlanor.stextras.quest.schedule.QuestScheduleService;
 import org.dorlanor.stextras.storage.STExtarsStorage;
 import org.junit.jupiter.api.Test;
 
-/** C5 {@code /stextras schedule ...}, C6 {@code /stextras debug ...}, C7 {@code /stextras wiki}. */
+/** {@code /stextras schedule ...}, {@code /stextras debug ...} and {@code /stextras wiki}. */
 class SystemCommandsTest extends QuestPack {
     @Test
     void c5ScheduleInfoCountsRollAndApply() {

@@ -34,7 +34,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** U7 the stats panel and requirements tooltip on Tensura's main screen, U5 the prestige screen behind its tab. */
+/** The stats panel and requirements tooltip on Tensura's main screen, and the prestige screen behind its tab. */
 class TensuraScreensTest {
     private static final Path PACK = Path.of("world/datapacks/screens/data/screens/st_quests");
     private GameStart game;

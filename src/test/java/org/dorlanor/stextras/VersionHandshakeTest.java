@@ -13,7 +13,7 @@ import org.dorlanor.stextras.utils.VersionControl.VersionRequest;
 import org.junit.jupiter.api.Test;
 
 /**
- * V1: a dedicated server asks the joining client for its version. The tests stand in for another
+ * A dedicated server asks the joining client for its version. The tests stand in for another
  * client by replacing the mod's answer to the request.
  */
 class VersionHandshakeTest {

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import xaero.pac.common.server.api.OpenPACServerAPI;
 
-/** U8 the wisp radar and blackout on the client, O1 claims refusing wisp phasing. */
+/** The wisp radar and blackout on the client, and claims refusing wisp phasing. */
 class WispClientTest {
     private static final BlockPos CENTRE = new BlockPos(1000, 100, 1000);
     private GameStart game;

@@ -19,7 +19,7 @@ import net.minecraft.world.level.block.Blocks;
 import org.dorlanor.stextras.registary.effects.STExtrasMobEffects;
 import org.junit.jupiter.api.Test;
 
-/** E1: the wisp-mode effect on a player, ticked by the server. */
+/** The wisp-mode effect on a player, ticked by the server. */
 class WispModeTest {
     @Test
     void wispModeFliesRefusesBlacklistedBlocksAndPopsThePlayerOutWhenItEnds() throws Exception {
