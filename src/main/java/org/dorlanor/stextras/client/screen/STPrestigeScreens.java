@@ -1,6 +1,5 @@
 package org.dorlanor.stextras.client.screen;
 
-import io.github.manasmods.manascore.race.api.ManasRaceInstance;
 import io.github.manasmods.manascore.race.api.RaceAPI;
 import io.github.manasmods.manascore.race.api.Races;
 import io.github.manasmods.tensura.client.screen.templates.IScrollBar;
@@ -116,7 +115,7 @@ public class STPrestigeScreens extends SimpleScreen implements IScrollBar {
 
         List<SimpleButton> tabs = ScreenHelper.getMenuTabs(-5, this.guiLeft, this.guiTop);
 
-        SimpleButton returnButton = new SimpleButton(this.guiLeft + 5, this.guiTop + 28, 18, 10, (ResourceLocation) null, null, Component.translatable("tooltip.tensura.return"), (button) -> ScreenHelper.clicked(SoundEvents.UI_BUTTON_CLICK, () -> ScreenHelper.openScreen(4)));
+        SimpleButton returnButton = new SimpleButton(this.guiLeft + 5, this.guiTop + 28, 18, 10, null, null, Component.translatable("tooltip.tensura.return"), (button) -> ScreenHelper.clicked(SoundEvents.UI_BUTTON_CLICK, () -> ScreenHelper.openScreen(4)));
 
         tabs.forEach((tab) -> this.addRenderableWidget(tab));
         this.addRenderableWidget(returnButton);
@@ -169,7 +168,7 @@ public class STPrestigeScreens extends SimpleScreen implements IScrollBar {
 
         // Assumes the player always has a race; if the race optional is empty, get() throws while
         // the race tab is drawn.
-        ResourceLocation currentRace = ((ManasRaceInstance)this.raceData.getRace().get()).getRaceId();
+        ResourceLocation currentRace = this.raceData.getRace().get().getRaceId();
         graphics.blit(RACE_PRES_ASSET, this.guiLeft + 120, this.guiTop + 33, 0F, 0F, 103, 104, 103, 104);
 
         // This is a fallback in case the list is empty because race data arrived after init.
