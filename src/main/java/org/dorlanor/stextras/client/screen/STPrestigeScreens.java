@@ -901,9 +901,8 @@ public class STPrestigeScreens extends SimpleScreen implements IScrollBar {
             }
         };
 
-        var raceSet = tabQuests;
         this.questIds.addAll(
-                raceSet.stream()
+                tabQuests.stream()
                         .sorted(Comparator.comparing(ResourceLocation::getNamespace).thenComparing(ResourceLocation::getPath))
                         .toList()
         );

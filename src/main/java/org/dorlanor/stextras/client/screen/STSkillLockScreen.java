@@ -103,7 +103,7 @@ public class STSkillLockScreen extends SimpleScreen implements IScrollBar {
 
         List<SimpleButton> tabs = ScreenHelper.getMenuTabs(-5, this.guiLeft, this.guiTop);
         tabs.forEach(tab -> {
-            var b = this.addRenderableWidget(tab);
+            this.addRenderableWidget(tab);
         });
 
         var returnButton = new SimpleButton(this.guiLeft + 5, this.guiTop + 28, 18, 10, null, null, Component.translatable("tooltip.tensura.return"),
