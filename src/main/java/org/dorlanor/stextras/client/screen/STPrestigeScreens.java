@@ -552,7 +552,7 @@ public class STPrestigeScreens extends SimpleScreen implements IScrollBar {
      * Vertical spacing between category buttons. It must match the spacing used for hit-testing in
      * mouseClicked.
      */
-    int thight = 14;
+    int categorySpacing = 14;
 
     private static final float QUEST_TEXT_SCALE = 0.78f;
 
@@ -565,7 +565,7 @@ public class STPrestigeScreens extends SimpleScreen implements IScrollBar {
 
         for (int i = 0; i < 5; i++) {
             int x = this.guiLeft + 4;
-            int y = this.guiTop + 47 + i * thight;
+            int y = this.guiTop + 47 + i * categorySpacing;
 
             boolean hovered = mouseX >= x && mouseX <= x + 105 && mouseY >= y && mouseY <= y + 13;
             boolean selected = tabFromIndex(i) == this.selectedTab;
@@ -767,7 +767,7 @@ public class STPrestigeScreens extends SimpleScreen implements IScrollBar {
         int catW = 105;
 
         for (int i = 0; i < 5; i++) {
-            int catY = this.guiTop + 47 + i * thight;
+            int catY = this.guiTop + 47 + i * categorySpacing;
             if (mX >= catX && mX <= catX + catW && mY >= catY && mY <= catY + 13) {
                 QuestTab newTab = tabFromIndex(i);
                 if (newTab != this.selectedTab) {
