@@ -208,9 +208,9 @@ public final class STPrestigeQuestFormatter {
             QuestDefinition q,
             ResourceLocation id,
             boolean completed,
-            int progressForId,
-            int generatorAmount,
-            boolean generatorSelected,
+            int progress,
+            int amount,
+            boolean showProgress,
             String displayStatus,
             int resetCounter,
             boolean shiftDown
@@ -220,14 +220,14 @@ public final class STPrestigeQuestFormatter {
         final String rarity = q.rarity != null ? q.rarity.name() : "-";
         final int rarityColor = colorForRarity(q.rarity);
         final String types = typeSummary(q);
-        // Priority order is an explicit status string, then completion, then generator progress. A
-        // quest that is neither completed nor selected shows "0/1".
+        // Priority order is an explicit status string, then completion, then progress/amount when
+        // showProgress is set. A quest with none of these shows "0/1".
         final String status = displayStatus != null
                 ? displayStatus
                 : completed
                 ? "Completed"
-                : generatorSelected
-                ? progressForId + "/" + generatorAmount
+                : showProgress
+                ? progress + "/" + amount
                 : "0/1";
         final String rewards = formatRewards(q, resetCounter, shiftDown);
         final List<String> details = questDetails(q, shiftDown);
@@ -1050,9 +1050,9 @@ public final class STPrestigeQuestFormatter {
         // Takes the text after the first colon when one is present, so "minecraft:iron_ingot"
         // formats as "Iron Ingot". With two or more colons only the middle segment survives. A raw
         // value that is nothing but colons yields an empty array and throws here.
-        String last = raw.split(":")[raw.split(":").length > 1 ? 1 : 0];
+        String segment = raw.split(":")[raw.split(":").length > 1 ? 1 : 0];
         
-        String[] parts = last.split("_");
+        String[] parts = segment.split("_");
         
         StringBuilder sb = new StringBuilder();
         
