@@ -87,12 +87,12 @@ public class ImitatorScreen extends AbstractContainerScreen<ImitatorMenu> {
             this.filtered = new ArrayList<>(menu.getEntities());
         } else {
             this.filtered = menu.getEntities().stream()
-                    .filter(rl -> {
-                        EntityType<?> t = BuiltInRegistries.ENTITY_TYPE.get(rl);
+                    .filter(entityId -> {
+                        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(entityId);
                         // Matches the translated display name first, then falls back to the raw
                         // id. An entry is shown if either contains the filter text.
-                        if (t != null && t.getDescription().getString().toLowerCase().contains(this.nameFilter)) return true;
-                        return rl.toString().toLowerCase().contains(this.nameFilter);
+                        if (type != null && type.getDescription().getString().toLowerCase().contains(this.nameFilter)) return true;
+                        return entityId.toString().toLowerCase().contains(this.nameFilter);
                     })
                     .collect(Collectors.toList());
         }
@@ -146,8 +146,8 @@ public class ImitatorScreen extends AbstractContainerScreen<ImitatorMenu> {
             int offset = hovering ? 13 : 0;
             graphics.blit(SKILL_BAR, x, y, 0, offset, 89, 13, 89, 26);
 
-            ResourceLocation rl = this.filtered.get(i);
-            MutableComponent name = getEntityName(rl).withStyle(ChatFormatting.WHITE);
+            ResourceLocation entityId = this.filtered.get(i);
+            MutableComponent name = getEntityName(entityId).withStyle(ChatFormatting.WHITE);
             RenderHelper.drawShortenedTextWithTooltip(graphics, this.font, name, name,
                     x, y, 3, 3, 88, 13, mouseX, mouseY,
                     name.getStyle().getColor() != null ? name.getStyle().getColor().getValue() : 0xFFFFFF,
@@ -220,13 +220,13 @@ public class ImitatorScreen extends AbstractContainerScreen<ImitatorMenu> {
         float lineY = y + 10;
 
         if (!skillIds.isEmpty()) {
-            for (ResourceLocation sId : skillIds) {
+            for (ResourceLocation skillId : skillIds) {
                 // Stops listing skills once the next 9 px line would start below the section's 27
                 // px height.
                 float remaining = y + height - lineY;
                 if (remaining <= 0f) break;
 
-                ManasSkill skill = SkillAPI.getSkillRegistry().get(sId);
+                ManasSkill skill = SkillAPI.getSkillRegistry().get(skillId);
                 // Skill ids that are not in the registry are skipped without taking up a line.
                 if (skill == null) continue;
 
@@ -322,9 +322,9 @@ public class ImitatorScreen extends AbstractContainerScreen<ImitatorMenu> {
 
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        int ax = this.leftPos + 116;
-        int ay = this.topPos + 123;
-        if (mouseX >= ax && mouseY >= ay && mouseX < ax + 43 && mouseY < ay + 11 && this.selectedEntity != null) {
+        int buttonX = this.leftPos + 116;
+        int buttonY = this.topPos + 123;
+        if (mouseX >= buttonX && mouseY >= buttonY && mouseX < buttonX + 43 && mouseY < buttonY + 11 && this.selectedEntity != null) {
             // The button id is the entity's index in the menu's full list, not in the filtered
             // list. The filtered position would change with the search text.
             int id = menu.getEntities().indexOf(this.selectedEntity);
@@ -397,11 +397,11 @@ public class ImitatorScreen extends AbstractContainerScreen<ImitatorMenu> {
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double deltaX, double deltaY) {
         if (isScrollBarActive()) {
-            int rows = getOffscreenRows();
+            int offscreenRows = getOffscreenRows();
             // The thumb moves by deltaY / offscreenRows per notch while the list moves by whole
             // rows, so the two stay roughly in step. This is only reached when more than 7 entries
-            // exist, so rows is at least 1 and never divides by zero.
-            float scrollStep = (float) deltaY / rows;
+            // exist, so offscreenRows is at least 1 and never divides by zero.
+            float scrollStep = (float) deltaY / offscreenRows;
             this.scrollOffset = Mth.clamp(this.scrollOffset - scrollStep, 0F, 1F);
             // Keeps the start index between 0 and size - 7 so the last page is always full.
             this.listStartIndex = Math.max(0, Math.min(this.listStartIndex - (int) deltaY, this.filtered.size() - 7));
@@ -410,11 +410,11 @@ public class ImitatorScreen extends AbstractContainerScreen<ImitatorMenu> {
         return super.mouseScrolled(mouseX, mouseY, deltaX, deltaY);
     }
 
-    private MutableComponent getEntityName(ResourceLocation rl) {
-        EntityType<?> t = BuiltInRegistries.ENTITY_TYPE.get(rl);
+    private MutableComponent getEntityName(ResourceLocation entityId) {
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(entityId);
         // A copy, so styling the row does not change the entity type's shared description. An
         // unregistered id shows as its raw text.
-        return t != null ? t.getDescription().copy() : Component.literal(rl.toString());
+        return type != null ? type.getDescription().copy() : Component.literal(entityId.toString());
     }
 
     private boolean isScrollBarActive() {
