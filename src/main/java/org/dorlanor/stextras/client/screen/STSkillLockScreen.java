@@ -192,9 +192,9 @@ public class STSkillLockScreen extends SimpleScreen implements IScrollBar {
             gfx.blit(ABILITY_BAR, x, y + i * ROW_HEIGHT, 0.0F, 0.0F, LIST_W, ROW_HEIGHT, LIST_W, ROW_HEIGHT * 2);
         }
 
-        int pX = x;
-        int pY = y;
-        // pY must advance by ROW_HEIGHT on every branch, including skipped and non-TensuraSkill
+        int rowX = x;
+        int rowY = y;
+        // rowY must advance by ROW_HEIGHT on every branch, including skipped and non-TensuraSkill
         // entries, or later names would drift out of line with the rows mouseClicked hit-tests.
         for (int i = listStartIndex; i < end; i++) {
             ManasSkillInstance instance = filtered.get(i);
@@ -202,21 +202,21 @@ public class STSkillLockScreen extends SimpleScreen implements IScrollBar {
             if (manasSkill instanceof TensuraSkill tensuraSkill) {
                 Component name = tensuraSkill.getColoredName();
                 if (name == null) {
-                    pY += ROW_HEIGHT;
+                    rowY += ROW_HEIGHT;
                     continue;
                 }
-                String string = name.getString();
+                String nameText = name.getString();
                 TextColor color = name.getStyle().getColor();
                 if (color == null) {
                     color = TextColor.fromRgb(0xFFFFFF);
                 }
 
-                boolean hovered = RenderHelper.mouseOver(mouseX, mouseY, pX, pX + LIST_W, pY, pY + ROW_HEIGHT);
+                boolean hovered = RenderHelper.mouseOver(mouseX, mouseY, rowX, rowX + LIST_W, rowY, rowY + ROW_HEIGHT);
                 // Names longer than 14 characters are cut to 14 plus "...", keeping the original
                 // style. The full name stays available in the hover tooltip.
-                if (string.length() > 14) {
-                    string = string.substring(0, 14) + "...";
-                    name = Component.literal(string).setStyle(name.getStyle());
+                if (nameText.length() > 14) {
+                    nameText = nameText.substring(0, 14) + "...";
+                    name = Component.literal(nameText).setStyle(name.getStyle());
                 }
 
                 ResourceLocation skillId = SkillAPI.getSkillRegistry().getId(manasSkill);
@@ -229,14 +229,14 @@ public class STSkillLockScreen extends SimpleScreen implements IScrollBar {
                 // Locked rows keep the normal bar texture on hover; the hover state is shown on
                 // the chains overlay instead.
                 int barV = (hovered && !locked) ? ROW_HEIGHT : 0;
-                gfx.blit(ABILITY_BAR, pX, pY, barU, barV, LIST_W, ROW_HEIGHT, LIST_W, ROW_HEIGHT * 2);
+                gfx.blit(ABILITY_BAR, rowX, rowY, barU, barV, LIST_W, ROW_HEIGHT, LIST_W, ROW_HEIGHT * 2);
                 int nameColor = color.getValue();
                 // Invalid takes precedence over locked when picking the name colour.
                 if (!valid)
                     nameColor = 0xAAAAAA;
                 else if (locked)
                     nameColor = 0x777777;
-                gfx.drawString(this.font, name, pX + 3, pY + 3, nameColor);
+                gfx.drawString(this.font, name, rowX + 3, rowY + 3, nameColor);
                 if (locked) {
                     final int chainsV = hovered ? ROW_HEIGHT : 0;
                     final var chainsTexture = adminLocked ? ADMIN_LOCKED_CHAINS : LOCKED_CHAINS;
@@ -245,7 +245,7 @@ public class STSkillLockScreen extends SimpleScreen implements IScrollBar {
                     // text. Push and pop must stay paired, or the translation leaks into later
                     // draws.
                     gfx.pose().translate(0.0F, 0.0F, 200.0F);
-                    gfx.blit(chainsTexture, pX, pY, 0.0F, chainsV, LIST_W, ROW_HEIGHT, LIST_W, ROW_HEIGHT * 2);
+                    gfx.blit(chainsTexture, rowX, rowY, 0.0F, chainsV, LIST_W, ROW_HEIGHT, LIST_W, ROW_HEIGHT * 2);
                     gfx.pose().popPose();
                 }
                 if (hovered) {
@@ -254,9 +254,9 @@ public class STSkillLockScreen extends SimpleScreen implements IScrollBar {
                     this.setTooltipForNextRenderPass(tooltip);
                 }
 
-                pY += ROW_HEIGHT;
+                rowY += ROW_HEIGHT;
             } else {
-                pY += ROW_HEIGHT;
+                rowY += ROW_HEIGHT;
             }
         }
     }
@@ -461,13 +461,13 @@ public class STSkillLockScreen extends SimpleScreen implements IScrollBar {
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         if (this.searchField != null) {
-            int pX = this.searchField.getX();
-            int pY = this.searchField.getY();
+            int sfX = this.searchField.getX();
+            int sfY = this.searchField.getY();
             int sfW = this.searchField.getWidth();
             int sfH = this.searchField.getHeight();
             // Clicking anywhere outside the search field drops its focus, even if the click is
             // then handled by another control.
-            if (!RenderHelper.mouseOver(mouseX, mouseY, pX, pX + sfW, pY, pY + sfH)) {
+            if (!RenderHelper.mouseOver(mouseX, mouseY, sfX, sfX + sfW, sfY, sfY + sfH)) {
                 this.searchField.setFocused(false);
             }
         }
@@ -489,21 +489,21 @@ public class STSkillLockScreen extends SimpleScreen implements IScrollBar {
             return true;
         }
 
-        int pX = this.guiLeft + LIST_X;
-        int pY = this.guiTop + LIST_Y;
+        int rowX = this.guiLeft + LIST_X;
+        int rowY = this.guiTop + LIST_Y;
         // This must match the visible-range calculation in renderSkillList so that a clicked row
         // maps to the entry drawn there.
         int visibleCount = Math.min(VISIBLE_ROWS, Math.max(0, filtered.size() - listStartIndex));
         int end = listStartIndex + visibleCount;
         for (int i = listStartIndex; i < end; i++) {
-            if (RenderHelper.mouseOver(mouseX, mouseY, pX, pX + LIST_W, pY, pY + ROW_HEIGHT)) {
+            if (RenderHelper.mouseOver(mouseX, mouseY, rowX, rowX + LIST_W, rowY, rowY + ROW_HEIGHT)) {
                 this.selectedAbility = filtered.get(i);
                 // Selecting a skill resets the description scroll back to the top.
                 this.textStartIndex = 0;
                 ScreenHelper.clicked();
                 return true;
             }
-            pY += ROW_HEIGHT;
+            rowY += ROW_HEIGHT;
         }
         return super.mouseClicked(mouseX, mouseY, button);
     }
