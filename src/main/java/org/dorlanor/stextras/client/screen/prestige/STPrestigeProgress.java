@@ -85,7 +85,7 @@ public final class STPrestigeProgress {
          IExistence existenceData,
          ITensuraPlayer tensuraPlayerData
    ) {
-      Optional<ManasRaceInstance> rData = raceData.getRace();
+      Optional<ManasRaceInstance> currentRace = raceData.getRace();
 
       // Completed plus active RACE_PRESTIGE quests make the denominator. Quests not yet handed out
       // are not counted, so the fraction can reach 1.0 before the race is finished.
@@ -95,7 +95,7 @@ public final class STPrestigeProgress {
 
       // Having completed the race overrides the quest ratio, so the quest unit is full even when
       // no quests remain listed.
-      boolean raceCompleted = rData.map(data -> STExtarsStorage.Quests.hasCompletedRaceClient(data.getRaceId())).orElse(false);
+      boolean raceCompleted = currentRace.map(data -> STExtarsStorage.Quests.hasCompletedRaceClient(data.getRaceId())).orElse(false);
       double questFraction;
       if (raceCompleted) {
          questFraction = 1.0;
