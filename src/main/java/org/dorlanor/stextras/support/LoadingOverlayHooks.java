@@ -340,8 +340,8 @@ public final class LoadingOverlayHooks {
      * An animated background uses a fully transparent fill so the animation shows through;
      * otherwise the fill is opaque black.
      */
-    private static int getBGColor(boolean backgroundImage) {
-        return backgroundImage ? FastColor.ARGB32.color(0, 0, 0, 0) : BACKGROUND_COLOR;
+    private static int getBGColor(boolean animatedBackground) {
+        return animatedBackground ? FastColor.ARGB32.color(0, 0, 0, 0) : BACKGROUND_COLOR;
     }
 
     public interface Access {

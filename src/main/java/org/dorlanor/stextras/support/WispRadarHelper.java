@@ -25,8 +25,8 @@ public final class WispRadarHelper {
         if (player == null) return false;
         // The box is shrunk slightly so that merely touching a block's surface does not count as
         // being inside.
-        AABB checkFolder = player.getBoundingBox().deflate(0.001D);
-        return player.level().getBlockCollisions(player, checkFolder).iterator().hasNext();
+        AABB insideCheckBox = player.getBoundingBox().deflate(0.001D);
+        return player.level().getBlockCollisions(player, insideCheckBox).iterator().hasNext();
     }
 
     /**

@@ -118,12 +118,12 @@ public final class WispRadarRenderer {
 
             // Black quad in front of the camera that hides the world in third person
             PoseStack blackoutStack = new PoseStack();
-            Matrix4f matrix4f1 = blackoutStack.last().pose();
+            Matrix4f blackoutPose = blackoutStack.last().pose();
             BufferBuilder bufferBuilder = Tesselator.getInstance().begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_COLOR);
-            bufferBuilder.addVertex(matrix4f1, -10.0f, -10.0f, -1.0f).setColor(0.0f, 0.0f, 0.0f, 1.0f);
-            bufferBuilder.addVertex(matrix4f1, 10.0f, -10.0f, -1.0f).setColor(0.0f, 0.0f, 0.0f, 1.0f);
-            bufferBuilder.addVertex(matrix4f1, 10.0f, 10.0f, -1.0f).setColor(0.0f, 0.0f, 0.0f, 1.0f);
-            bufferBuilder.addVertex(matrix4f1, -10.0f, 10.0f, -1.0f).setColor(0.0f, 0.0f, 0.0f, 1.0f);
+            bufferBuilder.addVertex(blackoutPose, -10.0f, -10.0f, -1.0f).setColor(0.0f, 0.0f, 0.0f, 1.0f);
+            bufferBuilder.addVertex(blackoutPose, 10.0f, -10.0f, -1.0f).setColor(0.0f, 0.0f, 0.0f, 1.0f);
+            bufferBuilder.addVertex(blackoutPose, 10.0f, 10.0f, -1.0f).setColor(0.0f, 0.0f, 0.0f, 1.0f);
+            bufferBuilder.addVertex(blackoutPose, -10.0f, 10.0f, -1.0f).setColor(0.0f, 0.0f, 0.0f, 1.0f);
             BufferUploader.drawWithShader(bufferBuilder.buildOrThrow());
 
             // The model-view matrix is restored before the radar lines are drawn in world space.

@@ -44,14 +44,14 @@ public class ScreenEffectRendererMixin {
 		RenderSystem.enableBlend();
 		RenderSystem.defaultBlendFunc();
 
-		Matrix4f matrix4f = poseStack.last().pose();
+		Matrix4f pose = poseStack.last().pose();
 		// Full-screen quad from -1 to 1 on both axes at z = -0.5, drawn with the alpha of
 		// WISP_BLACKOUT_ALPHA, so 1.0 gives solid black.
 		BufferBuilder bufferBuilder = Tesselator.getInstance().begin(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_COLOR);
-		bufferBuilder.addVertex(matrix4f, -1.0f, -1.0f, -0.5f).setColor(0.0f, 0.0f, 0.0f, WISP_BLACKOUT_ALPHA);
-		bufferBuilder.addVertex(matrix4f, 1.0f, -1.0f, -0.5f).setColor(0.0f, 0.0f, 0.0f, WISP_BLACKOUT_ALPHA);
-		bufferBuilder.addVertex(matrix4f, 1.0f, 1.0f, -0.5f).setColor(0.0f, 0.0f, 0.0f, WISP_BLACKOUT_ALPHA);
-		bufferBuilder.addVertex(matrix4f, -1.0f, 1.0f, -0.5f).setColor(0.0f, 0.0f, 0.0f, WISP_BLACKOUT_ALPHA);
+		bufferBuilder.addVertex(pose, -1.0f, -1.0f, -0.5f).setColor(0.0f, 0.0f, 0.0f, WISP_BLACKOUT_ALPHA);
+		bufferBuilder.addVertex(pose, 1.0f, -1.0f, -0.5f).setColor(0.0f, 0.0f, 0.0f, WISP_BLACKOUT_ALPHA);
+		bufferBuilder.addVertex(pose, 1.0f, 1.0f, -0.5f).setColor(0.0f, 0.0f, 0.0f, WISP_BLACKOUT_ALPHA);
+		bufferBuilder.addVertex(pose, -1.0f, 1.0f, -0.5f).setColor(0.0f, 0.0f, 0.0f, WISP_BLACKOUT_ALPHA);
 		BufferUploader.drawWithShader(bufferBuilder.buildOrThrow());
 
 		RenderSystem.disableBlend();

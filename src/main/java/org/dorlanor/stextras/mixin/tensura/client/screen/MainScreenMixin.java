@@ -59,7 +59,7 @@ public abstract class MainScreenMixin {
         // The double cast is needed because the mixin class does not extend Screen at compile
         // time; at runtime this is the MainScreen instance.
         Screen self = (Screen) (Object) this;
-        List<? extends GuiEventListener> renderables = self.children();
+        List<? extends GuiEventListener> children = self.children();
 
         AbstractWidget settingsBtn = null;
         // Starting at the minimum int means the first 24x21 widget always replaces it, whatever
@@ -67,7 +67,7 @@ public abstract class MainScreenMixin {
         int rightMostX = Integer.MIN_VALUE;
 
         // The settings tab is the right-most 24x21 widget
-        for (GuiEventListener r : renderables) {
+        for (GuiEventListener r : children) {
             // Only size and position pick the settings tab, so any other 24x21 widget further
             // right would be moved instead.
             if (r instanceof AbstractWidget w
