@@ -50,7 +50,7 @@ public abstract class AbilityCategoriesScreenMixin {
 			at = @At(value = "INVOKE",
 					target = "Lnet/minecraft/client/gui/GuiGraphics;blit(Lnet/minecraft/resources/ResourceLocation;IIIIII)V")
 	)
-	private void strextras$swapSkillBackground(GuiGraphics g, ResourceLocation tex, int x, int y, int u, int v, int w, int h) {
+	private void stextras$swapSkillBackground(GuiGraphics g, ResourceLocation tex, int x, int y, int u, int v, int w, int h) {
 		if (abilityType == AbilityCategoriesScreen.AbilityType.SKILL && BACKGROUND_SKILL.equals(tex)) {
 			g.blit(STEXTRAS_BACKGROUND_SKILL, x, y, u, v, w, h);
 		} else {
@@ -59,7 +59,7 @@ public abstract class AbilityCategoriesScreenMixin {
 	}
 
 	@Inject(method = "init()V", at = @At("TAIL"))
-	private void strextras$adjustSkillGrid(CallbackInfo ci) {
+	private void stextras$adjustSkillGrid(CallbackInfo ci) {
 		// Cleared so a button from a previous skill-tab init is not drawn on another tab.
 		if (abilityType != AbilityCategoriesScreen.AbilityType.SKILL) {
 			this.stextras$lockBtn = null;
@@ -142,7 +142,7 @@ public abstract class AbilityCategoriesScreenMixin {
 	}
 
 	@Inject(method = "renderTooltip(Lnet/minecraft/client/gui/GuiGraphics;II)V", at = @At("HEAD"))
-	private void strextras$renderLockButton(GuiGraphics graphics, int mouseX, int mouseY, CallbackInfo ci) {
+	private void stextras$renderLockButton(GuiGraphics graphics, int mouseX, int mouseY, CallbackInfo ci) {
 		if (abilityType != AbilityCategoriesScreen.AbilityType.SKILL || stextras$lockBtn == null) return;
 		// Drawn at the start of the tooltip pass because the screen does not render it as a child,
 		// which also keeps it above the slots.
