@@ -14,7 +14,6 @@ import java.util.function.Consumer;
 import net.minecraft.Util;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
-import net.minecraft.client.gui.screens.Overlay;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.DynamicTexture;
@@ -169,8 +168,8 @@ public final class LoadingOverlayHooks {
             access.stextras$setFadeInStart(millis);
         }
 
-        float fadeOutTime = access.stextras$getFadeOutStart() > -1L ? (float) (millis - access.stextras$getFadeOutStart()) / 1000.0F : -1.0F;
-        float fadeInTime = access.stextras$getFadeInStart() > -1L ? (float) (millis - access.stextras$getFadeInStart()) / 500.0F : -1.0F;
+        float fadeOutTime = access.stextras$getFadeOutStart() > -1L ? (millis - access.stextras$getFadeOutStart()) / 1000.0F : -1.0F;
+        float fadeInTime = access.stextras$getFadeInStart() > -1L ? (millis - access.stextras$getFadeInStart()) / 500.0F : -1.0F;
         float timedAlpha;
 
         // From one to two seconds into the fade-out, the screen underneath is drawn and the
@@ -195,9 +194,9 @@ public final class LoadingOverlayHooks {
             // Outside any fade the colour buffer is cleared to the background colour; 16384 is the
             // GL colour-buffer bit.
             int color = getBGColor(renderAnimatedBackground);
-            float r = (float) (color >> 16 & 0xFF) / 255.0F;
-            float g = (float) (color >> 8 & 0xFF) / 255.0F;
-            float b = (float) (color & 0xFF) / 255.0F;
+            float r = (color >> 16 & 0xFF) / 255.0F;
+            float g = (color >> 8 & 0xFF) / 255.0F;
+            float b = (color & 0xFF) / 255.0F;
             GlStateManager._clearColor(r, g, b, 1.0F);
             GlStateManager._clear(16384, Minecraft.ON_OSX);
             timedAlpha = 1.0F;
@@ -209,15 +208,15 @@ public final class LoadingOverlayHooks {
             renderStaticBackground(gfx, width, height, timedAlpha);
         }
 
-        int scaledWidth = (int) ((double) width * 0.5D);
-        int scaledHeight = (int) ((double) height * 0.5D);
+        int scaledWidth = (int) (width * 0.5D);
+        int scaledHeight = (int) (height * 0.5D);
         // The size is based on the smaller of 75% of the width and the full height. For example,
         // 800×600 gives min(600, 600) × 0.25 = 150, and the bar is 150 × 4 = 600 wide.
-        double scale = Math.min((double) width * 0.75D, (double) height) * 0.25D;
+        double scale = Math.min(width * 0.75D, height) * 0.25D;
         int halfScale = (int) (scale * 0.5D);
         double scaledSize = scale * 4.0D;
         int barHalfWidth = (int) (scaledSize * 0.5D);
-        int barY = (int) ((double) height * 0.8325D);
+        int barY = (int) (height * 0.8325D);
 
         float actualProgress = access.stextras$getReload().getActualProgress();
         // Eases the shown progress toward the real value by 5% of the gap each frame, then clamps
@@ -234,7 +233,7 @@ public final class LoadingOverlayHooks {
         // The overlay is removed two seconds after fade-out starts, once the second-long fade to
         // transparent has finished.
         if (fadeOutTime >= 2.0F) {
-            access.stextras$getMinecraft().setOverlay((Overlay) null);
+            access.stextras$getMinecraft().setOverlay(null);
         }
 
         // Finishes only once, because the fade-out start is -1 until then. With fade-in, it also
@@ -258,10 +257,10 @@ public final class LoadingOverlayHooks {
     private static void drawProgressBar(Access access, GuiGraphics gfx, int left, int top, int right, int bottom, float opacity) {
         // The filled width leaves 2 px of the frame out. The bar height scales as width/40, so a
         // 400-wide bar is 10 high.
-        int progressWidth = Mth.ceil((float) (right - left - 2) * access.stextras$getCurrentProgress());
+        int progressWidth = Mth.ceil((right - left - 2) * access.stextras$getCurrentProgress());
         int textureU = 0;
         int regionWidth = right - left;
-        int barHeight = (int) ((float) (right - left) / 400.0F * 10.0F);
+        int barHeight = (int) ((right - left) / 400.0F * 10.0F);
 
         RenderSystem.enableBlend();
         RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, opacity);
@@ -301,7 +300,7 @@ public final class LoadingOverlayHooks {
     private static void renderBackgroundBar(Access access, GuiGraphics gfx, float opacity) {
         int maxX = access.stextras$getMinecraft().getWindow().getGuiScaledWidth();
         int maxY = access.stextras$getMinecraft().getWindow().getGuiScaledHeight();
-        access.stextras$setLastWidth(Math.max(Math.round(access.stextras$getCurrentProgress() * (float) maxX), access.stextras$getLastWidth()));
+        access.stextras$setLastWidth(Math.max(Math.round(access.stextras$getCurrentProgress() * maxX), access.stextras$getLastWidth()));
 
         RenderSystem.enableBlend();
         RenderSystem.blendFunc(GlStateManager.SourceFactor.SRC_ALPHA, GlStateManager.DestFactor.ONE_MINUS_SRC_ALPHA);

@@ -68,9 +68,7 @@ public class GameRuleCommandMixin {
 	}
 
 	private static void forceResetPerSkillLockZero(MinecraftServer server) {
-		// The double cast is needed because getRule returns the generic value type, which this
-		// rule is taken to be an integer value.
-		GameRules.IntegerValue rule = (GameRules.IntegerValue) (Object) server.getGameRules().getRule(TensuraGameRules.RESET_PER_SKILL_LOCK);
+		GameRules.IntegerValue rule = server.getGameRules().getRule(TensuraGameRules.RESET_PER_SKILL_LOCK);
 		// Writing only on a mismatch keeps set from firing its change callback when the value is
 		// already 0.
 		if (rule.get() != 0) {
