@@ -132,8 +132,7 @@ public final class LoadingOverlayHooks {
             if (resource.isPresent()) {
                 try (InputStream is = resource.get().open()) {
                     NativeImage image = NativeImage.read(is);
-                    DynamicTexture dynamicTexture = new DynamicTexture(image);
-                    mc.getTextureManager().register(location, dynamicTexture);
+                    mc.getTextureManager().register(location, new DynamicTexture(image));
                 }
             } else {
                 System.err.println("StExtras: Could not find texture " + location);

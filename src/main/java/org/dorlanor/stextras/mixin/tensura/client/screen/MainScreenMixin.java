@@ -217,8 +217,7 @@ public abstract class MainScreenMixin {
     private void stextras$modifyResetCounterProgress(CallbackInfoReturnable<Component> cir) {
         // The original return value is always discarded. With require = 0, the mod still loads if
         // this target method is absent.
-        Component customComponent = stextras$buildPrestigeRequirements();
-        cir.setReturnValue(customComponent);
+        cir.setReturnValue(stextras$buildPrestigeRequirements());
     }
 
     /**
