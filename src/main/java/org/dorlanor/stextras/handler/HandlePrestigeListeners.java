@@ -231,7 +231,7 @@ public final class HandlePrestigeListeners {
 
         //EP_REACH quest
         //noinspection DataFlowIssue
-        TensuraEntityEvents.ATTRIBUTE_BASE_CHANGE_EVENT.register((TensuraEntityEvents.AttributeBaseValueChangedEvent) (entity, attribute, before, after) -> {
+        TensuraEntityEvents.ATTRIBUTE_BASE_CHANGE_EVENT.register((entity, attribute, before, after) -> {
             if (entity instanceof LivingEntity living && (living.getServer() != null)) {
                 // The EP check is posted to the server thread so it reads max EP after the
                 // attribute change has taken effect, not during the change event.

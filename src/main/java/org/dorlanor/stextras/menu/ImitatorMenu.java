@@ -124,5 +124,5 @@ public class ImitatorMenu extends AbstractContainerMenu {
 		return super.clickMenuButton(player, id);
 	}
 
-	public static final STExtrasUniqueSkillConfig.Imitator CONFIG = ((STExtrasUniqueSkillConfig) ConfigRegistry.getConfig(STExtrasUniqueSkillConfig.class)).Imitator;
+	public static final STExtrasUniqueSkillConfig.Imitator CONFIG = ConfigRegistry.getConfig(STExtrasUniqueSkillConfig.class).Imitator;
 }
