@@ -35,10 +35,10 @@ public class HandleSkillLock {
     private static final Map<ResetKey, PendingSkillReset> PENDING_SKILL_RESETS = new ConcurrentHashMap<>();
 
     public static void init() {
-        TensuraListeners();
+        registerRemoveSkillListener();
     }
 
-    private static void TensuraListeners() {
+    private static void registerRemoveSkillListener() {
         SkillEvents.REMOVE_SKILL.register((instance, player, event) -> {
             boolean skillLocked = false;
             if (player instanceof ServerPlayer sp) {
