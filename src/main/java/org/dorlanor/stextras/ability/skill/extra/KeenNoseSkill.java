@@ -45,17 +45,17 @@ public class KeenNoseSkill extends Skill {
         return ResourceLocation.fromNamespaceAndPath("stextras", "textures/skill/extra/keen_nose_skill.png");
     }
 
-    public boolean onHeld(ManasSkillInstance ms, LivingEntity entity, int heldTicks, int mode) {
+    public boolean onHeld(ManasSkillInstance instance, LivingEntity entity, int heldTicks, int mode) {
 
         // Check if we have enough magicule every 20 ticks (1 second)
-        if (heldTicks % 20 == 0 && EnergyHelper.isOutOfEnergy(entity, ms, 0)) {
-            HandleDeactivate(ms, entity);
+        if (heldTicks % 20 == 0 && EnergyHelper.isOutOfEnergy(entity, instance, 0)) {
+            handleDeactivate(instance, entity);
             return false;
         }
 
 
         // Get hold duration based on mastered status
-        boolean isMastered = ms.isMastered(entity);
+        boolean isMastered = instance.isMastered(entity);
         int holdDuration = isMastered ? CONFIG.hold_duration_mastered : CONFIG.hold_duration;
         int amplifier = isMastered ? 1 : 0;
 
@@ -63,7 +63,7 @@ public class KeenNoseSkill extends Skill {
         if (heldTicks >= (holdDuration * 20) ) {
             // Duration exceeded, force deactivation
             entity.sendSystemMessage(Component.translatable("stextras.skill.keen_nose.duration_exceeded"));
-            HandleDeactivate(ms, entity);
+            handleDeactivate(instance, entity);
             return false;
         }
         // Apply Earthen Sense effect
@@ -72,7 +72,7 @@ public class KeenNoseSkill extends Skill {
         // Called every 3 seconds (= 60 ticks)
         if (heldTicks > 0 && heldTicks % 60 == 0) {
             // Add mastery point
-            addMasteryPoint(ms, entity);
+            addMasteryPoint(instance, entity);
 
             EnergyHelper.drainEnergy(entity, null, CONFIG.magicule_cost, false,
                     EnergyHelper.DrainType.MAGICULE, EnergyHelper.GainType.NONE);
@@ -90,11 +90,11 @@ public class KeenNoseSkill extends Skill {
         // Releasing at or past the limit skips this, because onHeld has already deactivated and
         // set the cooldown.
         if (heldTicks < (holdDuration*20)) {
-            HandleDeactivate(instance, entity);
+            handleDeactivate(instance, entity);
         }
 
     }
-    private void HandleDeactivate(ManasSkillInstance instance, LivingEntity entity){
+    private void handleDeactivate(ManasSkillInstance instance, LivingEntity entity){
 
         // This removes the effect at once instead of waiting for it to run out, which also turns
         // off the x-ray outlines.

@@ -59,11 +59,11 @@ public class ImitatorSkill extends Skill implements IImitator {
                     EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(entityId);
 
                     // Unknown ids resolve to the registry default (pig)
-                    boolean isUsedDefault = !BuiltInRegistries.ENTITY_TYPE.containsKey(entityId);
+                    boolean isUnregistered = !BuiltInRegistries.ENTITY_TYPE.containsKey(entityId);
 
                     // Skipping the default keeps an unregistered id from unlocking through the
                     // player's pig kills.
-                    if (isUsedDefault) continue;
+                    if (isUnregistered) continue;
 
                     // Kill count check
                     if (player.getStats().getValue(Stats.ENTITY_KILLED.get(type)) > 0) {
@@ -101,8 +101,8 @@ public class ImitatorSkill extends Skill implements IImitator {
                 for (String s : skillStrings) {
                     // Blank or unparsable skill ids are dropped; for example "a:b, ,c:d" yields
                     // two skills.
-                    ResourceLocation sl = ResourceLocation.tryParse(s.trim());
-                    if (sl != null) skills.add(sl);
+                    ResourceLocation skillId = ResourceLocation.tryParse(s.trim());
+                    if (skillId != null) skills.add(skillId);
                 }
                 break;
             }
