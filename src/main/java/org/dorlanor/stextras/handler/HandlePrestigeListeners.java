@@ -107,8 +107,7 @@ public final class HandlePrestigeListeners {
             var hasPermanentOwner = existence.getPermanentOwner() != null;
             var wasOwned = hasPermanentOwner || hadOwnerBeforeCleanup;
 
-            var entitySource = source.getEntity();
-            if (entitySource instanceof LivingEntity actor) {
+            if (source.getEntity() instanceof LivingEntity actor) {
                 Optional<QuestProgressSource> progressSource = questProgressSource(actor);
                 if (progressSource.isEmpty()) return EventResult.pass(); // Not a player or a subordinate of one
 
@@ -190,8 +189,7 @@ public final class HandlePrestigeListeners {
         // DAMAGE quest
         //noinspection DataFlowIssue
         TensuraEntityEvents.LIVING_POST_DAMAGE.register((entity, source, amount) -> {
-            var entitySource = source.getEntity();
-            if (entitySource instanceof LivingEntity actor) {
+            if (source.getEntity() instanceof LivingEntity actor) {
                 var type = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType());
                 int delta = Math.max(1, Math.round(amount));          // treat rounded damage as "points"
                 incrementMatchingDamage(actor, type, delta, entity, source); // helper with target
