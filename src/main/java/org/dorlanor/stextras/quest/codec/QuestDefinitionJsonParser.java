@@ -50,20 +50,20 @@ public final class QuestDefinitionJsonParser {
      * <p>The quest id is derived from the file path (and, for race prestige, from the JSON); the JSON
      * supplies the name, objective details, constraints, and rewards.
      *
-     * @param primaryId the resource location of the JSON file (namespace + path)
+     * @param fileId the resource location of the JSON file (namespace + path)
      * @param objectJson the parsed JSON object
      * @return the fully-populated {@link QuestDefinition}
      * @throws IllegalStateException if the path is malformed or required fields are missing
      */
-    public static QuestDefinition parseQuest(ResourceLocation primaryId, JsonObject objectJson) {
-        String rel = primaryId.getPath();
+    public static QuestDefinition parseQuest(ResourceLocation fileId, JsonObject objectJson) {
+        String rel = fileId.getPath();
         String[] tokens = rel.split("/");
 
         int i = 0;
         // Every layout reads at least the category and one further segment, and REQUIRED reads
         // three, so a shorter path would index past the array.
         if (tokens.length < 3) {
-            throw new IllegalStateException("Bad QuestDefinition path (need <category>/<...>): " + primaryId);
+            throw new IllegalStateException("Bad QuestDefinition path (need <category>/<...>): " + fileId);
         }
 
         QuestDefinition q = new QuestDefinition();
@@ -86,7 +86,7 @@ public final class QuestDefinitionJsonParser {
             // required_3_novice_goblin.
             String derivedPath = "required_" + prestige + "_" + tokens[2] + "_" + base;
             q.id = ResourceLocation.fromNamespaceAndPath(
-                    primaryId.getNamespace(),
+                    fileId.getNamespace(),
                     sanitize(derivedPath)
             );
 
@@ -108,7 +108,7 @@ public final class QuestDefinitionJsonParser {
 
             // Derive deterministic id from race, creator and type.
             // type is a slug of the raw JSON "type" value, or "generic" if absent.
-            String pointCohort = getRequiredString(objectJson, "creator").toLowerCase(Locale.ROOT);
+            String creatorSlug = getRequiredString(objectJson, "creator").toLowerCase(Locale.ROOT);
             String type = "generic";
             if (objectJson.has("type")) {
                 // Slug of the JSON text of "type", cut to 20 characters
@@ -126,10 +126,10 @@ public final class QuestDefinitionJsonParser {
             // creator and type slug collide.
             String pathSlug = q.race.getPath().replace('/', '_').replace(':', '_');
             String derivedPath = "raceprestige_" + ns + "_" + pathSlug
-                    + "_" + pointCohort + "_" + type;
+                    + "_" + creatorSlug + "_" + type;
 
             q.id = ResourceLocation.fromNamespaceAndPath(
-                    primaryId.getNamespace(),
+                    fileId.getNamespace(),
                     sanitize(derivedPath)
             );
             q.prestige = 0;
@@ -150,7 +150,7 @@ public final class QuestDefinitionJsonParser {
               String derivedPath = categoryName + "_" + raritySeg + "_" + base;
 
               q.id = ResourceLocation.fromNamespaceAndPath(
-                  primaryId.getNamespace(),
+                  fileId.getNamespace(),
                   sanitize(derivedPath)
               );
           }
@@ -193,8 +193,8 @@ public final class QuestDefinitionJsonParser {
     }
 
     /** One race-prestige pack → N QuestDefinitions */
-    public static List<QuestDefinition> parseRacePack(ResourceLocation primaryId, JsonObject root) {
-        String[] toks = primaryId.getPath().split("/");
+    public static List<QuestDefinition> parseRacePack(ResourceLocation fileId, JsonObject root) {
+        String[] toks = fileId.getPath().split("/");
         if (toks.length < 2) {
             throw new IllegalStateException("Bad path");
         }
@@ -211,11 +211,11 @@ public final class QuestDefinitionJsonParser {
             // Without race_id the file name before the first underscore is the namespace:
             // "tensura_high_orc" gives tensura:high_orc; a name with no underscore, or starting
             // with one, uses the file's own namespace.
-            int us = file.indexOf('_');
-            if (us > 0) {
-                raceId = ResourceLocation.fromNamespaceAndPath(file.substring(0, us), file.substring(us + 1));
+            int underscore = file.indexOf('_');
+            if (underscore > 0) {
+                raceId = ResourceLocation.fromNamespaceAndPath(file.substring(0, underscore), file.substring(underscore + 1));
             } else {
-                raceId = ResourceLocation.fromNamespaceAndPath(primaryId.getNamespace(), file);
+                raceId = ResourceLocation.fromNamespaceAndPath(fileId.getNamespace(), file);
             }
         }
 
@@ -261,13 +261,13 @@ public final class QuestDefinitionJsonParser {
             d.creator = QuestObjectiveType.fromString(getRequiredString(q, "creator"));
 
             // display name — "name" if given, else "<creator> <type>"
-            String racePathType = "";
+            String typeLabel = "";
             if (q.has("type")) {
                 // An array "type" is named "Group" in the default display name; a missing type
                 // leaves a trailing space after the creator name.
-                racePathType = q.get("type").isJsonArray() ? "Group" : q.get("type").getAsString();
+                typeLabel = q.get("type").isJsonArray() ? "Group" : q.get("type").getAsString();
             }
-            d.name = (q.has("name")) ? q.get("name").getAsString() : d.creator.name().toLowerCase(Locale.ROOT) + " " + racePathType;
+            d.name = (q.has("name")) ? q.get("name").getAsString() : d.creator.name().toLowerCase(Locale.ROOT) + " " + typeLabel;
 
             parseTypeOrCategory(d, q);
             parseDamageTypes(d, q);
@@ -300,7 +300,7 @@ public final class QuestDefinitionJsonParser {
             // of later quests.
             String derivedPath = "race_" + ns + "_" + pathSlug + "_" + index;
             index++;
-            d.id = ResourceLocation.fromNamespaceAndPath(primaryId.getNamespace(), derivedPath);
+            d.id = ResourceLocation.fromNamespaceAndPath(fileId.getNamespace(), derivedPath);
 
             out.add(d);
         }
