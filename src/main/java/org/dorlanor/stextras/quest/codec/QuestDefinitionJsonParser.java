@@ -249,7 +249,7 @@ public final class QuestDefinitionJsonParser {
         int index = 0;
         for (JsonElement el : root.getAsJsonArray("quests")) {
             // A non-object entry throws here and aborts the whole pack.
-            JsonObject q = el.getAsJsonObject();
+            JsonObject entry = el.getAsJsonObject();
             QuestDefinition d = new QuestDefinition();
             d.category  = QuestCategory.RACE_PRESTIGE;
             // Pack entries ignore any JSON rarity and always use NOVICE and prestige 0.
@@ -258,38 +258,38 @@ public final class QuestDefinitionJsonParser {
             d.race      = raceId;
 
             // objective type — Race-prestige `creator` is REQUIRED (from JSON).
-            d.creator = QuestObjectiveType.fromString(getRequiredString(q, "creator"));
+            d.creator = QuestObjectiveType.fromString(getRequiredString(entry, "creator"));
 
             // display name — "name" if given, else "<creator> <type>"
             String typeLabel = "";
-            if (q.has("type")) {
+            if (entry.has("type")) {
                 // An array "type" is named "Group" in the default display name; a missing type
                 // leaves a trailing space after the creator name.
-                typeLabel = q.get("type").isJsonArray() ? "Group" : q.get("type").getAsString();
+                typeLabel = entry.get("type").isJsonArray() ? "Group" : entry.get("type").getAsString();
             }
-            d.name = (q.has("name")) ? q.get("name").getAsString() : d.creator.name().toLowerCase(Locale.ROOT) + " " + typeLabel;
+            d.name = (entry.has("name")) ? entry.get("name").getAsString() : d.creator.name().toLowerCase(Locale.ROOT) + " " + typeLabel;
 
-            parseTypeOrCategory(d, q);
-            parseDamageTypes(d, q);
-            parseSpiritLevel(d, q);
-            parseEnchantFilters(d, q);
-            parseStageConstraints(d, q);
-            if (q.has("tags") && q.get("tags").isJsonArray()) {
+            parseTypeOrCategory(d, entry);
+            parseDamageTypes(d, entry);
+            parseSpiritLevel(d, entry);
+            parseEnchantFilters(d, entry);
+            parseStageConstraints(d, entry);
+            if (entry.has("tags") && entry.get("tags").isJsonArray()) {
                 d.tags = new ArrayList<>();
-                for (JsonElement t : q.getAsJsonArray("tags")) d.tags.add(t.getAsString());
+                for (JsonElement t : entry.getAsJsonArray("tags")) d.tags.add(t.getAsString());
             }
             // stat_first (optional)
-            if (q.has("stat_first")) d.statFirst = q.get("stat_first").getAsBoolean();
-            d.amount = q.has("amount") ? Math.max(0, q.get("amount").getAsInt()) : 0;
+            if (entry.has("stat_first")) d.statFirst = entry.get("stat_first").getAsBoolean();
+            d.amount = entry.has("amount") ? Math.max(0, entry.get("amount").getAsInt()) : 0;
             // Applied before rewards, but after amount, so it overrides any JSON amount.
             if (d.creator == QuestObjectiveType.MASTER) {
                 d.amount = 0; // keep MASTER invariant
             }
-            d.rewards = q.has("rewards") ? parseRewards(q.getAsJsonObject("rewards")) : new QuestRewardSet();
-            d.subordinate = q.has("subordinate") ? QuestSubordinateMode.fromString(q.get("subordinate").getAsString()) : QuestSubordinateMode.NONE;
-            d.subordinateRewards = q.has("subordinate_rewards") ? parseSubordinateRewards(q.getAsJsonObject("subordinate_rewards")) : new QuestRewardSet();
-            if (q.has("cooldown")) {
-                d.cooldownSeconds = q.get("cooldown").getAsInt();
+            d.rewards = entry.has("rewards") ? parseRewards(entry.getAsJsonObject("rewards")) : new QuestRewardSet();
+            d.subordinate = entry.has("subordinate") ? QuestSubordinateMode.fromString(entry.get("subordinate").getAsString()) : QuestSubordinateMode.NONE;
+            d.subordinateRewards = entry.has("subordinate_rewards") ? parseSubordinateRewards(entry.getAsJsonObject("subordinate_rewards")) : new QuestRewardSet();
+            if (entry.has("cooldown")) {
+                d.cooldownSeconds = entry.get("cooldown").getAsInt();
                 if (d.cooldownSeconds < -1) d.cooldownSeconds = -1;
             }
 
