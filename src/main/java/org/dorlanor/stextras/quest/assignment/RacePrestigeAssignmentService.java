@@ -112,8 +112,8 @@ public final class RacePrestigeAssignmentService {
                 .toList();
         if (raceQuests.isEmpty()) return false;
 
-        Set<ResourceLocation> have = store.completed(QuestCategory.RACE_PRESTIGE);
-        boolean completedAll = raceQuests.stream().map(q -> q.id).allMatch(have::contains);
+        Set<ResourceLocation> completedIds = store.completed(QuestCategory.RACE_PRESTIGE);
+        boolean completedAll = raceQuests.stream().map(q -> q.id).allMatch(completedIds::contains);
         if (!completedAll) return false;
 
         // The race is recorded and the event fired before the quest state is cleared, so clearing
@@ -165,7 +165,7 @@ public final class RacePrestigeAssignmentService {
      */
     public static boolean applyRaceQuests(
             ServerPlayer player,
-            STExtrasQuestStorage s,
+            STExtrasQuestStorage store,
             List<QuestDefinition> racePrestigeQuests,
             Set<ResourceLocation> triggeringQuestIds,
             int currentActionAmount
@@ -175,18 +175,18 @@ public final class RacePrestigeAssignmentService {
         Set<ResourceLocation> triggering = triggeringQuestIds == null ? Set.of() : new HashSet<>(triggeringQuestIds);
 
         for (QuestDefinition q : racePrestigeQuests) {
-            if (s.active(QuestCategory.RACE_PRESTIGE).contains(q.id) || s.completed(QuestCategory.RACE_PRESTIGE).contains(q.id)) {
+            if (store.active(QuestCategory.RACE_PRESTIGE).contains(q.id) || store.completed(QuestCategory.RACE_PRESTIGE).contains(q.id)) {
                 continue;
             }
 
-            s.addActive(q.id);
+            store.addActive(q.id);
             assignedAny = true;
 
             // The triggering action is counted separately, so it is left out of the stat-based seed
             int countedAmount = triggering.contains(q.id) ? currentActionAmount : 0;
             int seed = initialProgressOnStart(player, q, countedAmount);
             if (seed > 0) {
-                s.setProgress(q.id, seed);
+                store.setProgress(q.id, seed);
             }
         }
 
