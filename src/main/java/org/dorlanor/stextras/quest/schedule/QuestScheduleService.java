@@ -17,7 +17,7 @@ public final class QuestScheduleService {
      * Only the master rolls new daily and weekly schedules. Others take schedules through
      * applyRemoteSchedule. forceRoll does nothing when this is false.
      */
-    private static volatile boolean MASTER = true;
+    private static volatile boolean master = true;
 
     /**
      * Checks every 600 ticks, which is about 30 seconds at 20 ticks per second, so a rollover can
@@ -27,11 +27,11 @@ public final class QuestScheduleService {
     private static int tickCounter = 0;
 
     public static boolean isMaster() {
-        return MASTER;
+        return master;
     }
 
     public static void setMaster(boolean value) {
-        MASTER = value;
+        master = value;
     }
 
     private QuestScheduleService() {}
