@@ -106,8 +106,7 @@ public final class ScheduleCommands {
     private static int handleInfo(CommandContext<CommandSourceStack> ctx) {
         long daily = STExtarsStorage.Quests.secondsUntilNextDaily();
         long weekly = STExtarsStorage.Quests.secondsUntilNextWeekly();
-        QuestScheduleSavedData data = QuestScheduleSavedData.get(ctx.getSource().getServer());
-        QuestSchedule schedule = data.schedule();
+        QuestSchedule schedule = QuestScheduleSavedData.get(ctx.getSource().getServer()).schedule();
         CommandSupport.panel(ctx,
                 "schedule info",
                 List.of(
@@ -124,8 +123,7 @@ public final class ScheduleCommands {
     }
 
     private static int handleCounts(CommandContext<CommandSourceStack> ctx) {
-        QuestScheduleSavedData data = QuestScheduleSavedData.get(ctx.getSource().getServer());
-        QuestSchedule schedule = data.schedule();
+        QuestSchedule schedule = QuestScheduleSavedData.get(ctx.getSource().getServer()).schedule();
         CommandSupport.panel(ctx,
                 "schedule counts",
                 List.of(
@@ -268,8 +266,7 @@ public final class ScheduleCommands {
         ServerPlayer player = CommandSupport.self(ctx);
         // Reset defaults to false when the optional argument is omitted, which keeps existing
         // progress.
-        var server = ctx.getSource().getServer();
-        PlayerQuestAssignmentService.applyCurrentToPlayer(server, player, reset);
+        PlayerQuestAssignmentService.applyCurrentToPlayer(ctx.getSource().getServer(), player, reset);
         CommandSupport.success(ctx, applyLine(player, reset), true);
         return 1;
     }
