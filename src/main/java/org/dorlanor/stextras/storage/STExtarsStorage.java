@@ -85,9 +85,9 @@ public final class STExtarsStorage {
         private static volatile List<Integer> CLIENT_SOUL_GRADE_LEVEL_THRESHOLDS = null;
 
         public static final STPrestigeConfig CONFIG_PRESTIGE =
-                (STPrestigeConfig) ConfigRegistry.getConfig(STPrestigeConfig.class);
+                ConfigRegistry.getConfig(STPrestigeConfig.class);
         public static final STSkillLockConfig CONFIG_SKILL_LOCK =
-                (STSkillLockConfig) ConfigRegistry.getConfig(STSkillLockConfig.class);
+                ConfigRegistry.getConfig(STSkillLockConfig.class);
 
         // Reincarnation Essence API. The client-side read defaults to 0 when no storage is present.
         public static int getReincarnationEssence(ServerPlayer player) {

@@ -57,8 +57,7 @@ public class SkillLockPacket implements CustomPacketPayload {
                         // The permission check runs before the registry lookup, and nothing is
                         // locked for an id that is not in the skill registry.
                         if (STExtarsStorage.Player.canLockSkill(player, id)) {
-                            // Cast assumes the skill registry returns ManasSkill entries.
-                            ManasSkill skill = (ManasSkill) SkillAPI.getSkillRegistry().get(id);
+                            ManasSkill skill = SkillAPI.getSkillRegistry().get(id);
                             if (skill == null) return;
                             STExtarsStorage.Player.lockSkill(player, id);
                         }
