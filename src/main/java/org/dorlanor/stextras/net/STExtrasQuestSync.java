@@ -17,6 +17,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.IntTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -182,12 +183,11 @@ public record STExtrasQuestSync(CompoundTag data) implements CustomPacketPayload
         CompoundTag out = new CompoundTag();
         if (source == null) return out;
 
-        // NBT type ids: 10 is compound, 9 is list, 8 is string, 3 is int.
-        if (source.contains("cooldowns", 10)) {
+        if (source.contains("cooldowns", Tag.TAG_COMPOUND)) {
             out.put("cooldowns", source.getCompound("cooldowns").copy());
         }
-        if (source.contains("completed_races", 9)) {
-            out.put("completed_races", source.getList("completed_races", 8).copy());
+        if (source.contains("completed_races", Tag.TAG_LIST)) {
+            out.put("completed_races", source.getList("completed_races", Tag.TAG_STRING).copy());
         }
 
         // Category keys are enum names lowercased with Locale.ROOT so they match regardless of the
@@ -196,13 +196,13 @@ public record STExtrasQuestSync(CompoundTag data) implements CustomPacketPayload
             String key = category.name().toLowerCase(Locale.ROOT);
             CompoundTag sourceCategory = source.getCompound(key);
             CompoundTag categoryTag = new CompoundTag();
-            if (sourceCategory.contains("active", 9)) {
-                categoryTag.put("active", sourceCategory.getList("active", 8).copy());
+            if (sourceCategory.contains("active", Tag.TAG_LIST)) {
+                categoryTag.put("active", sourceCategory.getList("active", Tag.TAG_STRING).copy());
             }
-            if (sourceCategory.contains("completed", 9)) {
-                categoryTag.put("completed", sourceCategory.getList("completed", 8).copy());
+            if (sourceCategory.contains("completed", Tag.TAG_LIST)) {
+                categoryTag.put("completed", sourceCategory.getList("completed", Tag.TAG_STRING).copy());
             }
-            if (sourceCategory.contains("progress", 10)) {
+            if (sourceCategory.contains("progress", Tag.TAG_COMPOUND)) {
                 categoryTag.put("progress", sourceCategory.getCompound("progress").copy());
             }
             // Categories with none of the three fields are omitted to keep the payload small.
@@ -215,8 +215,8 @@ public record STExtrasQuestSync(CompoundTag data) implements CustomPacketPayload
 
     private static Set<ResourceLocation> readRaceIds(CompoundTag nbt) {
         Set<ResourceLocation> out = new LinkedHashSet<>();
-        if (nbt == null || !nbt.contains(KEY_RACE_IDS, 9)) return out;
-        ListTag list = nbt.getList(KEY_RACE_IDS, 8);
+        if (nbt == null || !nbt.contains(KEY_RACE_IDS, Tag.TAG_LIST)) return out;
+        ListTag list = nbt.getList(KEY_RACE_IDS, Tag.TAG_STRING);
         for (int i = 0; i < list.size(); i++) {
             // Entries that do not parse as a ResourceLocation are dropped instead of failing the
             // whole sync.
@@ -228,7 +228,7 @@ public record STExtrasQuestSync(CompoundTag data) implements CustomPacketPayload
 
     private static Map<ResourceLocation, List<ResourceLocation>> readRaceQuests(CompoundTag nbt) {
         Map<ResourceLocation, List<ResourceLocation>> out = new LinkedHashMap<>();
-        if (nbt == null || !nbt.contains(KEY_RACE_QUESTS, 10)) return out;
+        if (nbt == null || !nbt.contains(KEY_RACE_QUESTS, Tag.TAG_COMPOUND)) return out;
 
         CompoundTag byRace = nbt.getCompound(KEY_RACE_QUESTS);
         for (String key : byRace.getAllKeys()) {
@@ -237,7 +237,7 @@ public record STExtrasQuestSync(CompoundTag data) implements CustomPacketPayload
 
             // A key holding no list of strings reads as an empty list, so that race maps to an
             // empty quest list.
-            ListTag list = byRace.getList(key, 8);
+            ListTag list = byRace.getList(key, Tag.TAG_STRING);
             List<ResourceLocation> quests = new ArrayList<>(list.size());
             for (int i = 0; i < list.size(); i++) {
                 ResourceLocation qid = ResourceLocation.tryParse(list.getString(i));
@@ -250,8 +250,8 @@ public record STExtrasQuestSync(CompoundTag data) implements CustomPacketPayload
 
     private static List<Integer> readSoulGradeLevels(CompoundTag nbt) {
         List<Integer> out = new ArrayList<>();
-        if (nbt == null || !nbt.contains(KEY_SOUL_GRADE_LEVELS, 9)) return out;
-        ListTag list = nbt.getList(KEY_SOUL_GRADE_LEVELS, 3);
+        if (nbt == null || !nbt.contains(KEY_SOUL_GRADE_LEVELS, Tag.TAG_LIST)) return out;
+        ListTag list = nbt.getList(KEY_SOUL_GRADE_LEVELS, Tag.TAG_INT);
         for (int i = 0; i < list.size(); i++) {
             out.add(list.getInt(i));
         }

@@ -10,6 +10,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -57,9 +58,8 @@ public record STExtrasPlayerStorageSync(CompoundTag data) implements CustomPacke
             final int soul = nbt.getInt("soul_grade");
             final List<ResourceLocation> locked = new ArrayList<>();
             if (nbt.contains("locked_skills")) {
-                // Type 8 is the NBT string tag id, so entries that are not strings are not
-                // returned by this list.
-                ListTag list = nbt.getList("locked_skills", 8);
+                // Entries that are not strings are not returned by this list.
+                ListTag list = nbt.getList("locked_skills", Tag.TAG_STRING);
                 for (int i = 0; i < list.size(); i++) {
                     String s = list.getString(i);
                     try {
@@ -72,7 +72,7 @@ public record STExtrasPlayerStorageSync(CompoundTag data) implements CustomPacke
             }
             final List<ResourceLocation> adminLocked = new ArrayList<>();
             if (nbt.contains("admin_locked_skills")) {
-                ListTag list = nbt.getList("admin_locked_skills", 8);
+                ListTag list = nbt.getList("admin_locked_skills", Tag.TAG_STRING);
                 for (int i = 0; i < list.size(); i++) {
                     String s = list.getString(i);
                     try {

@@ -11,6 +11,7 @@ import java.util.Set;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -46,8 +47,8 @@ public record SyncQuestDefinitionsPacket(List<QuestDefinition> quests, boolean r
             },
             (buf) -> {
                 CompoundTag wrapper = buf.readNbt();
-                // Type 10 is the NBT compound tag id; entries of any other type are not returned.
-                ListTag list = wrapper.getList("list", 10);
+                // Entries that are not compounds are not returned.
+                ListTag list = wrapper.getList("list", Tag.TAG_COMPOUND);
                 List<QuestDefinition> quests = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
                     quests.add(QuestDefinition.fromNbt(list.getCompound(i)));

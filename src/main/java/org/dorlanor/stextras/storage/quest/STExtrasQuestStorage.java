@@ -11,6 +11,7 @@ import java.util.Set;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -493,13 +494,13 @@ public class STExtrasQuestStorage {
 
         completedRaces.clear();
         if (tag.contains("completed_races")) {
-            // 8 is the NBT string tag type, so entries of any other type are skipped.
-            ListTag cr = tag.getList("completed_races", 8);
+            // Only string tags are read, so entries of any other type are skipped.
+            ListTag cr = tag.getList("completed_races", Tag.TAG_STRING);
             for (int i = 0; i < cr.size(); i++) completedRaces.add(ResourceLocation.parse(cr.getString(i)));
         }
         startedRaceMessages.clear();
         if (tag.contains("started_race_messages")) {
-            ListTag srm = tag.getList("started_race_messages", 8);
+            ListTag srm = tag.getList("started_race_messages", Tag.TAG_STRING);
             for (int i = 0; i < srm.size(); i++) startedRaceMessages.add(ResourceLocation.parse(srm.getString(i)));
         }
         for (QuestCategory c : QuestCategory.values()) {
@@ -510,9 +511,9 @@ public class STExtrasQuestStorage {
             a.clear();
             b.clear();
             p.clear();
-            ListTag act = ct.getList("active", 8);
+            ListTag act = ct.getList("active", Tag.TAG_STRING);
             for (int i = 0; i < act.size(); i++) a.add(ResourceLocation.parse(act.getString(i)));
-            ListTag comp = ct.getList("completed", 8);
+            ListTag comp = ct.getList("completed", Tag.TAG_STRING);
             for (int i = 0; i < comp.size(); i++) b.add(ResourceLocation.parse(comp.getString(i)));
             CompoundTag prog = ct.getCompound("progress");
             for (String k : prog.getAllKeys()) p.put(ResourceLocation.parse(k), prog.getInt(k));
@@ -522,7 +523,7 @@ public class STExtrasQuestStorage {
             CompoundTag ct = tag.getCompound("counted_items");
             for (String key : ct.getAllKeys()) {
                 Set<String> set = new HashSet<>();
-                ListTag list = ct.getList(key, 8);
+                ListTag list = ct.getList(key, Tag.TAG_STRING);
                 for (int i = 0; i < list.size(); i++) set.add(list.getString(i));
                 countedItems.put(ResourceLocation.parse(key), set);
             }
@@ -599,12 +600,12 @@ public class STExtrasQuestStorage {
         }
         completedRaces.clear();
         if (t.contains("completed_races")) {
-            ListTag cr = t.getList("completed_races", 8);
+            ListTag cr = t.getList("completed_races", Tag.TAG_STRING);
             for (int i = 0; i < cr.size(); i++) completedRaces.add(ResourceLocation.parse(cr.getString(i)));
         }
         startedRaceMessages.clear();
         if (t.contains("started_race_messages")) {
-            ListTag srm = t.getList("started_race_messages", 8);
+            ListTag srm = t.getList("started_race_messages", Tag.TAG_STRING);
             for (int i = 0; i < srm.size(); i++) startedRaceMessages.add(ResourceLocation.parse(srm.getString(i)));
         }
         countedItems.clear();
@@ -612,7 +613,7 @@ public class STExtrasQuestStorage {
             CompoundTag ct = t.getCompound("counted_items");
             for (String key : ct.getAllKeys()) {
                 Set<String> set = new HashSet<>();
-                ListTag list = ct.getList(key, 8);
+                ListTag list = ct.getList(key, Tag.TAG_STRING);
                 for (int i = 0; i < list.size(); i++) set.add(list.getString(i));
                 countedItems.put(ResourceLocation.parse(key), set);
             }
@@ -625,9 +626,9 @@ public class STExtrasQuestStorage {
             a.clear();
             b.clear();
             p.clear();
-            ListTag act = ct.getList("active", 8);
+            ListTag act = ct.getList("active", Tag.TAG_STRING);
             for (int i = 0; i < act.size(); i++) a.add(ResourceLocation.parse(act.getString(i)));
-            ListTag comp = ct.getList("completed", 8);
+            ListTag comp = ct.getList("completed", Tag.TAG_STRING);
             for (int i = 0; i < comp.size(); i++) b.add(ResourceLocation.parse(comp.getString(i)));
             CompoundTag prog = ct.getCompound("progress");
             for (String k : prog.getAllKeys()) p.put(ResourceLocation.parse(k), prog.getInt(k));
