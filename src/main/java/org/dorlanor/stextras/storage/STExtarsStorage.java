@@ -348,19 +348,19 @@ public final class STExtarsStorage {
          * levels 0 and below show none.
          */
         public static MutableComponent soulGradeLabel() {
-            int grade = getSoulGradeLevel();
+            int level = getSoulGradeLevel();
             String key;
-            if (grade <= 0) {
+            if (level <= 0) {
                 key = "stextras.soul_grade.none";
-            } else if (grade == 1) {
+            } else if (level == 1) {
                 key = "stextras.soul_grade.low";
-            } else if (grade == 2) {
+            } else if (level == 2) {
                 key = "stextras.soul_grade.medium";
-            } else if (grade == 3) {
+            } else if (level == 3) {
                 key = "stextras.soul_grade.high";
-            } else if (grade == 4) {
+            } else if (level == 4) {
                 key = "stextras.soul_grade.greater";
-            } else if (grade == 5) {
+            } else if (level == 5) {
                 key = "stextras.soul_grade.grand";
             } else {
                 key = "stextras.soul_grade.supreme";

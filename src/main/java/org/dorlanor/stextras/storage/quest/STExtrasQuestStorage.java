@@ -361,22 +361,22 @@ public class STExtrasQuestStorage {
         if (other == null) return;
         boolean changed = false;
         for (QuestCategory c : QuestCategory.values()) {
-            Set<ResourceLocation> a = activeByCat.get(c);
-            Set<ResourceLocation> b = completedByCat.get(c);
-            Map<ResourceLocation, Integer> p = progressByCat.get(c);
-            if (!a.equals(other.activeByCat.get(c))) {
-                a.clear();
-                a.addAll(other.activeByCat.get(c));
+            Set<ResourceLocation> activeIds = activeByCat.get(c);
+            Set<ResourceLocation> completedIds = completedByCat.get(c);
+            Map<ResourceLocation, Integer> progress = progressByCat.get(c);
+            if (!activeIds.equals(other.activeByCat.get(c))) {
+                activeIds.clear();
+                activeIds.addAll(other.activeByCat.get(c));
                 changed = true;
             }
-            if (!b.equals(other.completedByCat.get(c))) {
-                b.clear();
-                b.addAll(other.completedByCat.get(c));
+            if (!completedIds.equals(other.completedByCat.get(c))) {
+                completedIds.clear();
+                completedIds.addAll(other.completedByCat.get(c));
                 changed = true;
             }
-            if (!p.equals(other.progressByCat.get(c))) {
-                p.clear();
-                p.putAll(other.progressByCat.get(c));
+            if (!progress.equals(other.progressByCat.get(c))) {
+                progress.clear();
+                progress.putAll(other.progressByCat.get(c));
                 changed = true;
             }
         }
@@ -505,18 +505,18 @@ public class STExtrasQuestStorage {
         }
         for (QuestCategory c : QuestCategory.values()) {
             CompoundTag ct = tag.getCompound(c.name().toLowerCase());
-            Set<ResourceLocation> a = activeByCat.get(c);
-            Set<ResourceLocation> b = completedByCat.get(c);
-            Map<ResourceLocation, Integer> p = progressByCat.get(c);
-            a.clear();
-            b.clear();
-            p.clear();
+            Set<ResourceLocation> activeIds = activeByCat.get(c);
+            Set<ResourceLocation> completedIds = completedByCat.get(c);
+            Map<ResourceLocation, Integer> progress = progressByCat.get(c);
+            activeIds.clear();
+            completedIds.clear();
+            progress.clear();
             ListTag act = ct.getList("active", Tag.TAG_STRING);
-            for (int i = 0; i < act.size(); i++) a.add(ResourceLocation.parse(act.getString(i)));
+            for (int i = 0; i < act.size(); i++) activeIds.add(ResourceLocation.parse(act.getString(i)));
             ListTag comp = ct.getList("completed", Tag.TAG_STRING);
-            for (int i = 0; i < comp.size(); i++) b.add(ResourceLocation.parse(comp.getString(i)));
+            for (int i = 0; i < comp.size(); i++) completedIds.add(ResourceLocation.parse(comp.getString(i)));
             CompoundTag prog = ct.getCompound("progress");
-            for (String k : prog.getAllKeys()) p.put(ResourceLocation.parse(k), prog.getInt(k));
+            for (String k : prog.getAllKeys()) progress.put(ResourceLocation.parse(k), prog.getInt(k));
         }
         countedItems.clear();
         if (tag.contains("counted_items")) {
@@ -620,18 +620,18 @@ public class STExtrasQuestStorage {
         }
         for (QuestCategory c : QuestCategory.values()) {
             CompoundTag ct = t.getCompound(c.name().toLowerCase());
-            Set<ResourceLocation> a = activeByCat.get(c);
-            Set<ResourceLocation> b = completedByCat.get(c);
-            Map<ResourceLocation, Integer> p = progressByCat.get(c);
-            a.clear();
-            b.clear();
-            p.clear();
+            Set<ResourceLocation> activeIds = activeByCat.get(c);
+            Set<ResourceLocation> completedIds = completedByCat.get(c);
+            Map<ResourceLocation, Integer> progress = progressByCat.get(c);
+            activeIds.clear();
+            completedIds.clear();
+            progress.clear();
             ListTag act = ct.getList("active", Tag.TAG_STRING);
-            for (int i = 0; i < act.size(); i++) a.add(ResourceLocation.parse(act.getString(i)));
+            for (int i = 0; i < act.size(); i++) activeIds.add(ResourceLocation.parse(act.getString(i)));
             ListTag comp = ct.getList("completed", Tag.TAG_STRING);
-            for (int i = 0; i < comp.size(); i++) b.add(ResourceLocation.parse(comp.getString(i)));
+            for (int i = 0; i < comp.size(); i++) completedIds.add(ResourceLocation.parse(comp.getString(i)));
             CompoundTag prog = ct.getCompound("progress");
-            for (String k : prog.getAllKeys()) p.put(ResourceLocation.parse(k), prog.getInt(k));
+            for (String k : prog.getAllKeys()) progress.put(ResourceLocation.parse(k), prog.getInt(k));
         }
     }
 
