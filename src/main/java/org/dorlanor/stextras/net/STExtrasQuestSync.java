@@ -31,7 +31,6 @@ import org.dorlanor.stextras.quest.definition.QuestDefinition;
 import org.dorlanor.stextras.quest.registry.QuestRegistry;
 import org.dorlanor.stextras.quest.registry.RacePrestigeMetadataRegistry;
 import org.dorlanor.stextras.storage.STExtarsStorage;
-import org.dorlanor.stextras.storage.quest.STExtrasQuestStorage;
 import org.dorlanor.stextras.storage.quest.client.ClientSTExtrasQuests;
 
 /**
@@ -78,9 +77,8 @@ public record STExtrasQuestSync(CompoundTag data) implements CustomPacketPayload
                 LocalPlayer player = Minecraft.getInstance().player;
                 // If the local player is not yet present, quest state is skipped but race and soul
                 // grade data below are still applied.
-                if (player instanceof ClientSTExtrasQuests c) {
-                    STExtrasQuestStorage s = c.stextras$clientQuests();
-                    s.fromNet(nbt);
+                if (player instanceof ClientSTExtrasQuests access) {
+                    access.stextras$clientQuests().fromNet(nbt);
                 }
                 Set<ResourceLocation> ids = readRaceIds(nbt);
                 // Empty results mean the key was absent, so a plain quest sync never clears race
@@ -88,9 +86,9 @@ public record STExtrasQuestSync(CompoundTag data) implements CustomPacketPayload
                 if (!ids.isEmpty()) {
                     STExtarsStorage.Quests.acceptRaceIdsSync(ids);
                 }
-                Map<ResourceLocation, List<ResourceLocation>> rq = readRaceQuests(nbt);
-                if (!rq.isEmpty()) {
-                    STExtarsStorage.Quests.acceptRaceQuestsSync(rq);
+                Map<ResourceLocation, List<ResourceLocation>> raceQuests = readRaceQuests(nbt);
+                if (!raceQuests.isEmpty()) {
+                    STExtarsStorage.Quests.acceptRaceQuestsSync(raceQuests);
                 }
                 List<Integer> levels = readSoulGradeLevels(nbt);
                 if (!levels.isEmpty()) {

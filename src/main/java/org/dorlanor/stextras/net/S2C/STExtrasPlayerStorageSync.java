@@ -131,8 +131,7 @@ public record STExtrasPlayerStorageSync(CompoundTag data) implements CustomPacke
     public static void sync(ServerPlayer player) {
         // Players without the storage interface get no packet at all.
         if (player instanceof ISTExtrasPlayer data) {
-            CompoundTag tag = buildTagFrom(data);
-            sendTo(player, tag);
+            sendTo(player, buildTagFrom(data));
         }
     }
 
