@@ -228,8 +228,7 @@ public final class STExtarsStorage {
             if (!CONFIG_PRESTIGE.questREBoost || baseRe <= 0 || !shouldBoostQuestReward(category)) {
                 return baseRe;
             }
-            double questReBoostAmount = CONFIG_PRESTIGE.questREBoostAmount;
-            return (int) (baseRe * (1D + prestige * questReBoostAmount));
+            return (int) (baseRe * (1D + prestige * CONFIG_PRESTIGE.questREBoostAmount));
         }
 
         private static boolean shouldBoostQuestReward(QuestCategory category) {
