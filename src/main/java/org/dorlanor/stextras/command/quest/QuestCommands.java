@@ -59,24 +59,24 @@ public final class QuestCommands {
 	}
 
 	private static LiteralArgumentBuilder<CommandSourceStack> buildCatalogCommands() {
-		LiteralArgumentBuilder<CommandSourceStack> list = Commands.<CommandSourceStack>literal("list")
+		LiteralArgumentBuilder<CommandSourceStack> list = Commands.literal("list")
 				.executes(ctx -> handleCatalogList(ctx, null));
 
 		addCategoryLiterals(list, execution -> handleCatalogList(execution.ctx, execution.category));
 
-		return Commands.<CommandSourceStack>literal("catalog").then(list);
+		return Commands.literal("catalog").then(list);
 	}
 
 	private static LiteralArgumentBuilder<CommandSourceStack> buildSummaryCommands() {
-		return Commands.<CommandSourceStack>literal("summary")
+		return Commands.literal("summary")
 				.executes(ctx -> handleSummary(ctx, CommandSupport.self(ctx)))
-				.then(Commands.<EntitySelector>argument("player", EntityArgument.player())
+				.then(Commands.argument("player", EntityArgument.player())
 						.requires(src -> src.hasPermission(2))
 						.executes(ctx -> handleSummary(ctx, EntityArgument.getPlayer(ctx, "player"))));
 	}
 
 	private static LiteralArgumentBuilder<CommandSourceStack> buildListCommands() {
-		return Commands.<CommandSourceStack>literal("list")
+		return Commands.literal("list")
 				.then(buildListModeBranch("all", QuestListMode.ALL))
 				.then(buildListModeBranch("active", QuestListMode.ACTIVE))
 				.then(buildListModeBranch("completed", QuestListMode.COMPLETED));
@@ -87,7 +87,7 @@ public final class QuestCommands {
 	 * own.
 	 */
 	private static LiteralArgumentBuilder<CommandSourceStack> buildMutationCommands() {
-		return Commands.<CommandSourceStack>literal("manage")
+		return Commands.literal("manage")
 				.requires(src -> src.hasPermission(2))
 				.then(buildAddCommand())
 				.then(buildRemoveCommand())
@@ -96,25 +96,25 @@ public final class QuestCommands {
 	}
 
 	private static LiteralArgumentBuilder<CommandSourceStack> buildAddCommand() {
-		return Commands.<CommandSourceStack>literal("add")
-				.then(Commands.<ResourceLocation>argument("id", ResourceLocationArgument.id())
+		return Commands.literal("add")
+				.then(Commands.argument("id", ResourceLocationArgument.id())
 						.suggests(QuestCommands::suggestAllQuestIds)
 						.executes(ctx -> handleQuestAdd(ctx, CommandSupport.self(ctx), ResourceLocationArgument.getId(ctx, "id"))))
-				.then(Commands.<CommandSourceStack>literal("player")
-						.then(Commands.<EntitySelector>argument("player", EntityArgument.player())
-								.then(Commands.<ResourceLocation>argument("id", ResourceLocationArgument.id())
+				.then(Commands.literal("player")
+						.then(Commands.argument("player", EntityArgument.player())
+								.then(Commands.argument("id", ResourceLocationArgument.id())
 										.suggests(QuestCommands::suggestAllQuestIds)
 										.executes(ctx -> handleQuestAdd(ctx, CommandSupport.target(ctx, "player"), ResourceLocationArgument.getId(ctx, "id"))))));
 	}
 
 	private static LiteralArgumentBuilder<CommandSourceStack> buildRemoveCommand() {
-		return Commands.<CommandSourceStack>literal("remove")
-				.then(Commands.<ResourceLocation>argument("id", ResourceLocationArgument.id())
+		return Commands.literal("remove")
+				.then(Commands.argument("id", ResourceLocationArgument.id())
 						.suggests(QuestCommands::suggestCurrentQuestIdsForSelf)
 						.executes(ctx -> handleQuestRemove(ctx, CommandSupport.self(ctx), ResourceLocationArgument.getId(ctx, "id"))))
-				.then(Commands.<CommandSourceStack>literal("player")
-						.then(Commands.<EntitySelector>argument("player", EntityArgument.player())
-								.then(Commands.<ResourceLocation>argument("id", ResourceLocationArgument.id())
+				.then(Commands.literal("player")
+						.then(Commands.argument("player", EntityArgument.player())
+								.then(Commands.argument("id", ResourceLocationArgument.id())
 										.suggests(QuestCommands::suggestCurrentQuestIdsForTarget)
 										.executes(ctx -> handleQuestRemove(ctx, CommandSupport.target(ctx, "player"), ResourceLocationArgument.getId(ctx, "id"))))));
 	}
@@ -124,15 +124,15 @@ public final class QuestCommands {
 	 * complete-all rather than being read as a quest id.
 	 */
 	private static LiteralArgumentBuilder<CommandSourceStack> buildCompleteCommand() {
-		return Commands.<CommandSourceStack>literal("complete")
+		return Commands.literal("complete")
 				.then(buildCompleteAllSelfBranch())
-				.then(Commands.<ResourceLocation>argument("id", ResourceLocationArgument.id())
+				.then(Commands.argument("id", ResourceLocationArgument.id())
 						.suggests(QuestCommands::suggestCurrentQuestIdsForSelf)
 						.executes(ctx -> handleQuestComplete(ctx, CommandSupport.self(ctx), ResourceLocationArgument.getId(ctx, "id"))))
-				.then(Commands.<CommandSourceStack>literal("player")
-						.then(Commands.<EntitySelector>argument("player", EntityArgument.player())
+				.then(Commands.literal("player")
+						.then(Commands.argument("player", EntityArgument.player())
 								.then(buildCompleteAllTargetBranch())
-								.then(Commands.<ResourceLocation>argument("id", ResourceLocationArgument.id())
+								.then(Commands.argument("id", ResourceLocationArgument.id())
 										.suggests(QuestCommands::suggestCurrentQuestIdsForTarget)
 										.executes(ctx -> handleQuestComplete(ctx, CommandSupport.target(ctx, "player"), ResourceLocationArgument.getId(ctx, "id"))))));
 	}
@@ -142,26 +142,26 @@ public final class QuestCommands {
 	 * paths into two handlers.
 	 */
 	private static LiteralArgumentBuilder<CommandSourceStack> buildRepeatableCooldownCommands() {
-		LiteralArgumentBuilder<CommandSourceStack> reset = Commands.<CommandSourceStack>literal("reset")
-				.then(Commands.<CommandSourceStack>literal("all")
+		LiteralArgumentBuilder<CommandSourceStack> reset = Commands.literal("reset")
+				.then(Commands.literal("all")
 						.executes(ctx -> handleRepeatableCooldownResetAll(ctx, CommandSupport.self(ctx))))
-				.then(Commands.<ResourceLocation>argument("id", ResourceLocationArgument.id())
+				.then(Commands.argument("id", ResourceLocationArgument.id())
 						.suggests(QuestCommands::suggestRepeatableQuestIds)
 						.executes(ctx -> handleRepeatableCooldownReset(ctx, CommandSupport.self(ctx), ResourceLocationArgument.getId(ctx, "id"))));
 
-		reset.then(Commands.<CommandSourceStack>literal("player")
-				.then(Commands.<EntitySelector>argument("player", EntityArgument.player())
-						.then(Commands.<CommandSourceStack>literal("all")
+		reset.then(Commands.literal("player")
+				.then(Commands.argument("player", EntityArgument.player())
+						.then(Commands.literal("all")
 								.executes(ctx -> handleRepeatableCooldownResetAll(ctx, CommandSupport.target(ctx, "player"))))
-						.then(Commands.<ResourceLocation>argument("id", ResourceLocationArgument.id())
+						.then(Commands.argument("id", ResourceLocationArgument.id())
 								.suggests(QuestCommands::suggestRepeatableQuestIds)
 								.executes(ctx -> handleRepeatableCooldownReset(ctx, CommandSupport.target(ctx, "player"), ResourceLocationArgument.getId(ctx, "id"))))));
 
-		return Commands.<CommandSourceStack>literal("cooldown").then(reset);
+		return Commands.literal("cooldown").then(reset);
 	}
 
 	private static LiteralArgumentBuilder<CommandSourceStack> buildCompleteAllSelfBranch() {
-		LiteralArgumentBuilder<CommandSourceStack> root = Commands.<CommandSourceStack>literal("all")
+		LiteralArgumentBuilder<CommandSourceStack> root = Commands.literal("all")
 				.executes(ctx -> handleQuestCompleteAll(ctx, CommandSupport.self(ctx), null));
 
 		addManageCategoryLiterals(root, execution -> handleQuestCompleteAll(execution.ctx, CommandSupport.self(execution.ctx), execution.category));
@@ -169,7 +169,7 @@ public final class QuestCommands {
 	}
 
 	private static LiteralArgumentBuilder<CommandSourceStack> buildCompleteAllTargetBranch() {
-		LiteralArgumentBuilder<CommandSourceStack> root = Commands.<CommandSourceStack>literal("all")
+		LiteralArgumentBuilder<CommandSourceStack> root = Commands.literal("all")
 				.executes(ctx -> handleQuestCompleteAll(ctx, CommandSupport.target(ctx, "player"), null));
 
 		addManageCategoryLiterals(root, execution -> handleQuestCompleteAll(execution.ctx, CommandSupport.target(execution.ctx, "player"), execution.category));
@@ -177,7 +177,7 @@ public final class QuestCommands {
 	}
 
 	private static LiteralArgumentBuilder<CommandSourceStack> buildListModeBranch(String name, QuestListMode mode) {
-		LiteralArgumentBuilder<CommandSourceStack> root = Commands.<CommandSourceStack>literal(name)
+		LiteralArgumentBuilder<CommandSourceStack> root = Commands.literal(name)
 				.executes(ctx -> handlePlayerQuestList(ctx, CommandSupport.self(ctx), mode, null))
 				.then(buildTargetListBranch(mode));
 
@@ -190,7 +190,7 @@ public final class QuestCommands {
 	 * without one.
 	 */
 	private static RequiredArgumentBuilder<CommandSourceStack, ?> buildTargetListBranch(QuestListMode mode) {
-		RequiredArgumentBuilder<CommandSourceStack, EntitySelector> playerArg = Commands.<EntitySelector>argument("player", EntityArgument.player())
+		RequiredArgumentBuilder<CommandSourceStack, EntitySelector> playerArg = Commands.argument("player", EntityArgument.player())
 				.requires(src -> src.hasPermission(2))
 				.executes(ctx -> handlePlayerQuestList(ctx, CommandSupport.target(ctx, "player"), mode, null));
 
@@ -585,18 +585,18 @@ public final class QuestCommands {
 	 * builder's own executes covers the case with no category.
 	 */
 	private static <T extends ArgumentBuilder<CommandSourceStack, T>> T addCategoryLiterals(T builder, CategoryExecutor executor) {
-		builder.then(Commands.<CommandSourceStack>literal("daily").executes(ctx -> executor.execute(new CategoryExecution(ctx, QuestCategory.DAILY))));
-		builder.then(Commands.<CommandSourceStack>literal("weekly").executes(ctx -> executor.execute(new CategoryExecution(ctx, QuestCategory.WEEKLY))));
-		builder.then(Commands.<CommandSourceStack>literal("required").executes(ctx -> executor.execute(new CategoryExecution(ctx, QuestCategory.REQUIRED))));
-		builder.then(Commands.<CommandSourceStack>literal("repeatable").executes(ctx -> executor.execute(new CategoryExecution(ctx, QuestCategory.REPEATABLE))));
-		builder.then(Commands.<CommandSourceStack>literal("race-prestige").executes(ctx -> executor.execute(new CategoryExecution(ctx, QuestCategory.RACE_PRESTIGE))));
+		builder.then(Commands.literal("daily").executes(ctx -> executor.execute(new CategoryExecution(ctx, QuestCategory.DAILY))));
+		builder.then(Commands.literal("weekly").executes(ctx -> executor.execute(new CategoryExecution(ctx, QuestCategory.WEEKLY))));
+		builder.then(Commands.literal("required").executes(ctx -> executor.execute(new CategoryExecution(ctx, QuestCategory.REQUIRED))));
+		builder.then(Commands.literal("repeatable").executes(ctx -> executor.execute(new CategoryExecution(ctx, QuestCategory.REPEATABLE))));
+		builder.then(Commands.literal("race-prestige").executes(ctx -> executor.execute(new CategoryExecution(ctx, QuestCategory.RACE_PRESTIGE))));
 		return builder;
 	}
 
 	// Management commands also accept the short "race" alias.
 	private static <T extends ArgumentBuilder<CommandSourceStack, T>> T addManageCategoryLiterals(T builder, CategoryExecutor executor) {
 		addCategoryLiterals(builder, executor);
-		builder.then(Commands.<CommandSourceStack>literal("race").executes(ctx -> executor.execute(new CategoryExecution(ctx, QuestCategory.RACE_PRESTIGE))));
+		builder.then(Commands.literal("race").executes(ctx -> executor.execute(new CategoryExecution(ctx, QuestCategory.RACE_PRESTIGE))));
 		return builder;
 	}
 
