@@ -208,17 +208,17 @@ public class STPrestigeScreens extends SimpleScreen implements IScrollBar {
             // it is a tensura or stextras race.
             if (isCurrentRace) {
                 nameColor = 0x55FF55;
-                graphics.blit(RACE_PRESS_BAR, barX, barY, 0F, isHovered ? 13f : 0f, 84, 12, 84, 26);
+                graphics.blit(RACE_PRESS_BAR, barX, barY, 0F, barVOffset, 84, 12, 84, 26);
             } else if (isTensura) {
                 nameColor = 0x55AAFF;
-                graphics.blit(RACE_PRESS_BAR, barX, barY, 0F, isHovered ? 13f : 0f, 84, 12, 84, 26);
+                graphics.blit(RACE_PRESS_BAR, barX, barY, 0F, barVOffset, 84, 12, 84, 26);
             } else if (isSTExtras){
                 nameColor = 0xFFD700;
-                graphics.blit(RACE_PRESS_BAR, barX, barY, 0F, isHovered ? 13f : 0f, 84, 12, 84, 26);
+                graphics.blit(RACE_PRESS_BAR, barX, barY, 0F, barVOffset, 84, 12, 84, 26);
             }
             else {
                 nameColor = completed ? 0xAAAAAA : 0xFFFFFF;
-                graphics.blit(RACE_PRESS_BAR, barX, barY, 0F, isHovered ? (float)RACE_ROW_H : 0f, 84, 12, 84, 26);
+                graphics.blit(RACE_PRESS_BAR, barX, barY, 0F, barVOffset, 84, 12, 84, 26);
             }
 
             String name = STPrestigeQuestFormatter.prettyRaceName(rid);
