@@ -207,12 +207,9 @@ public final class LoadingOverlayHooks {
             renderStaticBackground(gfx, width, height, timedAlpha);
         }
 
-        int scaledWidth = (int) (width * 0.5D);
-        int scaledHeight = (int) (height * 0.5D);
         // The size is based on the smaller of 75% of the width and the full height. For example,
         // 800×600 gives min(600, 600) × 0.25 = 150, and the bar is 150 × 4 = 600 wide.
         double scale = Math.min(width * 0.75D, height) * 0.25D;
-        int halfScale = (int) (scale * 0.5D);
         double scaledSize = scale * 4.0D;
         int barHalfWidth = (int) (scaledSize * 0.5D);
         int barY = (int) (height * 0.8325D);

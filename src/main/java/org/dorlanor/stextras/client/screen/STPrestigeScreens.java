@@ -176,8 +176,6 @@ public class STPrestigeScreens extends SimpleScreen implements IScrollBar {
 
         Set<ResourceLocation> completedRaceIds = STExtarsStorage.Quests.completedRacesClient();
         List<ResourceLocation> visibleRaceIds = buildVisibleRaceList(currentRace);
-        // end is computed here but never read; the row loop checks bounds with idx instead.
-        int end = Math.min(this.raceListStartIndex + RACE_ROWS_VISIBLE, visibleRaceIds.size());
 
         for (int row = 0; row < RACE_ROWS_VISIBLE; row++) {
             int barX = this.guiLeft + RACE_VIEW_X;

@@ -524,7 +524,6 @@ public class STSkillLockScreen extends SimpleScreen implements IScrollBar {
         }
 
         if (RenderHelper.mouseOver(mouseX, mouseY, this.guiLeft + DESC_X, this.guiLeft + DESC_X + DESC_W, this.guiTop + DESC_Y, this.guiTop + DESC_Y + DESC_H)) {
-            final int maxLines = Math.max(1, DESC_H / font.lineHeight);
             // Scrolling down (negative deltaY) moves toward later lines. Only the lower bound is
             // enforced here; renderSelectedSkill clamps the upper bound.
             this.textStartIndex = Math.max((this.textStartIndex + (int) -deltaY), 0);

@@ -341,7 +341,6 @@ public class STExtrasQuestStorage {
      * final total.
      */
     public boolean addProgressAndMaybeComplete(ResourceLocation id, int delta, int req) {
-        categoryOf(id);
         int v = getProgress(id) + Math.max(0, delta);
         if (v >= req) {
             markCompleted(id);

@@ -136,7 +136,6 @@ public abstract class MainScreenMixin {
         // cancelled.
         if (player == null) return;
         IExistence existenceData = TensuraStorages.getExistenceFrom(player);
-        RaceAPI.getRaceFrom(player);
 
         Optional<ManasRaceInstance> optional = RaceAPI.getRaceFrom(player).getRace();
         // A player with no race gets an empty stats panel.
